@@ -1,0 +1,20 @@
+package com.renmetor.filemanager.apklist;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Name and icon of one APK file, as shown in a list row.
+ */
+public class ApkInfo {
+
+	private String mName;
+	private Drawable mImage;
+
+	public Drawable getImage() {
+		return mImage;
+	}
+
+	public String getName() {
+		return mName;
+	}
+}

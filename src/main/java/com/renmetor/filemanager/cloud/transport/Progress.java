@@ -1,0 +1,7 @@
+package com.renmetor.filemanager.cloud.transport;
+
+/**
+ * Has no fields or methods.
+ */
+public class Progress {
+}

@@ -1,0 +1,118 @@
+package com.renmetor.superlauncher.upgrade;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+public class UpgradeManager {
+	public static boolean aboutActivityIsActive = false;
+
+	private Context mContext;
+	private int mVersionCode;
+	private String mCurrentVersion;
+	private static UpgradeManager sInstance;
+
+	public static boolean shouldShowFloatPrompt = false;
+
+	private UpgradeManager(Context context) {
+		mContext = context;
+		try {
+			PackageManager pm = context.getPackageManager();
+			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
+			mCurrentVersion = pi.versionName.trim();
+			mVersionCode = pi.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+	}
+
+	/**
+	 * The first caller's context is kept for the life of the process, and creation is not
+	 * synchronized.
+	 */
+	public static UpgradeManager getInstance(Context context) {
+		if (sInstance == null) {
+			sInstance = new UpgradeManager(context);
+		}
+		return sInstance;
+	}
+
+	public void notifyError() {
+		Intent check = new Intent("com.renmetor.superlauncher.action.UPGRADE_CHECK_ERROR");
+		mContext.sendBroadcast(check);
+	}
+
+	public void checkVersion(UpgradeInfo upgradeInfo) {
+		if (upgradeInfo == null) {
+			isLatest();
+			return;
+		}
+		String url = upgradeInfo.getUrl();
+		if (TextUtils.isEmpty(url)) {
+			isLatest();
+			return;
+		}
+		String latestVersion = upgradeInfo.getVersion();
+		if (latestVersion == null) {
+			isLatest();
+			return;
+		}
+		if (mCurrentVersion == null) {
+			isLatest();
+			return;
+		}
+		// Version names are compared as text, ignoring case, not as numbers: "1.10" sorts before
+		// "1.9", so a negative result means only "sorts earlier".
+		int checkResult = mCurrentVersion.compareToIgnoreCase(latestVersion);
+		if (checkResult == 0) {
+			isLatest();
+			return;
+		}
+		if(checkResult < 0) {
+			mUpgradeInfo = upgradeInfo;
+			// "0" means no action, "2" broadcasts a forced upgrade, and any other value, null
+			// included, only raises the badge when badges are enabled.
+			if (!"0".equals(mUpgradeInfo.update)) {
+				if ("2".equals(mUpgradeInfo.update)) {
+					Intent forceUpgrade = new Intent("com.renmetor.superlauncher.action.FORCE_UPGRADE");
+					mContext.sendBroadcast(forceUpgrade);
+				} else {
+					if (mUpdateBadge) {
+						Intent badge = new Intent("android.intent.action.LETV_BADGE_MESSAGE.UPDATE");
+						badge.putExtra("packageName", mContext.getPackageName());
+						badge.putExtra("className", "com.renmetor.superlauncher.AboutLauncherActivity");
+						badge.putExtra("msgType", 1);
+						badge.putExtra("msgCount", 1);
+						mContext.sendBroadcast(badge);
+					}
+				}
+			}
+		}
+		// Reached for any nonzero result, so a positive check_result means the installed version
+		// sorts after the offered one.
+		Intent check = new Intent("com.renmetor.superlauncher.action.UPGRADE_CHECK_FINISH");
+		check.putExtra("check_result", checkResult);
+		mContext.sendBroadcast(check);
+	}
+
+	private UpgradeInfo mUpgradeInfo;
+	private boolean mUpdateBadge;
+
+	public UpgradeInfo getUpgradeInfo() {
+		return mUpgradeInfo;
+	}
+
+	public void setUpdateBadge(boolean updateBadge) {
+		mUpdateBadge = updateBadge;
+	}
+
+	/**
+	 * Every early exit reports 0, exactly as if the versions matched.
+	 */
+	private void isLatest() {
+		Intent check = new Intent("com.renmetor.superlauncher.action.UPGRADE_CHECK_FINISH");
+		check.putExtra("check_result", 0);
+		mContext.sendBroadcast(check);
+	}
+}

@@ -1,0 +1,62 @@
+package com.renmetor.superlauncher.util;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Calendar;
+
+public class TimeUtils {
+
+    private static Context mContext;
+
+    //用于执行延迟动作
+    private static final Handler mHandler = new Handler();
+    private static Thread mThread;
+    public static Calendar calendar = Calendar.getInstance();
+
+    // 每10秒推进一次本地时间
+    private static Runnable changeLocalTime = new Runnable() {
+
+        @Override
+        public void run() {
+            calendar.setTimeInMillis(calendar.getTimeInMillis() + 10 * 1000);
+            mHandler.postDelayed(changeLocalTime, 10 * 1000);
+        }
+    };
+
+    static {
+        // Runs on the looper of the thread that loads this class. Each tick adds a fixed 10 s, so
+        // looper delays make calendar lag.
+        mHandler.postDelayed(changeLocalTime, 10000);
+        mThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if(DeviceUtil.isNetworkConnected(mContext))
+                    try {
+                        calendar.setTimeInMillis(getTime());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+            }
+
+            private long getTime() throws Exception {
+
+                URL url = new URL("http://open.baidu.com/special/time");//取得资源对象
+                URLConnection uc = url.openConnection();//生成连接对象
+                uc.connect(); //发出连接
+                LetvLog.d("TimeUtils", " syncServerTime ==== " + uc.getDate());
+                // This is the Date response header in epoch ms, or 0 if it is absent.
+                return uc.getDate(); //取得网站日期时间
+            }
+        });
+
+    }
+
+    public static void syncServerTime(Context context){
+        mContext = context;
+        // A Thread starts only once, so a second call throws IllegalThreadStateException.
+        mThread.start();
+    }
+}

@@ -1,0 +1,27 @@
+package com.renmetor.superlauncher.videoplayer;
+
+import android.os.Handler;
+import android.widget.TextView;
+
+public class Traffic extends TextView{
+private Handler mHandler;
+private Runnable task;
+private int mDelaytime;
+
+
+protected Traffic() {
+		super(null);
+	}
+	@Override
+protected void onAttachedToWindow() {
+	super.onAttachedToWindow();
+	mHandler.postDelayed(task, mDelaytime);
+}
+	@Override
+protected void onDetachedFromWindow() {
+	super.onDetachedFromWindow();
+	// Cancels the task posted on attach so it cannot run after the view has left the window.
+	mHandler.removeCallbacks(task);
+}
+
+}

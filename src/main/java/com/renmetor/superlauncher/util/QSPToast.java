@@ -1,0 +1,26 @@
+package com.renmetor.superlauncher.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Toasts on the application context, so an open dialog does not hide or end them. The duration
+ * is Toast.LENGTH_SHORT, Toast.LENGTH_LONG or milliseconds; more than two seconds shows it long.
+ */
+public class QSPToast {
+
+    public static Toast makeText(Context context, CharSequence text, int duration) {
+        return Toast.makeText(context.getApplicationContext(), text, toToastLength(duration));
+    }
+
+    public static Toast makeText(Context context, int resId, int duration) {
+        return makeText(context, context.getText(resId), duration);
+    }
+
+    private static int toToastLength(int duration) {
+        if (duration == Toast.LENGTH_SHORT || duration == Toast.LENGTH_LONG) {
+            return duration;
+        }
+        return duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
+    }
+}

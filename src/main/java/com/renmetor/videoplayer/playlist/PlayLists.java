@@ -275,9 +275,9 @@ public class PlayLists {
 
 
         restoreFromHistory(playlist);
-        // Sorting runs on another thread and reorders this same list in place. Afterwards it
-        // re-points mNowPlaying at the item, because sorting moves its index.
-        sortPlayList(playlist, nowPlaying);
+        // Sorted in place before the list is built, so buildNowPlaying places the cursor on the
+        // item's sorted index.
+        sortPlayList(playlist);
 
         return buildNowPlaying(nowPlaying, playlist);
 
@@ -296,26 +296,15 @@ public class PlayLists {
         return buildNowPlaying(nowPlayingVideo, playlist);
     }
 
-    private void sortPlayList(final List<VideoBean> list,
-                              final VideoBean nowPlayingVideo) {
-
-        Runnable task = new Runnable() {
-
-            @Override
-            public void run() {
-                // Any exception from the sort is logged and swallowed, and the cursor is not
-                // re-set in that case.
-                Utils.ComparatorFileSort comparator = new Utils.ComparatorFileSort();
-                try {
-                    Collections.sort(list, comparator);
-                    mNowPlaying.setNowPlaying(nowPlayingVideo);
-                } catch (Exception e) {
-                    VideoLogger.w(PlayLists.class, "Sort playlist failed! ", e);
-                }
-            }
-        };
-
-        new Thread(task).start();
+    private void sortPlayList(final List<VideoBean> list) {
+        // Any exception from the sort is logged and swallowed, and the list keeps the folder's
+        // order in that case.
+        Utils.ComparatorFileSort comparator = new Utils.ComparatorFileSort();
+        try {
+            Collections.sort(list, comparator);
+        } catch (Exception e) {
+            VideoLogger.w(PlayLists.class, "Sort playlist failed! ", e);
+        }
     }
 
     private void restoreFromHistory(List<VideoBean> playlist) {

@@ -72,7 +72,7 @@ public class SubtitleStyleView extends RelativeLayout{
 		// inside it.
 		LayoutInflater.from(context).inflate(R.layout.subtitle_style, this);
 
-		mPref = Preferences.getInstance();
+		mPref = Preferences.getInstance(context);
 		mSizes=getResources().getStringArray(R.array.subtitle_font_size);
 		mStyles=getResources().getStringArray(R.array.subtitle_font_style);
 		mColors=getResources().getStringArray(R.array.subtitle_font_color);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renmetor.videoplayer.bean.VideoBean;
+import com.renmetor.videoplayer.db.Preferences;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,8 +71,11 @@ public class VideoPlayerMainActivityTest {
     static VideoPlayerMainActivity start(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "video/mp4");
-        VideoPlayerMainActivity activity =
-                Robolectric.buildActivity(VideoPlayerMainActivity.class, intent).setup().get();
+        return surface(Robolectric.buildActivity(VideoPlayerMainActivity.class, intent).setup().get());
+    }
+
+    /** The video surface comes up, as the host's window does, and the player goes on. */
+    static VideoPlayerMainActivity surface(VideoPlayerMainActivity activity) {
         SurfaceView surface = activity.findViewById(R.id.surface);
         for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(surface.getHolder());
@@ -154,7 +158,8 @@ public class VideoPlayerMainActivityTest {
         key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertTrue(playing("a.mp4"));
 
-        // The default play mode repeats the list: a's end plays b.
+        // Play mode 1 repeats the list: a's end plays b.
+        Preferences.getInstance(activity).setPlayMode(1);
         shadowOf(player).invokeCompletionListener();
         idle();
         assertTrue(playing("b.mp4"));

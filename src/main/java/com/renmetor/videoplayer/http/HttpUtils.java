@@ -9,11 +9,14 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,9 +30,10 @@ public class HttpUtils {
     private static final int TIMEOUT_MS = 15000;
 
     public static HttpClient getHttpClient() {
-        RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT_MS)
-                .setSocketTimeout(TIMEOUT_MS).build();
-        return HttpClientBuilder.create().setDefaultRequestConfig(config).build();
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_MS);
+        HttpConnectionParams.setSoTimeout(params, TIMEOUT_MS);
+        return new DefaultHttpClient(params);
     }
 
     /**
@@ -56,7 +60,11 @@ public class HttpUtils {
                 form.add(new BasicNameValuePair(param.getKey(), param.getValue()));
             }
         }
-        post.setEntity(new UrlEncodedFormEntity(form, org.apache.http.Consts.UTF_8));
+        try {
+            post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
         return execute(post, client);
     }
 

@@ -307,8 +307,24 @@ public class PlayLists {
         }
     }
 
+    /**
+     * Gives each item what its history row kept, matched by path: the row id, so that saving
+     * updates that row, where it stopped, its duration, subtitle, subtitle delay and audio track.
+     */
     private void restoreFromHistory(List<VideoBean> playlist) {
-
+        for (VideoBean video : playlist) {
+            for (VideoBean history : mHistoryList) {
+                if (history.path != null && history.path.equals(video.path)) {
+                    video.id = history.id;
+                    video.position = history.position;
+                    video.duration = history.duration;
+                    video.subtitle = history.subtitle;
+                    video.subtitleDelay = history.subtitleDelay;
+                    video.audioTrack = history.audioTrack;
+                    break;
+                }
+            }
+        }
     }
 
     /**

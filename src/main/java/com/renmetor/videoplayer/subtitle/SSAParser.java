@@ -292,7 +292,8 @@ public class SSAParser extends Parser {
                     return time;
                 }
                 
-                time =  ( hour*60L*60 + minute*60L + second ) * 1000L + msecond;
+                // The fraction is in hundredths: "0:00:01.50" is 1500 ms.
+                time =  ( hour*60L*60 + minute*60L + second ) * 1000L + msecond * 10;
             }
         }
        

@@ -19,7 +19,7 @@ public class FileHash {
 		String res = "";
 
 		try {
-			mFile = new RandomAccessFile(file, "rw");
+			mFile = new RandomAccessFile(file, "r");
 			long mLength = mFile.length();
 			if (mLength >= (long) 8 * 1024) {
 				mOffset[3] = mLength - 4096 * 2;

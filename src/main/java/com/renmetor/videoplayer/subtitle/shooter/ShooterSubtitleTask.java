@@ -2,6 +2,7 @@ package com.renmetor.videoplayer.subtitle.shooter;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.SystemProperties;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -64,8 +65,9 @@ public class ShooterSubtitleTask extends
 			postParams.put("lang", "Chn");
 		}
 
+		// persist.letv.shooterUrl points the search at another server.
 		HttpResponse response = HttpUtils.doPost(
-				"https://www.shooter.cn/api/subapi.php",
+				SystemProperties.get("persist.letv.shooterUrl", "https://www.shooter.cn") + "/api/subapi.php",
 				postParams, HttpUtils.getHttpClient());
 		if (response != null) {
 			statusCode = response.getStatusLine().getStatusCode();

@@ -1,0 +1,106 @@
+/*
+ * Replacement for the outside servers the suite calls and that can't be had here. A small HTTP
+ * server on 127.0.0.1 that answers from the data files under stubs/server/data, using the
+ * request's own parameters. The code is pointed at it by the system property that each caller
+ * reads (see the README).
+ *
+ *   POST /api/subapi.php (filehash, pathinfo): the subtitle search. The files kept in
+ *   data/shooter/<filehash, with ';' as '-'>/ are sent back in the binary reply the player reads:
+ *   byte count of matches, then per match int length, int descLen, desc, int length,
+ *   byte file count, and per file int length, int extLen, ext, int dataLen, data.
+ *   A hash with no folder gets the single byte -1.
+ */
+package com.renmetor.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StubServer {
+
+    private final HttpServer server;
+    private final File data;
+
+    /** Starts the server on a free port of 127.0.0.1, answering from the data folder. */
+    public StubServer(File data) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/subapi.php", this::subtitles);
+        server.start();
+    }
+
+    /** The address to give the code, e.g. "http://127.0.0.1:40123". */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    static Map<String, String> form(InputStream in) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    private void subtitles(HttpExchange exchange) throws IOException {
+        String hash = form(exchange.getRequestBody()).getOrDefault("filehash", "");
+        File[] files = new File(data, "shooter/" + hash.replace(';', '-')).listFiles();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(reply);
+        if (hash.isEmpty() || files == null || files.length == 0) {
+            out.writeByte(-1);
+        } else {
+            Arrays.sort(files);
+            ByteArrayOutputStream fileBlock = new ByteArrayOutputStream();
+            DataOutputStream fileOut = new DataOutputStream(fileBlock);
+            fileOut.writeByte(files.length);
+            for (File file : files) {
+                String name = file.getName();
+                byte[] ext = name.substring(name.lastIndexOf('.') + 1).getBytes(StandardCharsets.UTF_8);
+                byte[] content = Files.readAllBytes(file.toPath());
+                fileOut.writeInt(12 + ext.length + content.length);
+                fileOut.writeInt(ext.length);
+                fileOut.write(ext);
+                fileOut.writeInt(content.length);
+                fileOut.write(content);
+            }
+            byte[] desc = hash.getBytes(StandardCharsets.UTF_8);
+            out.writeByte(1);
+            out.writeInt(8 + desc.length + 4 + fileBlock.size());
+            out.writeInt(desc.length);
+            out.write(desc);
+            out.writeInt(fileBlock.size());
+            out.write(fileBlock.toByteArray());
+        }
+        send(exchange, 200, reply.toByteArray());
+    }
+
+    static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
+    }
+}

@@ -9,6 +9,13 @@
  *   byte count of matches, then per match int length, int descLen, desc, int length,
  *   byte file count, and per file int length, int extLen, ext, int dataLen, data.
  *   A hash with no folder gets the single byte -1.
+ *
+ *   GET /iptv/api/box/newWeatherinfo.json?city=: the weather of data/weather/<name>.json, and
+ *   GET /iptv/api/box/pm25.json?city=&ip=: the PM data of data/pm25/<name>.json, where <name> is
+ *   the most precise part of the place ("province_city_county") that has a file; 404 otherwise.
+ *   GET /iptv/api/box/pm25/allcitydata.json: the cities with PM data.
+ *   GET /iptv/api/box/citydataver and /iptv/api/box/allcitydata: the version and the whole of
+ *   data/citydata.json, the province, city and county names.
  */
 package com.renmetor.stub;
 
@@ -39,12 +46,49 @@ public class StubServer {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/subapi.php", this::subtitles);
+        server.createContext("/iptv/api/box/newWeatherinfo.json", e -> place(e, "weather"));
+        server.createContext("/iptv/api/box/pm25.json", e -> place(e, "pm25"));
+        server.createContext("/iptv/api/box/pm25/allcitydata.json", e -> file(e, new File(data, "pm25/allcitydata.json")));
+        server.createContext("/iptv/api/box/citydataver", this::cityDataVersion);
+        server.createContext("/iptv/api/box/allcitydata", e -> file(e, new File(data, "citydata.json")));
         server.start();
     }
 
     /** The address to give the code, e.g. "http://127.0.0.1:40123". */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://" + host();
+    }
+
+    /** The host and port alone, e.g. "127.0.0.1:40123". */
+    public String host() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    static Map<String, String> query(HttpExchange exchange) throws IOException {
+        String raw = exchange.getRequestURI().getRawQuery();
+        return form(new java.io.ByteArrayInputStream((raw == null ? "" : raw).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private void place(HttpExchange exchange, String folder) throws IOException {
+        String[] parts = query(exchange).getOrDefault("city", "").split("_");
+        for (int i = parts.length - 1; i >= 0; i--) {
+            File file = new File(data, folder + "/" + parts[i] + ".json");
+            if (!parts[i].isEmpty() && file.isFile()) {
+                file(exchange, file);
+                return;
+            }
+        }
+        send(exchange, 404, new byte[0]);
+    }
+
+    private void file(HttpExchange exchange, File file) throws IOException {
+        send(exchange, 200, Files.readAllBytes(file.toPath()));
+    }
+
+    private void cityDataVersion(HttpExchange exchange) throws IOException {
+        String all = new String(Files.readAllBytes(new File(data, "citydata.json").toPath()), StandardCharsets.UTF_8);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"ver\"\\s*:\\s*\"(\\d+)\"").matcher(all);
+        send(exchange, 200, (m.find() ? "{\"ver\":\"" + m.group(1) + "\"}" : "{}").getBytes(StandardCharsets.UTF_8));
     }
 
     public void stop() {

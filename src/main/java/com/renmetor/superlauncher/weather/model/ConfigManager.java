@@ -205,6 +205,10 @@ public class ConfigManager {
         return mSharedPreferences.getString("city_version", "7761");
     }
 
+    public void saveCityVersion(String version) {
+        mSharedPreferences.edit().putString("city_version", version).commit();
+    }
+
     // Get weather background key.
     public int loadWeatherBg() {
         return mSharedPreferences.getInt("weather_bg", 0);

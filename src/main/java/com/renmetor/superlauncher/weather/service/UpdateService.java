@@ -231,12 +231,12 @@ public class UpdateService extends IntentService {
             String ver = verRunner.getVersion();
 
             // Full city data is fetched only when the remote version is non-empty, is all digits
-            // after trimming, and compares greater than the local version string.
+            // after trimming, and is a greater number than the local version.
             if (!TextUtils.isEmpty(ver) && Utils.isDigit(ver.trim())) {
 
                 String versionLocal = ConfigManager.getInstance(this).loadCityVersion();
 
-                if (versionLocal.compareToIgnoreCase(ver) < 0) {
+                if (Long.parseLong(versionLocal.trim()) < Long.parseLong(ver.trim())) {
 
                     CityDataManager.retriveRemoteData(CityDataRunner.getCityDataUrl(this));
                 }
@@ -285,5 +285,8 @@ public class UpdateService extends IntentService {
     public static void sendUpdateCityBroadcast(Context context) {
         Intent intent = new Intent("com.letv.action.update_city");
         context.sendBroadcast(intent);
+        // The city-data update itself runs in this service.
+        intent.setClass(context, UpdateService.class);
+        context.startService(intent);
     }
 }

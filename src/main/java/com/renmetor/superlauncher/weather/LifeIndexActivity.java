@@ -194,7 +194,11 @@ public class LifeIndexActivity extends Activity {
             // the piece between the two marks is kept: marks at 25 and 35 give the 9 characters
             // from 26 to 34. If that piece has 20 or more characters, only the text before the
             // first mark is kept: marks at 8 and 30 give the first 8 characters.
-            if (starPos2 <= 20) {
+            if (starPos2 < 0) {
+                // Fewer than two marks: the text before the one mark, else the first 20
+                // characters.
+                result = content.substring(0, starPos1 > 0 ? starPos1 : 20);
+            } else if (starPos2 <= 20) {
                 result = content.substring(0, starPos2);
             } else {
                 result = content.substring(starPos1 + 1,starPos2);

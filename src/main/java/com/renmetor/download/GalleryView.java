@@ -17,7 +17,7 @@ import com.renmetor.filemanager.R;
  * page, since each page holds three disks.
  */
 @SuppressWarnings("hiding")
-public class GalleryView extends Gallery implements OnFocusChangeListener, OnItemSelectedListener {
+public class GalleryView extends Gallery implements View.OnFocusChangeListener, AdapterView.OnItemSelectedListener {
 
     private LetvFocusView mFocusView;
     private final int SMOOTH_DURATION = 500;

@@ -17,4 +17,12 @@ public class ApkInfo {
 	public String getName() {
 		return mName;
 	}
+
+	public void setName(String name) {
+		mName = name;
+	}
+
+	public void setImage(Drawable image) {
+		mImage = image;
+	}
 }

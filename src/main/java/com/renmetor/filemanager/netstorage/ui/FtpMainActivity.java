@@ -1921,7 +1921,7 @@ public class FtpMainActivity extends Activity implements ServiceConnection,
             mListView.adjustView(false, true, pos, list);
             mFirstFresh = false;
         } else {
-            mListView.refreshAdapter(list);
+            mListView.refreshAdapter(new ArrayList<Object>(list));
             mListView.setSelection(pos);
         }
         if (list.size() == 0 && user_ll.getVisibility() != View.VISIBLE) {

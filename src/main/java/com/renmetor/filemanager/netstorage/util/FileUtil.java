@@ -33,7 +33,7 @@ import java.util.HashMap;
 
 public class FileUtil
 {
-    public static HashMap mFtpFilePath = new HashMap();
+    public static HashMap<String, String> mFtpFilePath = new HashMap<String, String>();
 
     private static String type = "*/*";
 

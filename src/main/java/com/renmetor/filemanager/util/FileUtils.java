@@ -9,6 +9,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -26,6 +28,7 @@ import com.renmetor.filemanager.cloud.util.MyLogger;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -500,6 +503,19 @@ public class FileUtils {
     public static List<String> getDevicePathsFromType(Context context, int type) {
         synchronized (mDevFsType) {
             List<String> result = StorageUtil.getInstance(context).getMountedVolumePaths();
+            // Name and type each volume: primary storage is LOCAL, another volume USB or SDCARD
+            // as the system describes it; a FAT file system is fsType 1.
+            StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+            String mounts = readMounts();
+            for (String path : result) {
+                StorageVolume volume = sm.getStorageVolume(new File(path));
+                String name = volume == null ? path : volume.getDescription(context);
+                boolean primary = volume != null ? volume.isPrimary() : path.equals(LOCAL_STORAGE_PATH);
+                mDevicePathList.put(path, name);
+                mDeviceTypeList.put(path, primary ? "LOCAL"
+                        : name.toUpperCase(java.util.Locale.US).contains("SD") ? "SDCARD" : "USB");
+                mDevFsType.put(path, mounts.contains(" " + path + " vfat ") ? 1 : 0);
+            }
             if (type == 0) {/* get local volumes */
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     result.clear();
@@ -513,6 +529,20 @@ public class FileUtils {
             return result;
         }
 
+    }
+
+    private static String readMounts() {
+        StringBuilder sb = new StringBuilder();
+        try {
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.FileReader("/proc/mounts"));
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                sb.append(line).append('\n');
+            }
+            in.close();
+        } catch (IOException e) {
+            sLogger.d("no /proc/mounts");
+        }
+        return sb.toString();
     }
 
     /**

@@ -294,6 +294,8 @@ public class LetvPercentView extends View {
 	 */
 	public void setProgress(float... values) {
 		mProgress = 0;
+		// A reused view starts a new ring, not one on top of the last disk's.
+		mProgressList.clear();
 		if (values == null) {
 			return;
 		}

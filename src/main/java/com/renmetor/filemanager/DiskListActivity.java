@@ -555,6 +555,7 @@ public class DiskListActivity extends ListBaseActivity implements
         mLoadFileFinish = false;
         UploadServiceNotifier notifier = UploadServiceNotifier.instance();
         notifier.unregisterUploadTaskListener(this);
+        notifier.unregisterUploadInfoListener(this);
         
         try {
             if(mSelectItem != null){

@@ -25,7 +25,44 @@ public class FileManagerHost extends LetvFileManagerApplication {
         Singletons.reset(CopyServiceProxy.class, UploadServiceProxy.class);
         bind(CopyService.class);
         bind(UploadService.class);
+        android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();
+        media.authority = "media";
+        Robolectric.buildContentProvider(MediaStoreHost.class).create(media);
         super.onCreate();
+    }
+
+    /** The device's media store, as far as the file manager asks it: it holds no rows. */
+    public static class MediaStoreHost extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                String[] args, String sortOrder) {
+            return new android.database.MatrixCursor(projection == null ? new String[]{"_id"} : projection);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Mounts the folders as removable disks, as the host's storage manager reports them. */
@@ -38,6 +75,8 @@ public class FileManagerHost extends LetvFileManagerApplication {
             shadowOf(sm).addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("usb" + n,
                     folder, "USB disk " + n, android.os.UserHandle.CURRENT, "mounted")
                     .setIsRemovable(true).build());
+            // 1 GiB disks with half free, in the file system's 4 KiB blocks.
+            org.robolectric.shadows.ShadowStatFs.registerStats(folder, 262144, 131072, 131072);
         }
     }
 

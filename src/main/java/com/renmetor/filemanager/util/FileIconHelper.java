@@ -35,8 +35,8 @@ public class FileIconHelper {
 		}
 		// others
 		final String androidExt = FileUtils.getExtFromFilename(filePath);
-		// This match is case-sensitive, unlike the APK test in CategoryFilter, which ignores case.
-		if (androidExt.equals(FileUtils.APK_EXT)) {
+		// Any casing of the extension, as in CategoryFilter.
+		if (androidExt.equalsIgnoreCase(FileUtils.APK_EXT)) {
 			return R.drawable.ic_file_apk_small;
 		}
 		return R.drawable.ic_file_unknown_small;

@@ -63,13 +63,8 @@ public class IntentBuilder {
             // empty extension.
             end = filePath.substring(dotPosition + 1, filePath.length());
             if ("apk".equalsIgnoreCase(end)) {
-                // Only the exact upper-case spelling maps to the package type; other casings of
-                // apk get the wildcard.
-                if ("APK".equals(end)) {
-                    type = "application/vnd.android.package-archive";
-                } else {
-                    type = "*/*";
-                }
+                // Every casing of apk maps to the package type.
+                type = "application/vnd.android.package-archive";
             } else {
                 // The lookup is done on the lower-cased extension; unknown extensions become the
                 // wildcard.
@@ -88,11 +83,7 @@ public class IntentBuilder {
     public static String getMimeTypeByExt(String extName) {
         String type = null;
         if ("apk".equalsIgnoreCase(extName)) {
-            if ("APK".equals(extName)) {
-                type = "application/vnd.android.package-archive";
-            } else {
-                type = "*/*";
-            }
+            type = "application/vnd.android.package-archive";
         } else {
             type = MimeUtils.guessMimeTypeFromExtension(extName
                     .toLowerCase());

@@ -1,0 +1,203 @@
+package com.renmetor.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.renmetor.filemanager.cloud.model.FileInfo;
+import com.renmetor.filemanager.widget.ShowContentView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The disk browser on two seeded disks, from the file manager's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FileManagerHost.class)
+public class DiskListActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File disk1;
+    private File disk2;
+    private DiskListActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        disk1 = tmp.newFolder("usb1");
+        disk2 = tmp.newFolder("usb2");
+        new File(disk1, "a.mp4").createNewFile();
+        new File(disk1, "b.txt").createNewFile();
+        FileManagerHost.seedDisks(disk1, disk2);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private List<String> names() {
+        ShowContentView list = activity.findViewById(R.id.file_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(new File(((FileInfo) list.getItemAtPosition(i)).filePath).getName());
+        }
+        return names;
+    }
+
+    private void key(int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void listsTheDisksThenAFoldersFilesAndOpensAFileByItsType() throws Exception {
+        activity = Robolectric.buildActivity(DiskListActivity.class).setup().get();
+        waitFor(() -> names().size() == 2);
+        assertEquals("[usb1, usb2]", names().toString());
+
+        click(0);
+        waitFor(() -> names().contains("a.mp4"));
+        assertEquals("[a.mp4, b.txt]", names().toString());
+
+        click(names().indexOf("a.mp4"));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/mp4", view.getType());
+        assertEquals(new File(disk1, "a.mp4").getAbsolutePath(), view.getData().getPath());
+
+        key(KeyEvent.KEYCODE_BACK);
+        waitFor(() -> names().contains("usb2"));
+
+        // The second disk goes away: the list follows.
+        android.os.storage.StorageManager sm = activity.getSystemService(android.os.storage.StorageManager.class);
+        shadowOf(sm).resetStorageVolumeList();
+        FileManagerHost.seedDisks(disk1);
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, android.net.Uri.fromFile(disk2)));
+        waitFor(() -> names().equals(Arrays.asList("usb1")));
+    }
+
+    /** Opens the first disk and waits for its files. */
+    private void openDisk1() throws Exception {
+        activity = Robolectric.buildActivity(DiskListActivity.class).setup().get();
+        waitFor(() -> names().size() == 2);
+        click(0);
+        waitFor(() -> names().contains("a.mp4"));
+    }
+
+    /** Opens the menu on the named file and clicks the button with this id in it. */
+    private void menu(String file, int... buttons) {
+        ShowContentView list = activity.findViewById(R.id.file_list);
+        list.getCurrentView().setSelection(names().indexOf(file));
+        key(KeyEvent.KEYCODE_MENU);
+        for (int button : buttons) {
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void theMenuDeletesSortsScreensAndSwitchesTheView() throws Exception {
+        openDisk1();
+        menu("b.txt", R.id.text_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !names().contains("b.txt"));
+        assertFalse(new File(disk1, "b.txt").exists());
+
+        new File(disk1, "c.txt").createNewFile();
+        menu("a.mp4", R.id.text_sort, R.id.text_name_z2a);
+        waitFor(() -> names().equals(Arrays.asList("c.txt", "a.mp4")));
+        assertEquals(6, activity.getSharedPreferences(activity.getPackageName(), 0).getInt("type_sort", 0));
+
+        menu("a.mp4", R.id.text_select, R.id.text_video);
+        waitFor(() -> names().equals(Arrays.asList("a.mp4")));
+
+        menu("a.mp4", R.id.list_type);
+        assertEquals(2, activity.getSharedPreferences(activity.getPackageName(), 0).getInt("type_list", 1));
+    }
+
+    @Test
+    public void copyAsksForATargetDiskAndCopiesThereWithProgress() throws Exception {
+        java.nio.file.Files.write(new File(disk1, "a.mp4").toPath(), new byte[300000]);
+        openDisk1();
+        menu("a.mp4", R.id.text_copy);
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask =
+                shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.letv.downloads.CHOOSE_DISK", ask.intent.getAction());
+        assertEquals(new File(disk1, "a.mp4").getAbsolutePath(),
+                ask.intent.getStringExtra("com.letv.downloads.EXTRA_FILE_PATH"));
+
+        // The chooser offers the other disk, and OK takes it.
+        com.renmetor.download.TargetDiskChooser chooser =
+                Robolectric.buildActivity(com.renmetor.download.TargetDiskChooser.class, ask.intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        Intent target = shadowOf(chooser).getResultIntent();
+        assertEquals(disk2.getAbsolutePath(), target.getStringExtra("com.letv.downloads.EXTRA_TARGET"));
+
+        shadowOf(activity).receiveResult(ask.intent, android.app.Activity.RESULT_OK, target);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.renmetor.filemanager.widget.ShowStatusDialog);
+        File copy = new File(disk2, "a.mp4");
+        waitFor(() -> copy.length() == 300000
+                && "Copy finished".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theDiskChooserRefusesADiskWithoutEnoughSpace() throws Exception {
+        Intent ask = new Intent("com.letv.downloads.CHOOSE_DISK");
+        ask.putExtra("com.letv.downloads.EXTRA_FILE_SIZE", 600L * 1024 * 1024);
+        ask.putExtra("com.letv.downloads.EXTRA_FILE_PATH", new File(disk1, "a.mp4").getAbsolutePath());
+        com.renmetor.download.TargetDiskChooser chooser =
+                Robolectric.buildActivity(com.renmetor.download.TargetDiskChooser.class, ask).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertFalse(chooser.isFinishing());
+        assertEquals("Not enough space", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anApkOfAnyCaseOpensAsAPackage() {
+        assertEquals("application/vnd.android.package-archive",
+                com.renmetor.filemanager.util.IntentBuilder.getMimeType("/mnt/usb/x.apk"));
+        assertEquals("application/vnd.android.package-archive",
+                com.renmetor.filemanager.util.IntentBuilder.getMimeType("/mnt/usb/X.APK"));
+    }
+
+    private void click(int position) {
+        ShowContentView list = activity.findViewById(R.id.file_list);
+        android.widget.AbsListView grid = list.getCurrentView();
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+}

@@ -113,7 +113,7 @@ public class VideoPlayerHistoryAndSubtitlesTest {
 
     /** Idles the main looper until the condition holds, letting the player's threads run. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }

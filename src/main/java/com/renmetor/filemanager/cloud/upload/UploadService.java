@@ -11,6 +11,7 @@ import android.util.Log;
 import com.cloud.upload.Upload;
 import com.renmetor.filemanager.cloud.model.LetvCloudModel;
 import com.renmetor.filemanager.cloud.transport.Request;
+import com.renmetor.filemanager.cloud.transport.Response;
 import com.renmetor.filemanager.cloud.util.CloudUtils;
 
 import java.util.HashMap;
@@ -87,10 +88,11 @@ public class UploadService extends Service {
         LetvCloudModel.instance().removeUploadInfoByContentId(contentId);
         if (result == 1) {
             UploadServiceNotifier.instance().notifyQuickUpload(path);
-        } else if (result == 0) {
-            UploadServiceNotifier.instance().notifyUploadTaskFinished(path, null);
         } else {
-            UploadServiceNotifier.instance().notifyUploadTaskCancelled(path);
+            // The screens read "ok" as success; any other outcome is a failed upload.
+            Response response = new Response(Request.RequestType.REQ_TYPE_UPLOAD);
+            response.mResult.mResult = result == 0 ? "ok" : "err";
+            UploadServiceNotifier.instance().notifyUploadTaskFinished(path, response);
         }
         UploadServiceNotifier.instance().notifyUploadInfoUpdated();
     }

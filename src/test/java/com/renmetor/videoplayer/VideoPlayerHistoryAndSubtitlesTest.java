@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.renmetor.videoplayer.db.Preferences;
 import com.renmetor.videoplayer.db.VideoProvider;
 import com.renmetor.videoplayer.db.VideoSession;
 import com.renmetor.videoplayer.utils.SubtitleUtil;
+
+import com.renmetor.test.Remote;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,9 +128,7 @@ public class VideoPlayerHistoryAndSubtitlesTest {
     }
 
     private void key(int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Remote.press(activity, keyCode);
     }
 
     private SubtitleTrackItem currentTrack() {
@@ -152,7 +153,9 @@ public class VideoPlayerHistoryAndSubtitlesTest {
 
         activity = VideoPlayerMainActivityTest.start(movie);
         assertTrue(player.getCurrentPosition() >= 30000);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tip_tv).getVisibility());
+        TextView tip = activity.findViewById(R.id.tip_tv);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(activity.getString(R.string.msg_i_resume_tip), tip.getText().toString());
     }
 
     @Test
@@ -211,6 +214,9 @@ public class VideoPlayerHistoryAndSubtitlesTest {
 
         assertEquals(-200, currentTrack().delay);
         assertEquals("Hello there", SubtitleUtil.getSubtitle(5100));
+        // OK confirms the step and closes the panel.
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(View.GONE, activity.findViewById(R.id.subtitle_sync).getVisibility());
 
         // The same panel keeps the play mode in the player's preferences.
         key(KeyEvent.KEYCODE_BACK);
@@ -232,5 +238,37 @@ public class VideoPlayerHistoryAndSubtitlesTest {
         assertTrue(new String(Files.readAllBytes(new File(track.path).toPath()), StandardCharsets.UTF_8)
                 .contains("Found online"));
         waitFor(() -> subtitleText().startsWith("Found online"));
+    }
+
+    @Test
+    public void theStylePanelChangesTheSizeWithDown() throws Exception {
+        write(new File(dir, "movie.srt"), srt("Hello there"));
+        activity = VideoPlayerMainActivityTest.start(movie);
+        waitFor(() -> subtitleText().startsWith("Hello there"));
+        Preferences prefs = Preferences.getInstance(activity);
+        int size = prefs.getSubtitleFontSize();
+
+        key(KeyEvent.KEYCODE_MENU);
+        activity.findViewById(R.id.setting_subtitle_setting_rl).performClick();
+        activity.findViewById(R.id.setting_subtitle_style_rl).performClick();
+        assertTrue(activity.findViewById(R.id.current_size_btn).isFocused());
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(size + 1, prefs.getSubtitleFontSize());
+    }
+
+    @Test
+    public void theDisplayModeSizesTheSurface() {
+        activity = VideoPlayerMainActivityTest.start(movie);
+        View surface = activity.findViewById(R.id.surface);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, surface.getLayoutParams().width);
+
+        // Original keeps the 16:9 picture's shape on the screen.
+        key(KeyEvent.KEYCODE_MENU);
+        activity.findViewById(R.id.setting_display_modes_rl).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ((ListView) activity.findViewById(R.id.setting_options_list)).getChildAt(0).performClick();
+        ViewGroup.LayoutParams lp = surface.getLayoutParams();
+        assertEquals(lp.width * 9, lp.height * 16);
+        assertTrue(lp.width > 0);
     }
 }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.renmetor.videoplayer.bean.VideoBean;
 import com.renmetor.videoplayer.db.Preferences;
 
+import com.renmetor.test.Remote;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,9 +96,7 @@ public class VideoPlayerMainActivityTest {
     }
 
     private void key(int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Remote.press(activity, keyCode);
     }
 
     private static String name(ListView list, int position) {

@@ -91,8 +91,8 @@ public class MediaPlayerHelper implements MediaPlayerInterface {
     }
 
     /**
-     * The result is {width, height} of the video. Both stay 0 until the player reports a non-zero
-     * width and a non-zero height.
+     * Sizes the surface for the display mode. The result is {width, height} of the video. Both
+     * stay 0, and the surface keeps its size, until the player reports a non-zero width and height.
      */
     public int[] setDisplaySize(Context context, SurfaceView surface,
             MediaPlayer videoPlayer) {
@@ -114,6 +114,15 @@ public class MediaPlayerHelper implements MediaPlayerInterface {
         if (videoWidth != 0 && videoheight != 0) {
             videoWH[0] = videoWidth;
             videoWH[1] = videoheight;
+            // Mode 0 (original) fits the video's shape into the screen, mode 1 fills it.
+            android.view.ViewGroup.LayoutParams lp = surface.getLayoutParams();
+            lp.width = lp.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+            if (Preferences.getInstance(context).getDisplayMode() == 0) {
+                boolean taller = (float) videoheight / videoWidth > ratio;
+                lp.width = taller ? deviceHeight * videoWidth / videoheight : deviceWidth;
+                lp.height = taller ? deviceHeight : deviceWidth * videoheight / videoWidth;
+            }
+            surface.setLayoutParams(lp);
         }
         return videoWH;
     }

@@ -55,11 +55,13 @@ public class ChooseCityFragment extends Fragment {
 	private ChooseListener mListener = null;
 	
 	/**
-	 * Nothing extra is done here; the views are bound in onCreateView and wired up in onResume.
+	 * The city data is loaded here (the bundled copy until the server's has come), as the update
+	 * service may not have run yet; the views are bound in onCreateView and wired up in onResume.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		CityDataManager.getInstance(getActivity());
 	}
 	
 	@Override

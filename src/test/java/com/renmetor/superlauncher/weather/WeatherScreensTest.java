@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.renmetor.stub.StubServer;
 import com.renmetor.superlauncher.weather.model.CityDataManager;
 import com.renmetor.superlauncher.weather.service.WeatherHost;
+import com.renmetor.test.Remote;
+import com.renmetor.test.Singletons;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,9 +57,7 @@ public class WeatherScreensTest {
     }
 
     private void key(int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Remote.press(activity, keyCode);
     }
 
     private <T extends Activity> T open(int button, Class<T> screen) {
@@ -69,6 +69,9 @@ public class WeatherScreensTest {
 
     @Test
     public void theChosenPlaceIsSavedAndItsWeatherShown() throws Exception {
+        // A fresh start: the chooser opens before the update service has loaded any city data.
+        Singletons.reset(CityDataManager.class);
+        activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         // The screen ignores keys for a second (of the wall clock) after it starts.
         Thread.sleep(1000);
         activity.findViewById(R.id.city_choose_button).performClick();

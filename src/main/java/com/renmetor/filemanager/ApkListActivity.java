@@ -135,8 +135,10 @@ View.OnClickListener {
         }
     }
 
+    /** Whether the media event is about the disk this list shows. */
     private boolean matchStorage(Intent intent) {
-        return false;
+        Uri data = intent.getData();
+        return data != null && mStoragePath != null && mStoragePath.equals(data.getPath());
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {

@@ -900,11 +900,13 @@ public class DiskListActivity extends ListBaseActivity implements
                 }
                 // A folder that can be copied gets its size computed in the background. The result
                 // reaches mFolderSize, mSizeOverFlow and mLoadFileFinish through the listener
-                // callbacks. Any earlier size task is cancelled first.
+                // callbacks. Any earlier size task is cancelled first, and its results dropped.
                 if (canCopy && info.isDir()){
                     if(mUpdateInfoTask != null){
                         mUpdateInfoTask.cancelTask();
                     }
+                    mFolderSize = -1;
+                    mLoadFileFinish = false;
                     mUpdateInfoTask = new GetFolderInfoTask();
                     mUpdateInfoTask.setListener(this);
                     mUpdateInfoTask.execute(new File(info.filePath));

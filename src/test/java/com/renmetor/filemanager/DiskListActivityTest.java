@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 
 import com.renmetor.filemanager.cloud.model.FileInfo;
 import com.renmetor.filemanager.widget.ShowContentView;
+import com.renmetor.test.Remote;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -73,9 +74,7 @@ public class DiskListActivityTest {
     }
 
     private void key(int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Remote.press(activity, keyCode);
     }
 
     @Test
@@ -159,17 +158,49 @@ public class DiskListActivityTest {
         com.renmetor.download.TargetDiskChooser chooser =
                 Robolectric.buildActivity(com.renmetor.download.TargetDiskChooser.class, ask.intent).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals("Choose a disk", chooser.getTitle().toString());
+        assertEquals("Disks: 1", ((android.widget.TextView) chooser.findViewById(R.id.text_disk_size)).getText().toString());
+        Remote.press(chooser, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         Intent target = shadowOf(chooser).getResultIntent();
         assertEquals(disk2.getAbsolutePath(), target.getStringExtra("com.letv.downloads.EXTRA_TARGET"));
 
         shadowOf(activity).receiveResult(ask.intent, android.app.Activity.RESULT_OK, target);
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.renmetor.filemanager.widget.ShowStatusDialog);
+        assertEquals("Copying", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.text_title)).getText().toString());
         File copy = new File(disk2, "a.mp4");
         waitFor(() -> copy.length() == 300000
-                && "Copy finished".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+                && activity.getString(R.string.toast_copy_finished).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void copyingASmallFolderRightAfterABigOneAsksWithTheSmallOnesSize() throws Exception {
+        new File(disk1, "big").mkdir();
+        java.nio.file.Files.write(new File(disk1, "big/x.bin").toPath(), new byte[300000]);
+        new File(disk1, "small").mkdir();
+        java.nio.file.Files.write(new File(disk1, "small/y.bin").toPath(), new byte[1000]);
+        openDisk1();
+        menu("big");
+        ShadowDialog.getLatestDialog().dismiss();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        // The small folder's size is still being counted when copy is asked for.
+        java.util.List<Runnable> held = new ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        menu("small", R.id.text_copy);
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        menu("small", R.id.text_copy);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_copy).performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(1000, ask.getLongExtra("com.letv.downloads.EXTRA_FILE_SIZE", -1));
     }
 
     @Test
@@ -180,10 +211,9 @@ public class DiskListActivityTest {
         com.renmetor.download.TargetDiskChooser chooser =
                 Robolectric.buildActivity(com.renmetor.download.TargetDiskChooser.class, ask).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        Remote.press(chooser, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(chooser.isFinishing());
-        assertEquals("Not enough space", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(chooser.getString(R.string.not_enough_space), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class FileManagerHost extends LetvFileManagerApplication {
         }
     }
 
-    /** Mounts the folders as removable disks, as the host's storage manager reports them. */
+    /** Mounts the folders as USB disks (removable, not primary), as the host's storage manager reports them. */
     public static void seedDisks(java.io.File... folders) {
         android.os.storage.StorageManager sm = (android.os.storage.StorageManager)
                 org.robolectric.RuntimeEnvironment.getApplication().getSystemService(STORAGE_SERVICE);
@@ -74,7 +74,7 @@ public class FileManagerHost extends LetvFileManagerApplication {
             n++;
             shadowOf(sm).addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("usb" + n,
                     folder, "USB disk " + n, android.os.UserHandle.CURRENT, "mounted")
-                    .setIsRemovable(true).build());
+                    .setIsRemovable(true).setIsPrimary(false).build());
             // 1 GiB disks with half free, in the file system's 4 KiB blocks.
             org.robolectric.shadows.ShadowStatFs.registerStats(folder, 262144, 131072, 131072);
         }

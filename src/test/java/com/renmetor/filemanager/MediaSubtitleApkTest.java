@@ -1,6 +1,7 @@
 package com.renmetor.filemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,16 +136,32 @@ public class MediaSubtitleApkTest {
     }
 
     @Test
-    public void theApkListCountsTheApksAndOpensOneWithTheInstaller() throws Exception {
+    @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+    public void theApkListShowsTheApksOpensOneWithTheInstallerAndClosesWithItsDisk() throws Exception {
+        new File(movies, "y.apk").createNewFile();
         Intent start = new Intent().putExtra("storagePath", disk.getAbsolutePath()).putExtra("storageName", "USB disk 1");
         ApkListActivity apks = Robolectric.buildActivity(ApkListActivity.class, start).setup().get();
         TextView countView = apks.findViewById(R.id.text_apk_count);
-        DiskListActivityTest.waitFor(() -> "1 apps".equals(countView.getText().toString()));
+        DiskListActivityTest.waitFor(() -> "2 apps".equals(countView.getText().toString()));
         AbsListView grid = apks.findViewById(R.id.file_list);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(View.GONE, apks.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(2, grid.getChildCount());
+        assertTrue(grid.getChildAt(1).getHeight() > 0);
+        DiskListActivityTest.waitFor(() -> "y.apk".equals(((TextView) grid.getChildAt(0).findViewById(R.id.name)).getText().toString())
+                && "x.apk".equals(((TextView) grid.getChildAt(1).findViewById(R.id.name)).getText().toString()));
+
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent open = shadowOf(apks).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/vnd.android.package-archive", open.getType());
         assertEquals(new File(disk, "x.apk").getAbsolutePath(), open.getData().getPath());
+
+        // Another disk's removal leaves the list; its own closes it.
+        apks.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, android.net.Uri.fromFile(movies)));
+        ShadowLooper.idleMainLooper();
+        assertFalse(apks.isFinishing());
+        apks.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, android.net.Uri.fromFile(disk)));
+        ShadowLooper.idleMainLooper();
+        assertTrue(apks.isFinishing());
     }
 }

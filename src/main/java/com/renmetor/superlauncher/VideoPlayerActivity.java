@@ -47,7 +47,7 @@ import com.renmetor.superlauncher.model.VideoDetailInfo;
 import com.renmetor.superlauncher.util.AppUtil;
 import com.renmetor.superlauncher.util.NetworkCheckUtil;
 import com.renmetor.superlauncher.util.QSPToast;
-import com.renmetor.superlauncher.videoplayer.LetvControllerSeekBar;
+import com.letv.widget.LetvControllerSeekBar;
 import com.renmetor.superlauncher.videoplayer.VideoPlayer;
 import com.renmetor.superlauncher.widget.DetailTeleplayLayout;
 import com.renmetor.superlauncher.widget.FocusView;

@@ -83,7 +83,7 @@ public class ChannelCategoryList extends ListView implements View.OnKeyListener 
         super.onAttachedToWindow();
         // The root view is only the window's root once attached, so the tip view is looked up here
         // rather than in the constructor.
-        mTipView = (SplitFocusTipView) getRootView().findViewById(R.id.bottom_count_split);
+        mTipView = (SplitFocusTipView) getRootView().findViewById(R.id.split_focus_tip_view);
 
         setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override

@@ -198,7 +198,7 @@ public class LiveTvView extends FrameLayout implements BaiduPlayer.BaiduPlayerLi
 		mChannelCategoryManager = ChannelCategoryManager.getInstance(mContext);
 		mAudioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		mChannelSettingView = (SettingView) findViewById(R.id.setting);
+		mChannelSettingView = (SettingView) findViewById(R.id.setting_view);
 		mChannelSettingView.bindControlView(this);
 		mWaterMark = (ImageView) findViewById(R.id.programe_water_mark);
 		mProgramTitle = (TextView) findViewById(R.id.program_title);
@@ -295,7 +295,7 @@ public class LiveTvView extends FrameLayout implements BaiduPlayer.BaiduPlayerLi
 		timeReportFilter.addAction("com.renmetor.superlauncher.TIME_REPORT");
 		mContext.registerReceiver(mTimeReportReceiver, timeReportFilter);
 		TimeReportUtil.startTimer(mContext);
-		mTitleView = (TitleView) getRootView().findViewById(R.id.titleview);
+		mTitleView = (TitleView) getRootView().findViewById(R.id.title_view);
 	}
 
 	@Override
@@ -1715,7 +1715,7 @@ public class LiveTvView extends FrameLayout implements BaiduPlayer.BaiduPlayerLi
 		indicator.show();
 		indicator.updateHomeIndicator();
 		TitleView titleView = (TitleView) getRootView().findViewById(
-				R.id.titleview);
+				R.id.title_view);
 		titleView.shouldShowTemporary(true);
 	}
 

@@ -31,7 +31,7 @@ public class MenuSwitcher extends QSPSwitcher {
     protected void onFocusChanged(boolean gainFocus, int direction,
                                   Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
-        final FocusView focusView = (FocusView) getRootView().findViewById(R.id.tv_boxPre);
+        final FocusView focusView = (FocusView) getRootView().findViewById(R.id.menu_focus);
         // If the highlight is already on screen it slides to this view. Otherwise it is shown
         // after 500 ms, and only if this switcher is still visible then.
         if (gainFocus) {

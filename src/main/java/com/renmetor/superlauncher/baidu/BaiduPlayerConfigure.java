@@ -1,10 +1,9 @@
 package com.renmetor.superlauncher.baidu;
 
 /**
- * Which decoder live TV plays with: 1 and 3 choose the Baidu player view, any other value the
- * system player.
+ * Which engine the live TV plays with: 0 the system player for network streams, 2 the system
+ * player for local streams, 1 and 3 the Baidu engine first.
  */
 public class BaiduPlayerConfigure {
-
     public static int useBaiduPlayer = 2;
 }

@@ -58,7 +58,7 @@ public class AppTipsView extends LinearLayout implements View.OnFocusChangeListe
 		super.onAttachedToWindow();
 		// Sibling views come from the root view on attach. The key and focus handlers need them.
 		mFocusView = (FocusView) getRootView().findViewById(R.id.focus_view);
-		mFolderPagedView = (FolderPagedView) getRootView().findViewById(R.id.folder_paged);
+		mFolderPagedView = (FolderPagedView) getRootView().findViewById(R.id.folder_paged_view);
 		mAppPagedView = (AppsCustomizePagedView) getRootView().findViewById(R.id.all_app_paged_view);
 	}
 

@@ -103,7 +103,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
         mIndicatorView = (IndicatorView) getRootView().findViewById(R.id.totalIndifactorView);
         mAppMenuView = (AppMenuView) getRootView().findViewById(R.id.appPopupMenu);
         mMoveIndicator = (MoveIndicator) getRootView().findViewById(R.id.main_container);
-        mTitleView = (TitleView) getRootView().findViewById(R.id.ll_top_mark_title);
+        mTitleView = (TitleView) getRootView().findViewById(R.id.title_view);
         mAppTipsView = (AppTipsView) getRootView().findViewById(R.id.ll_top_mark);
         mFolderPagedView = (FolderPagedView) getRootView().findViewById(R.id.folder_paged_view);
         mIndicatorView.setCount(getPageCount());
@@ -806,7 +806,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
     };
     
     public void updateHomeIndicator() {
-        HomeIndicatorLayout homeIndicator = (HomeIndicatorLayout) getRootView().findViewById(R.id.widget_homeIndicator);
+        HomeIndicatorLayout homeIndicator = (HomeIndicatorLayout) getRootView().findViewById(R.id.indicator_layout);
         if (homeIndicator != null) {
             homeIndicator.updateHomeIndicator();
         }

@@ -10,7 +10,7 @@ public class DesktopSelectSwitcher extends QSPSwitcher {
 
 	public DesktopSelectSwitcher(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
-		init(context,attrs, R.layout.desktop_setting);
+		init(context,attrs, R.layout.menuswitcher_view);
 	}
 
 	@Override

@@ -203,7 +203,7 @@ public class SearchDesktopView extends FrameLayout implements TextWatcher, View.
         // becoming visible, on showTitle(true) or on an empty query.
         if (!isMove) {
             isMove = true;
-            TitleView tv = ((TitleView) getRootView().findViewById(R.id.title_bar));
+            TitleView tv = ((TitleView) getRootView().findViewById(R.id.title_view));
             tv.hide();
             // A negative margin moves the page above this view's top by the grid-top dimension.
             showUpDownAnimation(mSearchPage, -mSearchResultGridTopMargin);
@@ -390,7 +390,7 @@ public class SearchDesktopView extends FrameLayout implements TextWatcher, View.
 
     private void showTitle(boolean is) {
         final TitleView tv = ((TitleView) getRootView()
-                .findViewById(R.id.title_bar));
+                .findViewById(R.id.title_view));
         // Showing is skipped if the title is already shown; hiding always animates.
         if (tv.isShown() && is)
             return;
@@ -586,7 +586,7 @@ public class SearchDesktopView extends FrameLayout implements TextWatcher, View.
 
     private void setHomeIndicatorShow(boolean show) {
         HomeIndicatorLayout homeIndicatorLayout = (HomeIndicatorLayout) this.getRootView()
-                .findViewById(R.id.homeindicatorlayout);
+                .findViewById(R.id.indicator_layout);
 
         // 显示气泡
         if (show) {

@@ -572,7 +572,8 @@ public class T2LauncherActivity extends Activity implements Animation.AnimationL
             return true;
         case KeyEvent.KEYCODE_DPAD_RIGHT:
             if (event.getRepeatCount() == 0 && !mDesktopManager.isSwitching()) {
-                if (!(mSearchDesktop.isShown()) || !mTitle.hasFocus()) {
+                if ((!(mSearchDesktop.isShown()) || !mTitle.hasFocus())
+                        && mDesktopManager.getCurrentDesktopIndex() < 3) {
                     blockHomeKey();
                     toDesktop(mDesktopManager.getCurrentDesktopIndex() + 1,
                             true);
@@ -1204,7 +1205,7 @@ public class T2LauncherActivity extends Activity implements Animation.AnimationL
         mFirstBootSharefens = getSharedPreferences("first_boot_info",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = mFirstBootSharefens.edit();
-        if (mFirstBootSharefens.getBoolean("firststart", false)) {
+        if (mFirstBootSharefens.getBoolean("firststart", true)) {
             Intent intent = new Intent(T2LauncherActivity.this,
                     T2LauncherSplashActivity.class);
             startActivity(intent);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -54,7 +52,6 @@ import java.util.function.BooleanSupplier;
  * online search, each from the player's start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoPlayerHistoryAndSubtitlesTest {
 
     @Rule

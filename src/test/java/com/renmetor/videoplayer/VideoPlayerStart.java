@@ -2,7 +2,6 @@ package com.renmetor.videoplayer;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.renmetor.test.Screens;
 
@@ -23,7 +22,7 @@ import java.io.File;
  * target/screens/videoplayer.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoPlayerStart {
 

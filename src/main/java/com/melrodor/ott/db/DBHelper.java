@@ -48,7 +48,8 @@ public class DBHelper {
 		if(mDBInstance == null){
 			
 			if(mNccDBHelper == null){
-				mNccDBHelper = new NccDBHelper(context, mDbName, mDbVersion);
+				// The name is blank in this build: SQLite keeps the rows in memory then.
+				mNccDBHelper = new NccDBHelper(context, mDbName.isEmpty() ? null : mDbName, mDbVersion);
 			}
 			
 			mDBInstance = mNccDBHelper.getWritableDatabase();

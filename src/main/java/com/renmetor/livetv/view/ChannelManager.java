@@ -2139,7 +2139,7 @@ public class ChannelManager implements HttpRequestCallback {
 					// 历史浏览列表
 					channelHistory = cResolver
 							.query(Channel.CONTENT_ID_URI_BASE_CHANNEL_HISTORY,
-									null, null, null, " order by hisoty_id desc");
+									null, null, null, "hisoty_id desc");
 					Map<String, String> tempMap = new HashMap<String, String>();
 					synchronized (mChannelHistorys) {
 						mChannelHistorys.clear();

@@ -97,9 +97,9 @@ public class FocusView extends FrameLayout {
         mAnchor = null;
     }
 
-    /** Whether the frame may move now: it is shown and not sliding. */
+    /** Whether the frame may move now: it is not sliding. */
     public boolean canMove() {
-        return isShown() && !mAnimating;
+        return !mAnimating;
     }
 
     public void enableFocusVisible(boolean visible) {

@@ -2,17 +2,46 @@ package com.renmetor.superlauncher;
 
 import android.content.Intent;
 
+import com.renmetor.livetv.view.CDEManager;
+import com.renmetor.livetv.view.ChannelCategoryManager;
+import com.renmetor.livetv.view.ChannelManager;
+import com.renmetor.superlauncher.db.AppBadgeManager;
+import com.renmetor.superlauncher.db.T2LauncherDBHelper;
+import com.renmetor.superlauncher.db.T2LauncherDao;
+import com.renmetor.superlauncher.http.AppIconsManager;
+import com.renmetor.superlauncher.letv.desktop.DesktopManager;
+import com.renmetor.superlauncher.search.RankingListManager;
+import com.renmetor.superlauncher.upgrade.UpgradeManager;
+import com.renmetor.superlauncher.util.DataManager;
+import com.renmetor.superlauncher.util.MoveController;
+import com.renmetor.superlauncher.util.ReportLogUtil;
+import com.renmetor.test.Singletons;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
- * What the host does for the launcher in a test: starts its home screen and lets it settle.
+ * What the host does for the launcher in a test: its Application (Robolectric makes one per test
+ * but keeps the classes, so the launcher's singletons are forgotten first, as a new process would
+ * have them) and its home screen, started and left to settle.
  */
 public final class LauncherHost {
 
     private LauncherHost() {
+    }
+
+    public static class App extends T2LauncherApplication {
+        @Override
+        public void onCreate() {
+            Singletons.reset(T2LauncherDao.class, ChannelManager.class, ChannelCategoryManager.class,
+                    RankingListManager.class, AppIconsManager.class, CDEManager.class, AppBadgeManager.class,
+                    T2LauncherDBHelper.class, DesktopManager.class, ReportLogUtil.class, UpgradeManager.class,
+                    DataManager.class, MoveController.class);
+            super.onCreate();
+        }
     }
 
     public static T2LauncherActivity home() {
@@ -23,5 +52,16 @@ public final class LauncherHost {
         T2LauncherActivity activity = Robolectric.buildActivity(T2LauncherActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return activity;
+    }
+
+    /** Lets the main looper and the program's threads run until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not met");
+        }
     }
 }

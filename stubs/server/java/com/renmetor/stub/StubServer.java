@@ -16,6 +16,19 @@
  *   GET /iptv/api/box/pm25/allcitydata.json: the cities with PM data.
  *   GET /iptv/api/box/citydataver and /iptv/api/box/allcitydata: the version and the whole of
  *   data/citydata.json, the province, city and county names.
+ *
+ *   The launcher's requests, from data/launcher (in its files "{server}" stands for this server's
+ *   address, "{today}" for today's date and "{resolution}" for the resolution asked about):
+ *   GET /iptv/api/live/playlist/channellist.json: the channel list, channellist.json.
+ *   GET /iptv/api/live/programs.json?url=: a channel's guide, programs/<last part of url>.json.
+ *   GET /v1/playbill/wholeday/1014/<channelId>: a channel's day, playbill/<channelId>.json.
+ *   GET /iptv/api/box/leso2recommend/new.json?card_id= (or uid=): ranking/<card_id>.json, or
+ *   ranking/youlike.json for a user's list.
+ *   GET /iptv/api/appdeskicon/getAppDeskIcons.json?resolution=: the app-icon list, appicons.json.
+ *   GET /iptv/api/box/getPadPlayUrlList.json: the play-URL whitelist, playurllist.json.
+ *   GET /iplookup/iplookup.php: where this box is, iplookup.json.
+ *   GET /special/time: the clock, in the reply's Date header.
+ *   GET /icons/<name>: the image icons/<name>.
  */
 package com.renmetor.stub;
 
@@ -51,6 +64,31 @@ public class StubServer {
         server.createContext("/iptv/api/box/pm25/allcitydata.json", e -> file(e, new File(data, "pm25/allcitydata.json")));
         server.createContext("/iptv/api/box/citydataver", this::cityDataVersion);
         server.createContext("/iptv/api/box/allcitydata", e -> file(e, new File(data, "citydata.json")));
+        server.createContext("/iptv/api/live/playlist/channellist.json", e -> launcher(e, "channellist.json"));
+        server.createContext("/iptv/api/live/programs.json", e -> {
+            String url = query(e).getOrDefault("url", "");
+            launcher(e, "programs/" + url.substring(url.lastIndexOf('/') + 1) + ".json");
+        });
+        server.createContext("/v1/playbill/wholeday/1014/", e -> {
+            String path = e.getRequestURI().getPath();
+            launcher(e, "playbill/" + path.substring(path.lastIndexOf('/') + 1) + ".json");
+        });
+        server.createContext("/iptv/api/box/leso2recommend/new.json", e -> {
+            Map<String, String> q = query(e);
+            launcher(e, "ranking/" + (q.containsKey("card_id") ? q.get("card_id") : "youlike") + ".json");
+        });
+        server.createContext("/iptv/api/appdeskicon/getAppDeskIcons.json", e -> launcher(e, "appicons.json"));
+        server.createContext("/iptv/api/box/getPadPlayUrlList.json", e -> launcher(e, "playurllist.json"));
+        server.createContext("/iplookup/iplookup.php", e -> launcher(e, "iplookup.json"));
+        server.createContext("/special/time", e -> send(e, 200, new byte[0]));
+        server.createContext("/icons/", e -> {
+            File icon = new File(data, "launcher/icons/" + new File(e.getRequestURI().getPath()).getName());
+            if (icon.isFile()) {
+                file(e, icon);
+            } else {
+                send(e, 404, new byte[0]);
+            }
+        });
         server.start();
     }
 
@@ -79,6 +117,21 @@ public class StubServer {
             }
         }
         send(exchange, 404, new byte[0]);
+    }
+
+    /** A file of data/launcher with its placeholders filled in; 404 when there is none. */
+    private void launcher(HttpExchange exchange, String name) throws IOException {
+        File file = new File(data, "launcher/" + name);
+        if (name.contains("..") || !file.isFile()) {
+            send(exchange, 404, new byte[0]);
+            return;
+        }
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                .replace("{server}", url())
+                .replace("{today}", java.time.LocalDate.now(java.time.ZoneId.of("GMT+8")).toString())
+                .replace("{resolution}", query(exchange).getOrDefault("resolution", ""));
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, 200, text.getBytes(StandardCharsets.UTF_8));
     }
 
     private void file(HttpExchange exchange, File file) throws IOException {

@@ -32,7 +32,7 @@ public class AppItemProvider extends ContentProvider {
 	public static final int ITEM_APP_ICON = 0x66;
 	static {
 		mUriMatcher.addURI("com.renmetor.superlauncher.AppBadge", "app_badge", TABLE_APP_BADGE);
-		mUriMatcher.addURI("com.renmetor.superlauncher.AppBadge", "app_badge/#", ITEM_APP_ICON);
+		mUriMatcher.addURI("com.renmetor.superlauncher.AppBadge", "app_badge/#", ITEM_APP_BADGE);
 		mUriMatcher.addURI("com.renmetor.superlauncher.AppItem", "app_item", TABLE_APP_ICON);
 		mUriMatcher.addURI("com.renmetor.superlauncher.AppItem", "app_item/#", ITEM_APP_ICON);
 	}
@@ -53,10 +53,8 @@ public class AppItemProvider extends ContentProvider {
 		String result = null;
 		switch (mUriMatcher.match(uri)) {
 		case TABLE_APP_BADGE:
-			result = "vnd.android.cursor.dir/vnd.letv.app_badge";
-			break;
 		case ITEM_APP_BADGE:
-			result = "vnd.android.cursor.item/vnd.letv.app_badge";
+			result = "app_badge";
 			break;
 		case TABLE_APP_ICON:
 		case ITEM_APP_ICON:

@@ -1,5 +1,6 @@
 package com.renmetor.superlauncher.http;
 
+import android.os.SystemProperties;
 import android.text.TextUtils;
 
 import com.renmetor.superlauncher.model.ChannelModel;
@@ -98,7 +99,7 @@ public class HttpRequestFactory {
 
     public static HttpRequest createPlayListHttpRequest(HttpRequestCallback callback, String channelId,
             String channelEname) {
-        String url = "http://api.live.letv.com";
+        String url = "http://" + SystemProperties.get("persist.letv.liveApiUrl", "api.live.letv.com");
         StringBuilder cctvPlayListUrl = new StringBuilder();
 
         HttpRequest httpRequest = null;
@@ -331,7 +332,7 @@ public class HttpRequestFactory {
      * @return the string of host
      */
     public static String getHost() {
-        return "http://api.hdtv.letv.com";
+        return "http://" + SystemProperties.get("persist.letv.apiUrl", "api.hdtv.letv.com");
     }
 
     /**
@@ -362,7 +363,8 @@ public class HttpRequestFactory {
     }
 
     public static HttpRequest createIpHttpRequest(HttpRequestCallback callback) {
-        String url = "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json";
+        String url = "http://" + SystemProperties.get("persist.letv.ipLookupUrl", "int.dpool.sina.com.cn")
+                + "/iplookup/iplookup.php?format=json";
         HttpRequest ipHttpRequest = new HttpRequest(callback, url, null, 26, false);
         if (mThreadPool != null) {
             ipHttpRequest.executeOnExecutor(mThreadPool, (Void) null);

@@ -49,7 +49,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 setAlarm(context);
             } else if ("com.renmetor.superlauncher.action.alarm.day_night".equals(intent.getAction())) {
                 DataManager.getInstance(context).notifyWeatherChanged();
-            } else if (Intent.ACTION_DATE_CHANGED.equals(intent.getAction())) {
+            } else if ("com.renmetor.superlauncher.action.alarm.new_day".equals(intent.getAction())) {
                 Intent channelIntent = new Intent("com.renmetor.superlauncher.action.livetv.channellist");
                 channelIntent.setClass(mCon, UpdateService.class);
                 context.startService(channelIntent);
@@ -155,7 +155,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent intent = new Intent("com.renmetor.superlauncher.action.alarm.day_night");
         PendingIntent operation = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC, calculateAlarm("06:00"), operation);
-        am.set(AlarmManager.RTC, calculateAlarm("18:00"), operation);
+        // 18:00 needs a PendingIntent of its own, or it replaces the 06:00 alarm.
+        PendingIntent evening = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        am.set(AlarmManager.RTC, calculateAlarm("18:00"), evening);
         Intent intent0 = new Intent("com.renmetor.superlauncher.action.alarm.new_day");
         PendingIntent operation0 = PendingIntent.getBroadcast(context, 0, intent0, PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC, calculateDateChanged(), operation0);
@@ -166,6 +168,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent intent = new Intent("com.renmetor.superlauncher.action.alarm.day_night");
         PendingIntent operation = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(operation);
+        am.cancel(PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         
         Intent intent0 = new Intent("com.renmetor.superlauncher.action.alarm.new_day");
         PendingIntent operation0 = PendingIntent.getBroadcast(context, 0, intent0, PendingIntent.FLAG_UPDATE_CURRENT);

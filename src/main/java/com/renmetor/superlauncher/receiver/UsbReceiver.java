@@ -21,6 +21,7 @@ public class UsbReceiver extends BroadcastReceiver{
 	private LoadChannel mLoadThread = null;
 	@Override
 	public void onReceive(Context context, Intent intent) {
+			mCon = context.getApplicationContext();
 			if ( intent == null||intent.getAction() == null||StringManager.DesktopEnum.app.equals(StringManager.getSwitchDesktop(context)) ) {
 				return;
 			}
@@ -60,7 +61,7 @@ public class UsbReceiver extends BroadcastReceiver{
 
 				if (mLoadThread == null || !mLoadThread.isAlive()) {
 					mLoadThread = new LoadChannel((String)msg.obj);
-					mLoadThread.run();
+					mLoadThread.start();
 				}			
 				break;
 			default:

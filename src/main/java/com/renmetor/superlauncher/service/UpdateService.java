@@ -197,6 +197,17 @@ public class UpdateService extends Service implements HttpRequestCallback {
                     updateMovieRankingPendingIntent);
 
             // 设置 定时获取猜你喜欢
+            Intent updateSoapOperaRankingIntent = new Intent(
+                    "com.renmetor.superlauncher.action.autoupdate.soapoperaranking");
+            PendingIntent updateSoapOperaRankingPendingIntent = PendingIntent
+                    .getService(this, 0, updateSoapOperaRankingIntent,
+                            PendingIntent.FLAG_UPDATE_CURRENT);
+            am.setRepeating(
+                    AlarmManager.ELAPSED_REALTIME,
+                    SystemClock.elapsedRealtime() + 33 * 1000L,
+                    AlarmManager.INTERVAL_HOUR * 10,
+                    updateSoapOperaRankingPendingIntent);
+
             Intent updateYouLikeRankingIntent = new Intent(
                     "com.renmetor.superlauncher.action.autoupdate.youlikeranking");
             PendingIntent updateYouLikeRankingPendingIntent = PendingIntent

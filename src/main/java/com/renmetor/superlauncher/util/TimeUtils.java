@@ -1,5 +1,6 @@
 package com.renmetor.superlauncher.util;
 
+import android.os.SystemProperties;
 import android.content.Context;
 import android.os.Handler;
 
@@ -43,7 +44,7 @@ public class TimeUtils {
 
             private long getTime() throws Exception {
 
-                URL url = new URL("http://open.baidu.com/special/time");//取得资源对象
+                URL url = new URL("http://" + SystemProperties.get("persist.letv.timeUrl", "open.baidu.com") + "/special/time");//取得资源对象
                 URLConnection uc = url.openConnection();//生成连接对象
                 uc.connect(); //发出连接
                 LetvLog.d("TimeUtils", " syncServerTime ==== " + uc.getDate());
@@ -56,7 +57,7 @@ public class TimeUtils {
 
     public static void syncServerTime(Context context){
         mContext = context;
-        // A Thread starts only once, so a second call throws IllegalThreadStateException.
-        mThread.start();
+        // A Thread starts only once, so each call runs its work on a new one.
+        new Thread(mThread).start();
     }
 }

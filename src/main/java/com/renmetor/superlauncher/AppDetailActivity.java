@@ -84,7 +84,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
             imageView.setImageResource(mResId);
         }
         TextView appName = (TextView) findViewById(R.id.app_name);
-        appName.setText(String.format(getString(R.string.app_name), mAppName));
+        appName.setText(mAppName);
         TextView appVersion = (TextView) findViewById(R.id.app_version);
         appVersion.setText(String.format(getString(R.string.app_version), AppUtil.getAppVersion(this, mPkgName)));
         if (AppUtil.isSystemApp(this, mPkgName)) {

@@ -93,7 +93,6 @@ public class AppsRecommend {
             appInfoList.add(createSafaManager());
             appInfoList.add(createIJiaStore());
             appInfoList.add(createDangBeiStore());
-            appInfoList.add(createSafaManager());
             appInfoList.add(create7poStore());
         }
         return appInfoList;

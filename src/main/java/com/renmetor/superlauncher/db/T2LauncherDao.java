@@ -148,7 +148,7 @@ public class T2LauncherDao extends BroadcastReceiver {
         } else if (Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE.equals(action)) {
             // First, schedule to add these apps back in.
             String[] packages = intent.getStringArrayExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST);
-            for (int i = 0; i < packages.length; i++) {
+            for (int i = 0; packages != null && i < packages.length; i++) {
                 mPackageUpdatedTask.add(packages[i], PackageUpdatedTask.OP_ADD);
             }
             // External-media changes are applied at once only in MODE_NORMAL. In every other mode
@@ -632,8 +632,8 @@ public class T2LauncherDao extends BroadcastReceiver {
         }
 
         if (cursor != null) {
-            cursor.moveToFirst();
-
+            // An empty table has no first row to read.
+            if (cursor.moveToFirst())
             do {
                 AppInfo appInfo = createAppInfoFromCursor(cursor);
                 if (2 == appInfo.itemType) {

@@ -1,0 +1,200 @@
+package com.renmetor.superlauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renmetor.superlauncher.model.AppInfo;
+import com.renmetor.superlauncher.widget.AppsCustomizePagedView;
+import com.renmetor.superlauncher.widget.PagedViewIcon;
+import com.renmetor.test.Remote;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The app desktop (desktop 3 of the home screen) on three installed apps, one of them a system app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LauncherHost.App.class, qualifiers = "w1280dp-h720dp-land-mdpi")
+public class AppDesktopTest {
+
+    private Application app;
+    private T2LauncherActivity home;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        LauncherBackgroundTest.installApp(app, "com.example.mail", "com.example.mail.Main");
+        LauncherBackgroundTest.installApp(app, "com.example.maps", "com.example.maps.Main");
+        LauncherBackgroundTest.installApp(app, "com.example.clock", "com.example.clock.Main");
+        ApplicationInfo clock = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.clock").applicationInfo;
+        clock.flags |= ApplicationInfo.FLAG_SYSTEM;
+    }
+
+    private T2LauncherActivity startApps() throws InterruptedException {
+        home = LauncherHost.home(new Intent(Intent.ACTION_MAIN).putExtra("toDesktopIndex", 3));
+        LauncherHost.waitFor(() -> icon("com.example.mail") != null);
+        return home;
+    }
+
+    private List<PagedViewIcon> icons() {
+        List<PagedViewIcon> icons = new ArrayList<>();
+        AppsCustomizePagedView grid = home.findViewById(R.id.all_app_paged_view);
+        for (int p = 0; p < grid.getPageCount(); p++) {
+            ViewGroup page = grid.getAppsCustomizePage(p);
+            for (int i = 0; i < page.getChildCount(); i++) {
+                icons.add((PagedViewIcon) page.getChildAt(i));
+            }
+        }
+        return icons;
+    }
+
+    private PagedViewIcon icon(String pkg) {
+        for (PagedViewIcon icon : icons()) {
+            if (pkg.equals(icon.mPkgName)) {
+                return icon;
+            }
+        }
+        return null;
+    }
+
+    private int position(String pkg) {
+        return icons().indexOf(icon(pkg));
+    }
+
+    private void focus(String pkg) {
+        PagedViewIcon icon = icon(pkg);
+        icon.setFocusableInTouchMode(true);
+        icon.requestFocus();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    private void press(int keyCode) {
+        Remote.press(home, keyCode);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void theGridShowsTheAppsAndOkStartsOne() throws Exception {
+        startApps();
+        assertNotNull(icon("com.example.maps"));
+        assertNotNull(icon("com.example.clock"));
+        assertEquals("com.example.mail.Main", ((AppInfo) icon("com.example.mail").getTag()).className);
+
+        focus("com.example.maps");
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.example.maps", started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void moveKeepsTheNewOrderAcrossARestart() throws Exception {
+        startApps();
+        int mail = position("com.example.mail");
+        String right = ((AppInfo) icons().get(mail + 1).getTag()).packageName;
+        focus("com.example.mail");
+        press(KeyEvent.KEYCODE_MENU);
+        home.findViewById(R.id.app_move_action).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(mail + 1, position("com.example.mail"));
+        LauncherHost.waitFor(() -> true);
+        Thread.sleep(500);
+
+        // A new process reads the order back from app_item.
+        com.renmetor.test.Singletons.reset(com.renmetor.superlauncher.db.T2LauncherDao.class);
+        startApps();
+        assertEquals(mail + 1, position("com.example.mail"));
+        assertEquals(mail, position(right));
+    }
+
+    @Test
+    public void aNewFolderHoldsTheAppsPutInIt() throws Exception {
+        startApps();
+        focus("com.example.mail");
+        press(KeyEvent.KEYCODE_MENU);
+        home.findViewById(R.id.app_create_folder).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        focus("com.example.maps");
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        press(KeyEvent.KEYCODE_BACK);
+
+        AppInfo folder = null;
+        for (PagedViewIcon icon : icons()) {
+            AppInfo info = (AppInfo) icon.getTag();
+            if (info.itemType == 2 && info.id != -1) {
+                folder = info;
+            }
+        }
+        assertNotNull(folder);
+        List<String> inside = new ArrayList<>();
+        for (AppInfo info : folder.mAppsInFolder) {
+            inside.add(info.packageName);
+        }
+        assertEquals("[com.example.mail, com.example.maps]", inside.toString());
+        assertEquals(null, icon("com.example.maps"));
+    }
+
+    @Test
+    public void uninstallAsksTheSystemForAUserAppAndRefusesASystemApp() throws Exception {
+        startApps();
+        focus("com.example.mail");
+        press(KeyEvent.KEYCODE_MENU);
+        home.findViewById(R.id.app_uninstall).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+
+        focus("com.example.mail");
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent delete = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:com.example.mail", delete.getDataString());
+
+        focus("com.example.clock");
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(home.getString(R.string.app_uninstall_system_refused), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBadgeShowsItsCountOnTheIcon() throws Exception {
+        startApps();
+        new com.renmetor.superlauncher.receiver.AppBadgeReceiver().onReceive(app,
+                new Intent("android.intent.action.LETV_BADGE_MESSAGE.UPDATE")
+                        .putExtra("packageName", "com.example.mail").putExtra("className", "com.example.mail.Main")
+                        .putExtra("msgType", 1).putExtra("msgCount", 3));
+        LauncherHost.waitFor(() -> "3".equals(icon("com.example.mail").getBadge()));
+        assertEquals(View.VISIBLE, icon("com.example.mail").findViewById(R.id.icon_badge).getVisibility());
+    }
+
+    @Test
+    public void theDetailsShowTheAppsNameAndVersion() {
+        Intent intent = new Intent(app, AppDetailActivity.class)
+                .putExtra("pkgName", "com.example.mail").putExtra("appname", "Mail")
+                .putExtra("launchIntent", new Intent(Intent.ACTION_MAIN).setClassName("com.example.mail", "com.example.mail.Main"));
+        AppDetailActivity details = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+        assertEquals("Mail", ((TextView) details.findViewById(R.id.app_name)).getText().toString());
+        assertEquals(details.getString(R.string.app_version, "1.0"),
+                ((TextView) details.findViewById(R.id.app_version)).getText().toString());
+    }
+}

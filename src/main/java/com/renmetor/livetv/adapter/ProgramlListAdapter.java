@@ -1,6 +1,7 @@
 package com.renmetor.livetv.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,9 +80,9 @@ public class ProgramlListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // The current programme is matched by title plus start time, so repeats at other times are
-        // not highlighted. info.title must be non-null.
+        // not highlighted.
         if (mCurrentProgramInfo != null
-                && info.title.equals(mCurrentProgramInfo.title)
+                && TextUtils.equals(info.title, mCurrentProgramInfo.title)
                 && info.playTimeMillis == mCurrentProgramInfo.playTimeMillis) {
             holder.programTitle.setTextColor(mContext.getResources().getColor(R.color.textColorBlueIndex));
             holder.programTime.setTextColor(mContext.getResources().getColor(R.color.textColorBlueIndex));

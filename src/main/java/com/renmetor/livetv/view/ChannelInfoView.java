@@ -205,7 +205,7 @@ public class ChannelInfoView extends FrameLayout{
 
 			// A play time shorter than six characters is a bare "HH:mm". The end time is only
 			// derived from the next program when it is missing.
-			if (TextUtils.isEmpty(currentProgram.endTime) && !TextUtils.isEmpty(nextProgram.getPlayTime()) && nextProgram.getPlayTime().length() < 6) {
+			if (TextUtils.isEmpty(currentProgram.endTime) && nextProgram != null && !TextUtils.isEmpty(nextProgram.getPlayTime()) && nextProgram.getPlayTime().length() < 6) {
 				currentProgram.endTime = nextProgram.getPlayTime();
 				SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String endTime = sf.format(TimeUtils.calendar.getTimeInMillis());

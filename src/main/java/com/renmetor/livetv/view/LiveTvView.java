@@ -1154,9 +1154,8 @@ public class LiveTvView extends FrameLayout implements BaiduPlayer.BaiduPlayerLi
 		if (mCurrentStream != null) {
 			return mCurrentStream;
 		} else {
-			getChannelFromStream(mChannelManager.getCurrentChannel());
+			return getChannelFromStream(mChannelManager.getCurrentChannel());
 		}
-		return null;
 	}
 
 	public void playChannel(int channelIndex) {
@@ -1282,7 +1281,7 @@ public class LiveTvView extends FrameLayout implements BaiduPlayer.BaiduPlayerLi
 			}
 			break;
 		case 4:
-			if (obj != null && mChannelCategoryManager.getCurrentCategoryCode() == "1") {
+			if (obj != null && "1".equals(mChannelCategoryManager.getCurrentCategoryCode())) {
 				mChannelListView.refreshChannel("1");
 			}
 			break;
@@ -1335,7 +1334,7 @@ public class LiveTvView extends FrameLayout implements BaiduPlayer.BaiduPlayerLi
 					mChannelSettingView.setCollectionOptionValue(getResources()
 							.getString(R.string.collection_cancel));
 				}
-				if (mChannelCategoryManager.getCurrentCategoryCode() == "2") {
+				if ("2".equals(mChannelCategoryManager.getCurrentCategoryCode())) {
 					mChannelListView
 							.refreshChannel("2");
 				}
@@ -1348,14 +1347,14 @@ public class LiveTvView extends FrameLayout implements BaiduPlayer.BaiduPlayerLi
 					mChannelSettingView.setCollectionOptionValue(getResources()
 							.getString(R.string.search_collection));
 				}
-				if (mChannelCategoryManager.getCurrentCategoryCode() == "2") {
+				if ("2".equals(mChannelCategoryManager.getCurrentCategoryCode())) {
 					mChannelListView
 							.refreshChannel("2");
 				}
 			}
 			break;
 		case 8:
-			if (mChannelCategoryManager.getCurrentCategoryCode() == "5"
+			if ("5".equals(mChannelCategoryManager.getCurrentCategoryCode())
 					&& mChannelListView.isShown()) {
 				mChannelListView.refreshChannel(mChannelCategoryManager
 						.getCurrentCategoryCode());
@@ -1809,7 +1808,7 @@ public class LiveTvView extends FrameLayout implements BaiduPlayer.BaiduPlayerLi
 		if (!TextUtils.isEmpty(streamRate)) {
 			LetvLog.d("LiveTvView", "setStreamRate new = " + streamRate
 					+ ";last = " + mStreamRate);
-			if (mStreamRate != streamRate) {
+			if (!streamRate.equals(mStreamRate)) {
 				if (!mChannelManager.isDefinedChannel(mChannelManager
 						.getCurrentChannel()))
 					mStreamRate = streamRate;

@@ -74,7 +74,7 @@ public class ProgramWaterView extends FrameLayout {
         if (program != null
                 && (currentProgram == null
                         || currentProgram.playTimeMillis != program.playTimeMillis
-                || !currentProgram.title.equals(program.title))) {
+                || !TextUtils.equals(currentProgram.title, program.title))) {
             currentProgram = program;
             showCurrentWater();
             timer.startUpdateTimer(currentProgram);

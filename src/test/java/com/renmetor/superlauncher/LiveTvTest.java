@@ -1,0 +1,180 @@
+package com.renmetor.superlauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renmetor.livetv.view.ChannelManager;
+import com.renmetor.stub.StubServer;
+import com.renmetor.superlauncher.db.Channel;
+import com.renmetor.superlauncher.service.UpdateService;
+import com.renmetor.test.Remote;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The live TV desktop (desktop 2 of the home screen) on the replacement server's two channels.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LauncherHost.App.class, qualifiers = "w1280dp-h720dp-land-mdpi")
+public class LiveTvTest {
+
+    private StubServer server;
+    private Application app;
+    private T2LauncherActivity home;
+    private MediaPlayer player;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(new File("stubs/server/data"));
+        ShadowSystemProperties.override("persist.letv.apiUrl", server.host());
+        ShadowSystemProperties.override("persist.letv.liveApiUrl", server.host());
+        app = RuntimeEnvironment.getApplication();
+        // The streams play for an hour on Robolectric's stand-in decoder.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
+        Settings.System.putInt(app.getContentResolver(), "letv_system_guide", 0);
+
+        Intent list = new Intent("com.renmetor.superlauncher.action.livetv.channellist");
+        Robolectric.buildService(UpdateService.class, list).create().startCommand(0, 1);
+        ChannelManager channels = ChannelManager.getInstance(app);
+        LauncherHost.waitFor(() -> channels.getProgramInfosMap() != null
+                && channels.getProgramInfosMap().size() == 2);
+
+        home = LauncherHost.home(new Intent(Intent.ACTION_MAIN).putExtra("toDesktopIndex", 2));
+        SurfaceView video = home.findViewById(R.id.live_video_player);
+        for (SurfaceHolder.Callback cb : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(video.getHolder());
+        }
+        // The first play opens the channel list; BACK closes it.
+        try { LauncherHost.waitFor(() -> playing("cctv1")); } catch (AssertionError e) {
+                throw e; }
+        if (home.findViewById(R.id.channel_list_container).isShown()) {
+            press(KeyEvent.KEYCODE_BACK);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The address the player was given (Robolectric keeps it in its data source). */
+    private String source() {
+        try {
+            java.lang.reflect.Field f = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return String.valueOf(f.get(shadowOf(player).getDataSource()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private boolean playing(String channel) {
+        return player != null && shadowOf(player).getDataSource() != null
+                && source().contains("/live/" + channel) && player.isPlaying();
+    }
+
+    private void press(int keyCode) {
+        Remote.press(home, keyCode);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void channelKeysAndDigitsChangeTheChannel() throws Exception {
+        press(KeyEvent.KEYCODE_CHANNEL_UP);
+        LauncherHost.waitFor(() -> playing("hunan"));
+        press(KeyEvent.KEYCODE_CHANNEL_UP);
+        LauncherHost.waitFor(() -> playing("cctv1"));
+
+        // The host tells the desktop of the network (its sticky broadcast); digits need it.
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        press(KeyEvent.KEYCODE_2);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        LauncherHost.waitFor(() -> playing("hunan"));
+        assertEquals(2, app.getSharedPreferences("channel", 0).getInt("pref_key_current_channel_index", 0));
+    }
+
+    @Test
+    public void infoShowsTheProgrammeAndItsTimes() {
+        press(KeyEvent.KEYCODE_INFO);
+        assertTrue(home.findViewById(R.id.channel_info_container).isShown());
+        String title = ChannelManager.getInstance(app).getCurrentProgramInfo().getTitle();
+        String shown = ((TextView) home.findViewById(R.id.current_program)).getText().toString();
+        assertTrue(shown, shown.contains(title) && shown.matches(".*\\d\\d:\\d\\d -- \\d\\d:\\d\\d.*"));
+    }
+
+    @Test
+    public void aPlayerErrorMovesToTheNextChannel() throws Exception {
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(home.getString(R.string.prompt_error1),
+                ((TextView) home.findViewById(R.id.tv_download_speed)).getText().toString());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        LauncherHost.waitFor(() -> playing("hunan"));
+    }
+
+    @Test
+    public void aFavouriteAndThreeSecondsOfPlayAreListed() throws Exception {
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        ChannelManager channels = ChannelManager.getInstance(app);
+        LauncherHost.waitFor(() -> channels.getChannelList("1").size() == 1);
+        assertEquals("cctv1", channels.getChannelList("1").get(0).channel_ename);
+
+        press(KeyEvent.KEYCODE_CHANNEL_UP);
+        LauncherHost.waitFor(() -> playing("hunan"));
+        press(KeyEvent.KEYCODE_MENU);
+        View favourite = home.findViewById(R.id.collection_exist);
+        favourite.requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        LauncherHost.waitFor(() -> channels.getChannelList("2").size() == 1);
+        assertEquals("hunan", channels.getChannelList("2").get(0).channel_ename);
+    }
+
+    @Test
+    public void aStallOffersALowerRateAndOkTakesIt() throws Exception {
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        LauncherHost.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof com.renmetor.livetv.view.RateTipDialog);
+        android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        tip.findViewById(R.id.rate_dialog_ok).performClick();
+        LauncherHost.waitFor(() -> source().contains("/live/cctv1?rate=1000") && player.isPlaying());
+        assertEquals("1000", app.getSharedPreferences("channel", 0).getString("pref_key_stream_rate", null));
+    }
+
+    @Test
+    public void theTimeReportShowsTheTime() {
+        app.sendBroadcast(new Intent("com.renmetor.superlauncher.TIME_REPORT"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TextView report = home.findViewById(R.id.program_time_report);
+        assertEquals(View.VISIBLE, report.getVisibility());
+        assertTrue(report.getText().toString(), report.getText().toString().matches("\\d\\d:\\d\\d"));
+    }
+}

@@ -29,6 +29,8 @@
  *   GET /iplookup/iplookup.php: where this box is, iplookup.json.
  *   GET /special/time: the clock, in the reply's Date header.
  *   GET /icons/<name>: the image icons/<name>.
+ *   GET or POST /iptv/api/box/ns/<fields>.json (wd, ps): the search; the videos of search.json whose name
+ *   holds the key, at most ps of them, as {"status":1,"data_list":[..]}.
  */
 package com.renmetor.stub;
 
@@ -81,6 +83,7 @@ public class StubServer {
         server.createContext("/iptv/api/box/getPadPlayUrlList.json", e -> launcher(e, "playurllist.json"));
         server.createContext("/iplookup/iplookup.php", e -> launcher(e, "iplookup.json"));
         server.createContext("/special/time", e -> send(e, 200, new byte[0]));
+        server.createContext("/iptv/api/box/ns/", this::search);
         server.createContext("/icons/", e -> {
             File icon = new File(data, "launcher/icons/" + new File(e.getRequestURI().getPath()).getName());
             if (icon.isFile()) {
@@ -117,6 +120,26 @@ public class StubServer {
             }
         }
         send(exchange, 404, new byte[0]);
+    }
+
+    private void search(HttpExchange exchange) throws IOException {
+        Map<String, String> form = query(exchange);
+        form.putAll(form(exchange.getRequestBody()));
+        String key = form.getOrDefault("wd", "").toLowerCase(java.util.Locale.ROOT);
+        int max = Integer.parseInt(form.getOrDefault("ps", "30"));
+        String all = new String(Files.readAllBytes(new File(data, "launcher/search.json").toPath()), StandardCharsets.UTF_8)
+                .replace("{server}", url());
+        com.google.gson.JsonArray found = new com.google.gson.JsonArray();
+        for (com.google.gson.JsonElement item : com.google.gson.JsonParser.parseString(all).getAsJsonArray()) {
+            String name = item.getAsJsonObject().get("name").getAsString().toLowerCase(java.util.Locale.ROOT);
+            if (found.size() < max && !key.isEmpty() && name.contains(key)) {
+                found.add(item);
+            }
+        }
+        com.google.gson.JsonObject reply = new com.google.gson.JsonObject();
+        reply.addProperty("status", 1);
+        reply.add("data_list", found);
+        send(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** A file of data/launcher with its placeholders filled in; 404 when there is none. */

@@ -177,8 +177,8 @@ public class SearchGridView extends LinearLayout implements
 	public void OnSearchResultChanged(SearchResult result) {
 		if (result != null) {
 
-			// A status of "-1" shows the sensitive-words message and leaves the adapter unchanged.
-			if ("-1".equals(result.status)) {
+			// A status of -1 shows the sensitive-words message and leaves the adapter unchanged.
+			if (result.status == -1) {
 				onSearchStatusChanged(5);
 				return;
 			}

@@ -162,15 +162,14 @@ public class DesktopSettingActivity extends Activity implements QSPSwitcher.OnSe
 			mAutoSortButton.removeCallbacks(autoSortIntentRunnable);
 			mAutoSortButton.postDelayed(autoSortIntentRunnable, 500);
 			break;
-		// Adds back the offset subtracted in onCreate, so position 0 stores 2 on TV and 3
-		// otherwise.
+		// Adds back the offset of 2 that onCreate subtracts, so position 0 stores 2 (live TV).
 		case R.id.desktop_show:
 			if (StringManager.isTv(getApplicationContext())) {
 				PreferenceHelper.setDesktopFinalIndex(
 						getApplicationContext(), index + 2);
 			} else {
 				PreferenceHelper.setDesktopFinalIndex(getApplicationContext(),
-						index + 3);
+						index + 2);
 			}
 			break;
 		case R.id.desktop_back_home:

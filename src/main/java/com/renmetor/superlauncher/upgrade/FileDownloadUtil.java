@@ -130,6 +130,7 @@ public class FileDownloadUtil {
         } catch (ConnectTimeoutException e) {
             setStopDownload(task, false);
             mHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
+            return false;
         } catch (MalformedURLException e) {
             setStopDownload(task, false);
             return false;

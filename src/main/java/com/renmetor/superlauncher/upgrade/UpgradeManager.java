@@ -62,9 +62,9 @@ public class UpgradeManager {
 			isLatest();
 			return;
 		}
-		// Version names are compared as text, ignoring case, not as numbers: "1.10" sorts before
-		// "1.9", so a negative result means only "sorts earlier".
-		int checkResult = mCurrentVersion.compareToIgnoreCase(latestVersion);
+		// Version names are compared part by part as numbers, so "1.10" is newer than "1.9"; a
+		// negative result means the installed version is older.
+		int checkResult = compareVersions(mCurrentVersion, latestVersion);
 		if (checkResult == 0) {
 			isLatest();
 			return;
@@ -105,6 +105,22 @@ public class UpgradeManager {
 
 	public void setUpdateBadge(boolean updateBadge) {
 		mUpdateBadge = updateBadge;
+	}
+
+	/** Compares "1.9.2"-style names by their number parts; parts that are not numbers as text. */
+	static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0";
+			String y = i < pb.length ? pb[i] : "0";
+			int c = x.matches("\\d+") && y.matches("\\d+")
+					? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareToIgnoreCase(y);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/**

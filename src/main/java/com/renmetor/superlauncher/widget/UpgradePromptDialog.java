@@ -122,8 +122,8 @@ public class UpgradePromptDialog extends Dialog {
                     String.format(mContext.getString(R.string.app_name) + mContext.getString(R.string.release_note_name), info.version));
             mReleaseNoteView.setText(info.getNote());
 
-            mDialogLeftButton.setText(R.string.cancel_update);
-            mDialogRightButton.setText(R.string.upgrade_enter);
+            mDialogLeftButton.setText(R.string.upgrade_enter);
+            mDialogRightButton.setText(R.string.cancel_update);
 
             // The scroll view and right button become focusable only 50 ms after the texts are
             // set, so neither can take focus in the meantime.

@@ -1,0 +1,48 @@
+package com.renmetor.superlauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.renmetor.superlauncher.util.PreferenceHelper;
+import com.renmetor.test.Remote;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The launcher's settings: the settings screen and its desktop settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LauncherHost.App.class)
+public class SettingsTest {
+
+    @Test
+    public void rightOnTheVideoBackgroundStoresItAndTurnsTheVideoOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_button).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(DesktopSettingActivity.class.getName(), next.getComponent().getClassName());
+
+        DesktopSettingActivity desktop = Robolectric.buildActivity(DesktopSettingActivity.class, next).setup().get();
+        assertEquals(0, PreferenceHelper.getVideoBackgroundStatus(app));
+        desktop.findViewById(R.id.video_background_setting).requestFocus();
+        Remote.press(desktop, KeyEvent.KEYCODE_DPAD_RIGHT);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(1, PreferenceHelper.getVideoBackgroundStatus(app));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.letv.action.destop_video_off".equals(i.getAction())));
+    }
+}

@@ -29,6 +29,8 @@
  *   GET /iplookup/iplookup.php: where this box is, iplookup.json.
  *   GET /special/time: the clock, in the reply's Date header.
  *   GET /icons/<name>: the image icons/<name>.
+ *   GET /iptv/api/apk/getUpgradeProfile.json?package=: the upgrade offered for the package,
+ *   upgrade/<package>.json; GET /apk/<name>: the package file apk/<name>.
  *   GET or POST /iptv/api/box/ns/<fields>.json (wd, ps): the search; the videos of search.json whose name
  *   holds the key, at most ps of them, as {"status":1,"data_list":[..]}.
  */
@@ -84,6 +86,16 @@ public class StubServer {
         server.createContext("/iplookup/iplookup.php", e -> launcher(e, "iplookup.json"));
         server.createContext("/special/time", e -> send(e, 200, new byte[0]));
         server.createContext("/iptv/api/box/ns/", this::search);
+        server.createContext("/iptv/api/apk/getUpgradeProfile.json",
+                e -> launcher(e, "upgrade/" + query(e).getOrDefault("package", "") + ".json"));
+        server.createContext("/apk/", e -> {
+            File apk = new File(data, "launcher/apk/" + new File(e.getRequestURI().getPath()).getName());
+            if (apk.isFile()) {
+                file(e, apk);
+            } else {
+                send(e, 404, new byte[0]);
+            }
+        });
         server.createContext("/icons/", e -> {
             File icon = new File(data, "launcher/icons/" + new File(e.getRequestURI().getPath()).getName());
             if (icon.isFile()) {

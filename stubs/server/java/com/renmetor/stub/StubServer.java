@@ -29,6 +29,8 @@
  *   GET /iplookup/iplookup.php: where this box is, iplookup.json.
  *   GET /special/time: the clock, in the reply's Date header.
  *   GET /icons/<name>: the image icons/<name>.
+ *   /api/log/... and /debug/...: the usage reports; each is answered 200 and kept, with its path,
+ *   query and body, for reports() to read.
  *   GET /iptv/api/apk/getUpgradeProfile.json?package=: the upgrade offered for the package,
  *   upgrade/<package>.json; GET /apk/<name>: the package file apk/<name>.
  *   GET or POST /iptv/api/box/ns/<fields>.json (wd, ps): the search; the videos of search.json whose name
@@ -86,6 +88,8 @@ public class StubServer {
         server.createContext("/iplookup/iplookup.php", e -> launcher(e, "iplookup.json"));
         server.createContext("/special/time", e -> send(e, 200, new byte[0]));
         server.createContext("/iptv/api/box/ns/", this::search);
+        server.createContext("/api/log/", this::report);
+        server.createContext("/debug/", this::report);
         server.createContext("/iptv/api/apk/getUpgradeProfile.json",
                 e -> launcher(e, "upgrade/" + query(e).getOrDefault("package", "") + ".json"));
         server.createContext("/apk/", e -> {
@@ -132,6 +136,19 @@ public class StubServer {
             }
         }
         send(exchange, 404, new byte[0]);
+    }
+
+    private final java.util.List<String> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The reports received so far, each "path?query body". */
+    public java.util.List<String> reports() {
+        return reports;
+    }
+
+    private void report(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        reports.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery() + " " + body);
+        send(exchange, 200, "{\"status\":1}".getBytes(StandardCharsets.UTF_8));
     }
 
     private void search(HttpExchange exchange) throws IOException {

@@ -1,5 +1,6 @@
 package com.renmetor.superlauncher.util;
 
+import android.os.SystemProperties;
 import com.renmetor.superlauncher.http.HttpClientUtil;
 
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class LetvManager {
      * Plain messages are always sent as "tvaction" to the action endpoint.
      */
     boolean onReportLog(String msg) {
-        return onReportLog("http://log.hdtv.example/api/log/ger/action/ui",
+        return onReportLog("http://" + SystemProperties.get("persist.letv.logHdtvUrl", "log.hdtv.example") + "/api/log/ger/action/ui",
                 "tvaction", null, msg);
     }
 
@@ -74,13 +75,13 @@ public class LetvManager {
      */
     public String getUrlByMsgType(String msgType) {
         if ("tvaction".equalsIgnoreCase(msgType)) {
-            return "http://log.hdtv.example/api/log/ger/action/ui";
+            return "http://" + SystemProperties.get("persist.letv.logHdtvUrl", "log.hdtv.example") + "/api/log/ger/action/ui";
         } else if ("tvheartbeat".equalsIgnoreCase(msgType)) {
-            return "http://log.hdtv.example/api/log/ger/heartbeat/ui";
+            return "http://" + SystemProperties.get("persist.letv.logHdtvUrl", "log.hdtv.example") + "/api/log/ger/heartbeat/ui";
         } else if ("appStartup".equalsIgnoreCase(msgType)) {
-            return "http://log.hdtv.example/api/log/ger/startup/ui";
+            return "http://" + SystemProperties.get("persist.letv.logHdtvUrl", "log.hdtv.example") + "/api/log/ger/startup/ui";
         }
-        return "http://log.hdtv.example/api/log/ger/action/ui";
+        return "http://" + SystemProperties.get("persist.letv.logHdtvUrl", "log.hdtv.example") + "/api/log/ger/action/ui";
     }
 
     class ReportLogThread extends Thread {
@@ -205,7 +206,7 @@ public class LetvManager {
         public void run() {
             try {
                 HttpPost httpPost = new HttpPost(
-                        "http://debug.example/debug/tv/ui/standalone");
+                        "http://" + SystemProperties.get("persist.letv.debugUrl", "debug.example") + "/debug/tv/ui/standalone");
                 List<NameValuePair> formParams = new ArrayList<NameValuePair>();
                 formParams.add(new BasicNameValuePair("errorCode", errorCode));
                 formParams.add(new BasicNameValuePair("requestUrl", url));

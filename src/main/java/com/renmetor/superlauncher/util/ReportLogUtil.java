@@ -156,7 +156,7 @@ public class ReportLogUtil {
         EnvReportInfo letvEnv = createEnvReportInfo();
         String getMsg = letvEnv.toString();
         String postMsg = "uid="+mUid;
-        reportMsg("http://log.tv.example/api/log/vendor/env", "letvEnv", getMsg, postMsg);
+        reportMsg("http://" + SystemProperties.get("persist.letv.logTvUrl", "log.tv.example") + "/api/log/vendor/env", "letvEnv", getMsg, postMsg);
     }
 
     /**
@@ -167,7 +167,7 @@ public class ReportLogUtil {
         if (log != null) {
             String getMsg = log.toString();
             String postMsg = "appVer="+app;
-            reportMsg("http://log.tv.example/api/log/vendor/play", "letvPlay", getMsg, postMsg);
+            reportMsg("http://" + SystemProperties.get("persist.letv.logTvUrl", "log.tv.example") + "/api/log/vendor/play", "letvPlay", getMsg, postMsg);
             if (bIsFirstAction) {
                 reportEnvLog();
                 bIsFirstAction = false;
@@ -178,7 +178,7 @@ public class ReportLogUtil {
     public void reportActionLog(ActionReportInfo log) {
         String getMsg = log.toString();
         String postMsg = "appVer="+app;
-        reportMsg("http://log.tv.example/api/log/vendor/action", "letvAction", getMsg, postMsg);
+        reportMsg("http://" + SystemProperties.get("persist.letv.logTvUrl", "log.tv.example") + "/api/log/vendor/action", "letvAction", getMsg, postMsg);
     }
 
     /**
@@ -583,7 +583,7 @@ public class ReportLogUtil {
                 }
             }
         } catch (PackageManager.NameNotFoundException e) { }
-        return key.toString();
+        return key == null ? null : key.toString();
     }
     
     public String generateUUID() {
@@ -705,13 +705,13 @@ public class ReportLogUtil {
     private String generatePostMsg(String postMsg, Map<String, String> props){
         
         Map<String, Object> tmpMap = new HashMap<String, Object>();
+        if (sBasicDeviceInfo == null) {
+            initBasicDeviceInfo();
+        }
         tmpMap.putAll(sBasicDeviceInfo);
         //uuid
         String uuid = generateUUID();
         tmpMap.put("uuid", uuid);
-        if (sBasicDeviceInfo == null) {
-            initBasicDeviceInfo();
-        }
         
         if(postMsg != null) {
             String[] keyStrings = postMsg.split("&");

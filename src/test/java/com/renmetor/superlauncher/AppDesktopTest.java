@@ -95,6 +95,57 @@ public class AppDesktopTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
+    private long storeItem(android.content.ContentValues values) {
+        return android.content.ContentUris.parseId(app.getContentResolver().insert(
+                com.renmetor.superlauncher.db.AppItem.CONTENT_URI, values));
+    }
+
+    private long storeApp(String pkg, long folder, int index) {
+        android.content.ContentValues app = new android.content.ContentValues();
+        app.put("packageName", pkg);
+        app.put("className", pkg + ".Main");
+        app.put("title", pkg);
+        app.put("itemType", 1);
+        app.put("container", folder);
+        app.put("cellIndex", index);
+        app.put("spanX", 2);
+        app.put("spanY", 1);
+        app.put("launcherIntent", new Intent(Intent.ACTION_MAIN).setClassName(pkg, pkg + ".Main").toUri(0));
+        return storeItem(app);
+    }
+
+    @Test
+    public void aStoredFolderShowsWithTheTwoAppsItHolds() throws Exception {
+        android.content.ContentValues folder = new android.content.ContentValues();
+        folder.put("title", "Tools");
+        folder.put("itemType", 2);
+        folder.put("container", -100);
+        folder.put("cellIndex", 0);
+        folder.put("spanX", 2);
+        folder.put("spanY", 1);
+        folder.put("launcherIntent", "");
+        long id = storeItem(folder);
+        storeApp("com.example.mail", id, 0);
+        storeApp("com.example.maps", id, 1);
+        storeApp("com.example.clock", -100, 1);
+
+        home = LauncherHost.home(new Intent(Intent.ACTION_MAIN).putExtra("toDesktopIndex", 3));
+        LauncherHost.waitFor(() -> icon("com.example.clock") != null);
+        AppInfo tools = null;
+        for (PagedViewIcon icon : icons()) {
+            if ("Tools".equals(((AppInfo) icon.getTag()).title)) {
+                tools = (AppInfo) icon.getTag();
+            }
+        }
+        assertNotNull(tools);
+        List<String> inside = new ArrayList<>();
+        for (AppInfo info : tools.mAppsInFolder) {
+            inside.add(info.packageName);
+        }
+        assertEquals("[com.example.mail, com.example.maps]", inside.toString());
+        assertEquals(null, icon("com.example.mail"));
+    }
+
     @Test
     public void theGridShowsTheAppsAndOkStartsOne() throws Exception {
         startApps();

@@ -90,6 +90,16 @@ public class AppDesktopTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
+    private static boolean canUninstall(View menu) {
+        try {
+            java.lang.reflect.Field f = menu.getClass().getDeclaredField("canUninstall");
+            f.setAccessible(true);
+            return f.getBoolean(menu);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private void press(int keyCode) {
         Remote.press(home, keyCode);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -213,6 +223,8 @@ public class AppDesktopTest {
         startApps();
         focus("com.example.mail");
         press(KeyEvent.KEYCODE_MENU);
+        // The menu finds out in the background whether any app can be uninstalled.
+        LauncherHost.waitFor(() -> canUninstall(home.findViewById(R.id.appPopupMenu)));
         home.findViewById(R.id.app_uninstall).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 

@@ -1,6 +1,5 @@
 package com.renmetor.superlauncher.widget;
 
-import android.animation.LayoutTransition;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +18,6 @@ public class PagedCellLayout extends ViewGroup {
     public PagedCellLayout(Context context) {
         super(context);
         mContainer = new CellContainer(context);
-        mContainer.setLayoutTransition(new LayoutTransition());
-        mContainer.setLayoutTransition(null);
         addView(mContainer);
     }
 

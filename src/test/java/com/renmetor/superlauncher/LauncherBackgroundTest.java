@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -56,9 +55,7 @@ public class LauncherBackgroundTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(new File("stubs/server/data"));
-        ShadowSystemProperties.override("persist.letv.apiUrl", server.host());
-        ShadowSystemProperties.override("persist.letv.liveApiUrl", server.host());
+        server = LauncherHost.server();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -15,10 +15,12 @@ import com.renmetor.superlauncher.upgrade.UpgradeManager;
 import com.renmetor.superlauncher.util.DataManager;
 import com.renmetor.superlauncher.util.MoveController;
 import com.renmetor.superlauncher.util.ReportLogUtil;
+import com.renmetor.stub.StubServer;
 import com.renmetor.test.Singletons;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -42,6 +44,20 @@ public final class LauncherHost {
                     DataManager.class, MoveController.class);
             super.onCreate();
         }
+    }
+
+    /**
+     * Starts the replacement server and points every host the launcher reads from a setting at
+     * it: the company API, the live guide, the IP lookup, the clock and the report hosts.
+     */
+    public static StubServer server() throws java.io.IOException {
+        StubServer server = new StubServer(new java.io.File("stubs/server/data"));
+        for (String setting : new String[]{"persist.letv.apiUrl", "persist.letv.liveApiUrl",
+                "persist.letv.ipLookupUrl", "persist.letv.timeUrl", "persist.letv.logTvUrl",
+                "persist.letv.logHdtvUrl", "persist.letv.debugUrl"}) {
+            ShadowSystemProperties.override(setting, server.host());
+        }
+        return server;
     }
 
     public static T2LauncherActivity home() {

@@ -31,9 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -50,9 +48,7 @@ public class LiveTvTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(new File("stubs/server/data"));
-        ShadowSystemProperties.override("persist.letv.apiUrl", server.host());
-        ShadowSystemProperties.override("persist.letv.liveApiUrl", server.host());
+        server = LauncherHost.server();
         app = RuntimeEnvironment.getApplication();
         // The streams play for an hour on Robolectric's stand-in decoder.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));

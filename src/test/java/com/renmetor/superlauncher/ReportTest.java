@@ -10,9 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.File;
 
 /**
  * The launcher's usage reports, received by the replacement server.
@@ -25,10 +23,7 @@ public class ReportTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(new File("stubs/server/data"));
-        for (String host : new String[]{"persist.letv.logTvUrl", "persist.letv.logHdtvUrl", "persist.letv.debugUrl"}) {
-            ShadowSystemProperties.override(host, server.host());
-        }
+        server = LauncherHost.server();
     }
 
     @After

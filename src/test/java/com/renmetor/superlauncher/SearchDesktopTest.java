@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,8 +44,7 @@ public class SearchDesktopTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(new File("stubs/server/data"));
-        ShadowSystemProperties.override("persist.letv.apiUrl", server.host());
+        server = LauncherHost.server();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -19,9 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.File;
 
 /**
  * The launcher's self-upgrade against the replacement server, which offers version 1.10.
@@ -35,8 +33,7 @@ public class UpgradeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(new File("stubs/server/data"));
-        ShadowSystemProperties.override("persist.letv.apiUrl", server.host());
+        server = LauncherHost.server();
         app = RuntimeEnvironment.getApplication();
         // Installed: 1.9, older than 1.10.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";

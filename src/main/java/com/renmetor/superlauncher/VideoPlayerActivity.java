@@ -338,6 +338,7 @@ public class VideoPlayerActivity extends Activity implements FLVCDTask.RequestCa
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
 		getIntentData();
 		curIndex = 0;
 		super.onNewIntent(intent);
@@ -711,8 +712,8 @@ public class VideoPlayerActivity extends Activity implements FLVCDTask.RequestCa
 			// The slider is only moved forward here, never back, so a value already stepped ahead
 			// by a seek is kept.
 			if (mPlayer.getDuration() > 0) {
-				int pecent = (int) ((double) mPlayer.getCurrentPosition())
-						* 1000 / mPlayer.getDuration();
+				int pecent = (int) (1000L * mPlayer.getCurrentPosition()
+						/ mPlayer.getDuration());
 				Log.d("VideoPlayerActivity", "showController progress ="
 						+ mProgress.getProgress() + ";currentPosition="
 						+ mPlayer.getCurrentPosition() + ";pecent=" + pecent);

@@ -11,10 +11,12 @@ import com.renmetor.superlauncher.db.T2LauncherDao;
 import com.renmetor.superlauncher.http.AppIconsManager;
 import com.renmetor.superlauncher.letv.desktop.DesktopManager;
 import com.renmetor.superlauncher.search.RankingListManager;
+import com.renmetor.superlauncher.search.SearchManager;
 import com.renmetor.superlauncher.upgrade.UpgradeManager;
 import com.renmetor.superlauncher.util.DataManager;
 import com.renmetor.superlauncher.util.MoveController;
 import com.renmetor.superlauncher.util.ReportLogUtil;
+import com.renmetor.superlauncher.widget.DetailPopupWindow;
 import com.renmetor.stub.StubServer;
 import com.renmetor.test.Singletons;
 
@@ -41,20 +43,23 @@ public final class LauncherHost {
             Singletons.reset(T2LauncherDao.class, ChannelManager.class, ChannelCategoryManager.class,
                     RankingListManager.class, AppIconsManager.class, CDEManager.class, AppBadgeManager.class,
                     T2LauncherDBHelper.class, DesktopManager.class, ReportLogUtil.class, UpgradeManager.class,
-                    DataManager.class, MoveController.class);
+                    DataManager.class, MoveController.class, SearchManager.class);
+            DetailPopupWindow.closeWindow();
             super.onCreate();
         }
     }
 
     /**
      * Starts the replacement server and points every host the launcher reads from a setting at
-     * it: the company API, the live guide, the IP lookup, the clock and the report hosts.
+     * it: the company API, the live guide, the IP lookup, the clock, the report hosts, the video
+     * detail API and the play-address parser.
      */
     public static StubServer server() throws java.io.IOException {
         StubServer server = new StubServer(new java.io.File("stubs/server/data"));
         for (String setting : new String[]{"persist.letv.apiUrl", "persist.letv.liveApiUrl",
                 "persist.letv.ipLookupUrl", "persist.letv.timeUrl", "persist.letv.logTvUrl",
-                "persist.letv.logHdtvUrl", "persist.letv.debugUrl"}) {
+                "persist.letv.logHdtvUrl", "persist.letv.debugUrl", "persist.letv.openApiUrl",
+                "persist.letv.flvcdUrl"}) {
             ShadowSystemProperties.override(setting, server.host());
         }
         return server;

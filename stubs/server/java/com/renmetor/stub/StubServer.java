@@ -33,6 +33,11 @@
  *   query and body, for reports() to read.
  *   GET /iptv/api/apk/getUpgradeProfile.json?package=: the upgrade offered for the package,
  *   upgrade/<package>.json; GET /apk/<name>: the package file apk/<name>.
+ *   GET /cbase/q?sk=mms_<origin>_<type>_<id>: a video's detail, detail/<id>.json; GET
+ *   /cbase/q/website?sk=<origin>_a_<aid>_<site>: its episodes by site, episodes/<aid>.json.
+ *   GET /parse-le.php?url=&format=&key=: the play addresses of a page, the member of flvcd.json
+ *   named by url (or the refusal it holds); NOT_SUPPORT_URL for any other page. The addresses it
+ *   gives name /video/ on this server, which keeps no video: the tests' player takes them as given.
  *   GET or POST /iptv/api/box/ns/<fields>.json (wd, ps): the search; the videos of search.json whose name
  *   holds the key, at most ps of them, as {"status":1,"data_list":[..]}.
  */
@@ -88,6 +93,15 @@ public class StubServer {
         server.createContext("/iplookup/iplookup.php", e -> launcher(e, "iplookup.json"));
         server.createContext("/special/time", e -> send(e, 200, new byte[0]));
         server.createContext("/iptv/api/box/ns/", this::search);
+        server.createContext("/cbase/q", e -> {
+            String sk = query(e).getOrDefault("sk", "");
+            launcher(e, "detail/" + sk.substring(sk.lastIndexOf('_') + 1) + ".json");
+        });
+        server.createContext("/cbase/q/website", e -> {
+            String[] sk = query(e).getOrDefault("sk", "").split("_");
+            launcher(e, "episodes/" + (sk.length > 2 ? sk[2] : "") + ".json");
+        });
+        server.createContext("/parse-le.php", this::parse);
         server.createContext("/api/log/", this::report);
         server.createContext("/debug/", this::report);
         server.createContext("/iptv/api/apk/getUpgradeProfile.json",
@@ -169,6 +183,16 @@ public class StubServer {
         reply.addProperty("status", 1);
         reply.add("data_list", found);
         send(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void parse(HttpExchange exchange) throws IOException {
+        String all = new String(Files.readAllBytes(new File(data, "launcher/flvcd.json").toPath()), StandardCharsets.UTF_8)
+                .replace("{server}", url());
+        com.google.gson.JsonElement found = com.google.gson.JsonParser.parseString(all).getAsJsonObject()
+                .get(query(exchange).getOrDefault("url", ""));
+        String reply = found != null ? found.toString()
+                : "{\"error\":1,\"code\":\"NOT_SUPPORT_URL\",\"description\":\"unknown page\"}";
+        send(exchange, 200, reply.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A file of data/launcher with its placeholders filled in; 404 when there is none. */

@@ -1363,13 +1363,6 @@ public class RankingListManager implements HttpRequestCallback {
 					conn.setRequestMethod("GET");
 					InputStream is = conn.getInputStream();
 					if (conn.getResponseCode() == 200) {
-						Options options = new Options();
-						// RGB_565 takes 2 bytes per pixel instead of 4, so a 200 by 300 poster
-						// uses 120000 bytes instead of 240000.
-						options.inPreferredConfig = Bitmap.Config.RGB_565;
-						options.inPurgeable = true;
-						options.inInputShareable = true;
-						bm = BitmapFactory.decodeStream(is, null, options);
 						OutputStream os = new FileOutputStream(file);
 						byte[] bytes = new byte[8192];
 						int len = 0;
@@ -1378,9 +1371,18 @@ public class RankingListManager implements HttpRequestCallback {
 						}
 						os.close();
 						is.close();
+						Options options = new Options();
+						// RGB_565 takes 2 bytes per pixel instead of 4, so a 200 by 300 poster
+						// uses 120000 bytes instead of 240000.
+						options.inPreferredConfig = Bitmap.Config.RGB_565;
+						options.inPurgeable = true;
+						options.inInputShareable = true;
+						bm = BitmapFactory.decodeFile(file.getPath(), options);
 					}
-					bm = createRoundedCornerBitmap(bm);
-					dataList.put(id, bm);
+					if (bm != null) {
+						bm = createRoundedCornerBitmap(bm);
+						dataList.put(id, bm);
+					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

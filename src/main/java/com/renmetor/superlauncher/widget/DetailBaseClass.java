@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemProperties;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -105,10 +107,10 @@ public class DetailBaseClass extends FrameLayout implements HttpRequestCallback,
 		// sk=mms_vrs_v_123&vls=10&pn=1&ps=500.
 		if(data.src != null && data.src.equals("2")){
 			String orgin_ = "leso";
-			url = "http://open.api.letv.com/cbase/q?sk=mms_" + orgin_ + "_" + type + "_" + id;
+			url = "http://" + SystemProperties.get("persist.letv.openApiUrl", "open.api.letv.com") + "/cbase/q?sk=mms_" + orgin_ + "_" + type + "_" + id;
 		}else{
 			String orgin_ = "vrs";
-			url = "http://open.api.letv.com/cbase/q?sk=mms_" + orgin_ + "_" + type + "_" + id + "&vls=10&pn=" +mPn +"&ps="+mPs;
+			url = "http://" + SystemProperties.get("persist.letv.openApiUrl", "open.api.letv.com") + "/cbase/q?sk=mms_" + orgin_ + "_" + type + "_" + id + "&vls=10&pn=" +mPn +"&ps="+mPs;
 		}
 		HttpRequestFactory.createMovieDetailHttpRequest(this, url);
 	}
@@ -199,7 +201,7 @@ public class DetailBaseClass extends FrameLayout implements HttpRequestCallback,
 			mHandler.sendEmptyMessage(3);
 			return;
 		}
-		if ("" != error.getCode()) {
+		if (!TextUtils.isEmpty(error.getCode())) {
 			int notice = R.string.tips_video_parse_error;
 			if (error.getCode().equals("CAN_NOT_PLAY")) {
 				notice = R.string.tips_overseas_play;

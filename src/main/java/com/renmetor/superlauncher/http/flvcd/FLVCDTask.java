@@ -1,6 +1,7 @@
 package com.renmetor.superlauncher.http.flvcd;
 
 import android.os.AsyncTask;
+import android.os.SystemProperties;
 import android.text.TextUtils;
 
 import com.renmetor.superlauncher.model.VideoDetailInfo;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 public class FLVCDTask extends AsyncTask<Void, Void, Void> {
 
-    private String RESPONSE_URL = "http://vpsea.flvcd.com/parse-le.php?url=";
+    private String RESPONSE_URL = "http://" + SystemProperties.get("persist.letv.flvcdUrl", "vpsea.flvcd.com") + "/parse-le.php?url=";
 
     private Error mError;
     private boolean isError = false;

@@ -31,7 +31,8 @@
  *   GET /icons/<name>: the image icons/<name>.
  *   /api/log/... and /debug/...: the usage reports; each is answered 200 and kept, with its path,
  *   query and body, for reports() to read.
- *   GET /iptv/api/apk/getUpgradeProfile.json?package=: the upgrade offered for the package,
+ *   GET /iptv/api/apk/getUpgradeProfile.json?package=&version=: the upgrade offered to that
+ *   version of the package, upgrade/<package>-<version>.json, or else to any version of it,
  *   upgrade/<package>.json; GET /apk/<name>: the package file apk/<name>.
  *   GET /cbase/q?sk=mms_<origin>_<type>_<id>: a video's detail, detail/<id>.json; GET
  *   /cbase/q/website?sk=<origin>_a_<aid>_<site>: its episodes by site, episodes/<aid>.json.
@@ -104,8 +105,12 @@ public class StubServer {
         server.createContext("/parse-le.php", this::parse);
         server.createContext("/api/log/", this::report);
         server.createContext("/debug/", this::report);
-        server.createContext("/iptv/api/apk/getUpgradeProfile.json",
-                e -> launcher(e, "upgrade/" + query(e).getOrDefault("package", "") + ".json"));
+        server.createContext("/iptv/api/apk/getUpgradeProfile.json", e -> {
+            Map<String, String> q = query(e);
+            String name = "upgrade/" + q.getOrDefault("package", "");
+            boolean forVersion = new File(data, "launcher/" + name + "-" + q.get("version") + ".json").isFile();
+            launcher(e, name + (forVersion ? "-" + q.get("version") : "") + ".json");
+        });
         server.createContext("/apk/", e -> {
             File apk = new File(data, "launcher/apk/" + new File(e.getRequestURI().getPath()).getName());
             if (apk.isFile()) {

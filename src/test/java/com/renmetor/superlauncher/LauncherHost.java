@@ -2,6 +2,7 @@ package com.renmetor.superlauncher;
 
 import android.content.Intent;
 
+import com.melrodor.ott.NielsenCCDataOTTMonitor;
 import com.renmetor.livetv.view.CDEManager;
 import com.renmetor.livetv.view.ChannelCategoryManager;
 import com.renmetor.livetv.view.ChannelManager;
@@ -45,6 +46,7 @@ public final class LauncherHost {
                     T2LauncherDBHelper.class, DesktopManager.class, ReportLogUtil.class, UpgradeManager.class,
                     DataManager.class, MoveController.class, SearchManager.class);
             DetailPopupWindow.closeWindow();
+            NielsenCCDataOTTMonitor.getInstance().endMonitor(); // and its in-memory rows
             super.onCreate();
         }
     }

@@ -1,6 +1,7 @@
 package com.renmetor.superlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -15,12 +17,15 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melrodor.ott.db.DBHelper;
+import com.melrodor.ott.domain.OttData;
 import com.renmetor.livetv.view.ChannelManager;
 import com.renmetor.stub.StubServer;
 import com.renmetor.superlauncher.db.Channel;
 import com.renmetor.superlauncher.service.UpdateService;
 import com.renmetor.test.Remote;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -172,5 +178,33 @@ public class LiveTvTest {
         TextView report = home.findViewById(R.id.program_time_report);
         assertEquals(View.VISIBLE, report.getVisibility());
         assertTrue(report.getText().toString(), report.getText().toString().matches("\\d\\d:\\d\\d"));
+    }
+
+    private boolean playReported() {
+        return server.reports().stream().anyMatch(r -> r.startsWith("/api/log/vendor/play?"));
+    }
+
+    @Test
+    public void aChannelPlayedOnlineIsReportedAndCountedButNotOffline() throws Exception {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        press(KeyEvent.KEYCODE_CHANNEL_UP);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(playReported());
+        assertEquals(0, DBHelper.getInstance().getOTTData().size());
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        press(KeyEvent.KEYCODE_CHANNEL_UP);
+        LauncherHost.waitFor(this::playReported);
+        List<OttData> rows = DBHelper.getInstance().getOTTData();
+        assertEquals(1, rows.size());
+        String channel = ChannelManager.getInstance(app).getCurrentChannel().channelName;
+        assertEquals(channel, new JSONObject(rows.get(0).getmData()).getString("ChannelName"));
+
+        // The 5-minute upload goes to the monitor's hidden address, which can't be reached here.
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        Thread.sleep(500);
+        assertEquals(1, DBHelper.getInstance().getOTTData().size());
     }
 }

@@ -1626,7 +1626,7 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 							}
 						}
 						String tmpPath = file_url.substring(6);
-						String url = "http://" + ipVal + ":" + portVal + "/"
+						String url = "http://" + FileUtil.ip + ":" + FileUtil.port + "/"
 								+ "smb/" + tmpPath;
 						// 编码地址，但保留 ':' 和 '/'
 						url = Uri.encode(url).replace("%3A", ":").replace("%2F",
@@ -1880,7 +1880,7 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 				file_name = smb.getName();
 				fileSize = smb.getSize();
 				String tmpPath = file_url.substring(6);
-				String url = "http://" + ipVal + ":" + portVal + "/" + "smb/"
+				String url = "http://" + FileUtil.ip + ":" + FileUtil.port + "/" + "smb/"
 						+ tmpPath;
 				NetDownloadContainer container = NetDownloadContainer
 						.getInstance();

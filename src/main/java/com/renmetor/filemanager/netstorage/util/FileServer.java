@@ -95,9 +95,7 @@ public class FileServer extends Thread implements HTTPRequestListener {
 			}
 
 			String filePaths = null;
-			if (uri.contains("smb")) {
-				isSmb = true;
-			}
+			isSmb = uri.contains("smb");
 			if (isSmb) {
 				filePaths = "smb://" + uri.substring(5);
 			} else {

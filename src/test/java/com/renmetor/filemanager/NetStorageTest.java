@@ -15,15 +15,22 @@ import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.ViewFlipper;
 
+import com.letv.widget.LetvLabelEditText;
 import com.renmetor.filemanager.netstorage.entity.NetDevice;
+import com.renmetor.filemanager.netstorage.entity.SmbFileWraper;
+import com.renmetor.filemanager.netstorage.service.SmbService;
 import com.renmetor.filemanager.netstorage.ui.BuildConnectActivity;
 import com.renmetor.filemanager.netstorage.ui.DlnaMainActivity;
 import com.renmetor.filemanager.netstorage.ui.FtpMainActivity;
+import com.renmetor.filemanager.netstorage.ui.NetStorageFileDetailActivity;
+import com.renmetor.filemanager.netstorage.ui.PicturePlayerActivity;
 import com.renmetor.filemanager.netstorage.ui.SmbMainActivity;
 import com.renmetor.filemanager.netstorage.ui.TutorActivity;
+import com.renmetor.filemanager.netstorage.util.FileUtil;
 import com.renmetor.filemanager.widget.ShowContentView;
 import com.renmetor.test.Remote;
 import com.renmetor.test.Samba;
+import com.renmetor.videoplayer.bean.VideoBean;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -60,7 +68,11 @@ public class NetStorageTest {
         Files.write(new File(samba.guest, "Movies/a.mp4").toPath(), "not really a film".getBytes());
         Files.write(new File(samba.guest, "hello.txt").toPath(), "hello".getBytes());
         Files.write(new File(samba.user, "secret.txt").toPath(), "secret".getBytes());
-        samba.start();
+        // Two pictures told apart by their size.
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "png", new File(samba.guest, "one.png"));
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 50, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "png", new File(samba.guest, "two.png"));
     }
 
     @AfterClass
@@ -91,6 +103,7 @@ public class NetStorageTest {
 
     @Test
     public void theSharedDevicesListFindsTheSmbHostAndOpensIt() throws Exception {
+        samba.start(true);
         // This box is 127.0.0.1 on a network of one address, so the scan touches no other.
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
@@ -147,5 +160,127 @@ public class NetStorageTest {
         Remote.press(tutor, KeyEvent.KEYCODE_DPAD_LEFT);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, pages.getDisplayedChild());
+    }
+
+    private static List<String> names(Activity activity, int listId) {
+        List<String> names = new ArrayList<>();
+        for (Object item : items(activity, listId)) {
+            names.add(((SmbFileWraper) item).getName());
+        }
+        return names;
+    }
+
+    private static String get(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes());
+        }
+    }
+
+    private static SmbMainActivity openSmb() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SmbMainActivity.class)
+                .putExtra("smb", (String) null).putExtra("smb_host", "127.0.0.1");
+        return Robolectric.buildActivity(SmbMainActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void aServerThatRefusesGuestsAsksForTheUserAndPassword() throws Exception {
+        samba.start(false);
+        SmbMainActivity smb = openSmb();
+        DiskListActivityTest.waitFor(() -> smb.findViewById(R.id.smb_connect_user_info).isShown());
+        ((LetvLabelEditText) smb.findViewById(R.id.smb_connect_user)).setEditText(samba.userName);
+        ((LetvLabelEditText) smb.findViewById(R.id.smb_connect_pwd)).setEditText("wrong");
+        smb.findViewById(R.id.smb_connect_user_btn).performClick();
+        DiskListActivityTest.waitFor(() -> smb.getString(R.string.netstorage_uname_pwd_error).equals(ShadowToast.getTextOfLatestToast()));
+        ((LetvLabelEditText) smb.findViewById(R.id.smb_connect_pwd)).setEditText(Samba.PASSWORD);
+        smb.findViewById(R.id.smb_connect_user_btn).performClick();
+        DiskListActivityTest.waitFor(() -> names(smb, R.id.smb_file_list).size() == 2);
+        click(smb, R.id.smb_file_list, 0);
+        DiskListActivityTest.waitFor(() -> names(smb, R.id.smb_file_list).equals(java.util.Arrays.asList("secret.txt")));
+    }
+
+    @Test
+    public void aGuestShareListsItsFoldersAndItsFilesPlayThroughTheBridge() throws Exception {
+        samba.start(true);
+        SmbMainActivity guest = openSmb();
+        Intent bridge;
+        while (!SmbService.class.getName().equals((bridge = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
+        }
+        Robolectric.buildService(SmbService.class, bridge).create().startCommand(0, 1);
+        DiskListActivityTest.waitFor(() -> names(guest, R.id.smb_file_list).size() == 2);
+        assertEquals("[private/, public/]", names(guest, R.id.smb_file_list).toString());
+        // The guest share: its folder and file; the bridge serves the file; a video plays through it.
+        click(guest, R.id.smb_file_list, 1);
+        DiskListActivityTest.waitFor(() -> names(guest, R.id.smb_file_list).equals(java.util.Arrays.asList("Movies/", "hello.txt", "one.png", "two.png")));
+        assertEquals("hello", get("http://" + FileUtil.ip + ":" + FileUtil.port + "/smb="
+                + android.net.Uri.encode("127.0.0.1/public/hello.txt")));
+        click(guest, R.id.smb_file_list, 0);
+        DiskListActivityTest.waitFor(() -> names(guest, R.id.smb_file_list).equals(java.util.Arrays.asList("a.mp4")));
+        click(guest, R.id.smb_file_list, 0);
+        Intent play = null;
+        for (int i = 0; i < 100 && play == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            play = nextStarted();
+        }
+        assertEquals(com.renmetor.videoplayer.VideoPlayerMainActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://" + FileUtil.ip + ":" + FileUtil.port + "/smb=" + android.net.Uri.encode("127.0.0.1/public/Movies/a.mp4"),
+                ((VideoBean) play.getSerializableExtra("videobean")).path);
+
+        // The user share refuses the guest.
+        SmbMainActivity denied = openSmb();
+        DiskListActivityTest.waitFor(() -> names(denied, R.id.smb_file_list).size() == 2);
+        click(denied, R.id.smb_file_list, 0);
+        DiskListActivityTest.waitFor(() -> denied.getString(R.string.access_denied).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static int shownWidth(PicturePlayerActivity viewer) {
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) viewer.findViewById(R.id.imageview)).getDrawable();
+        return shown == null ? 0 : shown.getIntrinsicWidth();
+    }
+
+    @Test
+    public void aPictureOpensInTheViewerWhoseArrowsWrapThroughTheFolder() throws Exception {
+        samba.start(true);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        SmbMainActivity smb = openSmb();
+        DiskListActivityTest.waitFor(() -> names(smb, R.id.smb_file_list).size() == 2);
+        click(smb, R.id.smb_file_list, 1);
+        DiskListActivityTest.waitFor(() -> names(smb, R.id.smb_file_list).size() == 4);
+        click(smb, R.id.smb_file_list, 2);
+        Intent open = null;
+        for (int i = 0; i < 100 && open == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            open = nextStarted();
+        }
+        assertEquals(PicturePlayerActivity.class.getName(), open.getComponent().getClassName());
+        PicturePlayerActivity viewer = Robolectric.buildActivity(PicturePlayerActivity.class, open).setup().get();
+        DiskListActivityTest.waitFor(() -> shownWidth(viewer) == 40);
+        Remote.press(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+        DiskListActivityTest.waitFor(() -> shownWidth(viewer) == 20);
+        Remote.press(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+        DiskListActivityTest.waitFor(() -> shownWidth(viewer) == 40);
+    }
+
+    @Test
+    public void theFileDetailHandsAFolderBackAndSendsAFileToTheDiskChooser() {
+        Intent folder = new Intent(app, NetStorageFileDetailActivity.class).putExtra("is_smb", true)
+                .putExtra("file_type", "dirctory").putExtra("file_name", "Movies/")
+                .putExtra("file_url", "smb://127.0.0.1/public/Movies/").putExtra("smb_parent_path", "smb://127.0.0.1/public/");
+        NetStorageFileDetailActivity detail = Robolectric.buildActivity(NetStorageFileDetailActivity.class, folder).setup().get();
+        detail.findViewById(R.id.netstorage_open_btn).performClick();
+        assertTrue(detail.isFinishing());
+        Intent result = shadowOf(detail).getResultIntent();
+        assertEquals("net_open_folder", result.getStringExtra("operation_open"));
+        assertEquals("smb://127.0.0.1/public/Movies/", result.getStringExtra("file_url"));
+
+        Intent file = new Intent(app, NetStorageFileDetailActivity.class).putExtra("is_smb", true)
+                .putExtra("file_type", "file").putExtra("file_name", "hello.txt").putExtra("file_size", 5L)
+                .putExtra("file_url", "smb://127.0.0.1/public/hello.txt");
+        NetStorageFileDetailActivity download = Robolectric.buildActivity(NetStorageFileDetailActivity.class, file).setup().get();
+        download.findViewById(R.id.netstorage_download_btn).performClick();
+        Intent chooser = shadowOf(download).getNextStartedActivityForResult().intent;
+        assertEquals("com.letv.downloads.CHOOSE_DISK", chooser.getAction());
+        assertEquals(5L, chooser.getLongExtra("com.letv.downloads.EXTRA_FILE_SIZE", 0));
     }
 }

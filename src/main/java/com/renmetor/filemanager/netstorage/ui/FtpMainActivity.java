@@ -2011,8 +2011,9 @@ public class FtpMainActivity extends Activity implements ServiceConnection,
     private String currentFolderName;
 
     private void showSelectDisk() {
-        Intent in = new Intent(android.content.Intent.ACTION_VIEW,
-                Uri.parse(file_name));
+        Intent in = new Intent("com.letv.downloads.CHOOSE_DISK");
+        in.putExtra("com.letv.downloads.EXTRA_FILE_SIZE", fileSize);
+        in.putExtra("com.letv.downloads.EXTRA_FILE_NAME", file_name);
         startActivityForResult(in, REQ_SELECT_DISK_1);
         mShowSelectView = true;
     }

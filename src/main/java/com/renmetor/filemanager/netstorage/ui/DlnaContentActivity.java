@@ -629,7 +629,7 @@ public class DlnaContentActivity extends Activity implements ServiceConnection, 
                         } else {
                             showToast(R.string.dlna_cannot_enter);
                             if (!pathList.isEmpty()) {
-                                pathList.remove(pathList.remove(pathList.size() - 1));
+                                pathList.remove(pathList.size() - 1);
                             }
                         }
                         return;

@@ -1,0 +1,168 @@
+package com.renmetor.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.renmetor.filemanager.netstorage.network.Item;
+import com.renmetor.filemanager.netstorage.service.DlnaService;
+import com.renmetor.filemanager.netstorage.ui.DlnaContentActivity;
+import com.renmetor.filemanager.netstorage.ui.DlnaMainActivity;
+import com.renmetor.filemanager.netstorage.ui.PicturePlayerActivity;
+import com.renmetor.filemanager.widget.ShowContentView;
+import com.renmetor.stub.MediaServer;
+import com.renmetor.test.Remote;
+import com.renmetor.videoplayer.bean.VideoBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+/**
+ * The DLNA screens from the wizard's tile, against the replacement media server on 127.0.0.1,
+ * which the search is pointed at.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FileManagerHost.class)
+public class DlnaTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MediaServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        File media = Files.createTempDirectory("dlna").toFile();
+        new File(media, "Videos").mkdirs();
+        new File(media, "Pictures").mkdirs();
+        Files.write(new File(media, "Videos/a.mp4").toPath(), "film a".getBytes());
+        Files.write(new File(media, "Videos/b.mp4").toPath(), "film b".getBytes());
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "png", new File(media, "Pictures/p.png"));
+        server = new MediaServer(media, "Test Media");
+        ShadowSystemProperties.override("persist.letv.ssdpAddress", "127.0.0.1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null && DlnaService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(DlnaService.class, started).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    private static Intent started(Predicate<Intent> wanted) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && wanted.test(next)) {
+                return next;
+            }
+            if (next == null) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+        }
+        throw new AssertionError("nothing started");
+    }
+
+    private static List<String> titles(Activity content) {
+        ShowContentView list = content.findViewById(R.id.dlna_content_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            titles.add(((Item) list.getItemAtPosition(i)).getTitle());
+        }
+        return titles;
+    }
+
+    private static void click(Activity content, String title) {
+        AbsListView grid = ((ShowContentView) content.findViewById(R.id.dlna_content_list)).getCurrentView();
+        int position = titles(content).indexOf(title);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** The search finds the server, and a click on it opens its content. */
+    private DlnaContentActivity open() throws Exception {
+        DlnaMainActivity search = Robolectric.buildActivity(DlnaMainActivity.class).setup().get();
+        runStartedServices();
+        android.view.ViewGroup devices = search.findViewById(R.id.dlna_device_list);
+        DiskListActivityTest.waitFor(() -> devices.getChildCount() > 0);
+        View row = devices.getChildAt(0);
+        assertEquals("Test Media", ((TextView) row.findViewById(R.id.net_device_name_1)).getText().toString());
+        row.findViewById(R.id.layout_1).performClick();
+        Intent content = started(i -> i.getComponent() != null
+                && DlnaContentActivity.class.getName().equals(i.getComponent().getClassName()));
+        return Robolectric.buildActivity(DlnaContentActivity.class, content).setup().get();
+    }
+
+    @Test
+    public void theSearchFindsTheServerWhoseFoldersBrowseAndGoBack() throws Exception {
+        DlnaContentActivity content = open();
+        DiskListActivityTest.waitFor(() -> titles(content).equals(Arrays.asList("Pictures", "Videos")));
+        click(content, "Videos");
+        DiskListActivityTest.waitFor(() -> titles(content).equals(Arrays.asList("a.mp4", "b.mp4")));
+        Remote.press(content, KeyEvent.KEYCODE_BACK);
+        DiskListActivityTest.waitFor(() -> titles(content).equals(Arrays.asList("Pictures", "Videos")));
+    }
+
+    @Test
+    public void aVideoPlaysWithItsFolderAndAPictureShowsInTheViewer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DlnaContentActivity content = open();
+        DiskListActivityTest.waitFor(() -> titles(content).size() == 2);
+        click(content, "Videos");
+        DiskListActivityTest.waitFor(() -> titles(content).size() == 2 && titles(content).contains("a.mp4"));
+        click(content, "a.mp4");
+        Intent play = started(i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(com.renmetor.videoplayer.VideoPlayerMainActivity.class.getName()));
+        VideoBean video = (VideoBean) play.getSerializableExtra("videobean");
+        assertEquals(((Item) ((ShowContentView) content.findViewById(R.id.dlna_content_list)).getItemAtPosition(0)).getRes(), video.path);
+        List<String> playList = new ArrayList<>();
+        for (Object bean : (List<?>) play.getSerializableExtra("videolist")) {
+            playList.add(((VideoBean) bean).filename);
+        }
+        assertEquals(Arrays.asList("a.mp4", "b.mp4"), playList);
+
+        Remote.press(content, KeyEvent.KEYCODE_BACK);
+        DiskListActivityTest.waitFor(() -> titles(content).contains("Pictures"));
+        click(content, "Pictures");
+        DiskListActivityTest.waitFor(() -> titles(content).equals(Arrays.asList("p.png")));
+        click(content, "p.png");
+        Intent view = started(i -> i.getComponent() != null
+                && PicturePlayerActivity.class.getName().equals(i.getComponent().getClassName()));
+        PicturePlayerActivity viewer = Robolectric.buildActivity(PicturePlayerActivity.class, view).setup().get();
+        DiskListActivityTest.waitFor(() -> {
+            android.graphics.drawable.Drawable shown = ((android.widget.ImageView) viewer.findViewById(R.id.imageview)).getDrawable();
+            return shown != null && shown.getIntrinsicWidth() == 40;
+        });
+    }
+}

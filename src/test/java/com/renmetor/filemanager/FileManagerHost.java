@@ -6,8 +6,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.renmetor.filemanager.cloud.LetvCloudApiManager;
+import com.renmetor.filemanager.cloud.model.LetvCloudModel;
+import com.renmetor.filemanager.cloud.transport.TransportOperator;
 import com.renmetor.filemanager.cloud.upload.UploadService;
+import com.renmetor.filemanager.cloud.upload.UploadServiceNotifier;
 import com.renmetor.filemanager.cloud.upload.UploadServiceProxy;
+import com.renmetor.filemanager.cloud.util.AccountUtils;
 import com.renmetor.filemanager.copy.CopyService;
 import com.renmetor.filemanager.copy.CopyServiceProxy;
 import com.renmetor.test.Singletons;
@@ -22,7 +27,8 @@ public class FileManagerHost extends LetvFileManagerApplication {
 
     @Override
     public void onCreate() {
-        Singletons.reset(CopyServiceProxy.class, UploadServiceProxy.class);
+        Singletons.reset(CopyServiceProxy.class, UploadServiceProxy.class, AccountUtils.class, LetvCloudApiManager.class,
+                LetvCloudModel.class, TransportOperator.class, UploadServiceNotifier.class);
         bind(CopyService.class);
         bind(UploadService.class);
         android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();

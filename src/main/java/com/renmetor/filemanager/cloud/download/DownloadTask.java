@@ -57,7 +57,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Integer> {
         mOpt = op;
         mFileInfo = fileInfo;
         mPath = path;
-        
+        execute();
     }
 
     public void setTaskListener(OnTaskListener l) {

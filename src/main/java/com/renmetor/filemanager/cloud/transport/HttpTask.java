@@ -150,7 +150,7 @@ public class HttpTask implements Comparable<HttpTask>, Runnable  {
                 sLogger.w("error: Response is null for request: " + mRequest.getURL());
                 mListener.taskFailed(this, null);
             } else {
-                if ("ok".equals(result.mResult.mResult)) {
+                if (!"ok".equals(result.mResult.mResult)) {
                     sLogger.e("Request Type = " + result.mRequest.getReqType() + " responce error: " + result.mResult.mErrorCode);
 
                     // JSONParser sets -1 when the body is not valid JSON. Neither taskCompleted

@@ -1,0 +1,236 @@
+package com.renmetor.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.AbsListView;
+
+import com.letv.downloads.DownloadService;
+import com.renmetor.filemanager.cloud.model.LetvCloudModel;
+import com.renmetor.filemanager.cloud.model.FileInfo;
+import com.renmetor.filemanager.cloud.transport.Request;
+import com.renmetor.filemanager.cloud.transport.Response;
+import com.renmetor.filemanager.cloud.upload.UploadInfo;
+import com.renmetor.filemanager.cloud.upload.UploadServiceNotifier;
+import com.renmetor.filemanager.widget.ShowContentView;
+import com.renmetor.stub.CloudServer;
+import com.renmetor.test.Remote;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The cloud disk from the file manager, against the replacement cloud server (HTTPS on 127.0.0.1),
+ * with the box's account and download service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FileManagerHost.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, as the server's: Conscrypt knows no binary curves
+public class CloudTest {
+
+    private CloudServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer(new File("stubs/server/data/cloud"), "token-1");
+        // The cloud's address, read once by Request.
+        System.setProperty("persist.letv.cloudAlbumUrl", server.host());
+        java.lang.reflect.Field url = Request.class.getDeclaredField("sServerUrl");
+        url.setAccessible(true);
+        url.set(null, null);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
+        // The box's download app.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.letv.downloads.IDownLoadService"),
+                new ComponentName("com.letv.downloads", DownloadService.class.getName()),
+                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+    }
+
+    private void logIn(String token) {
+        AccountManager accounts = AccountManager.get(app);
+        Account account = new Account("viewer", "com.letv");
+        shadowOf(accounts).addAccount(account);
+        accounts.setUserData(account, "AuthToken", token);
+        accounts.setUserData(account, "UID", "42");
+    }
+
+    private static List<String> names(CloudListActivity cloud) {
+        ShowContentView list = cloud.findViewById(R.id.file_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((FileInfo) list.getItemAtPosition(i)).fileName);
+        }
+        return names;
+    }
+
+    private static void click(CloudListActivity cloud, String name) {
+        AbsListView grid = ((ShowContentView) cloud.findViewById(R.id.file_list)).getCurrentView();
+        int position = names(cloud).indexOf(name);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** MENU on the file, then the menu's button. */
+    private static void menu(CloudListActivity cloud, String name, int button) {
+        ((ShowContentView) cloud.findViewById(R.id.file_list)).getCurrentView().setSelection(names(cloud).indexOf(name));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Remote.press(cloud, KeyEvent.KEYCODE_MENU);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    private CloudListActivity home() throws Exception {
+        CloudListActivity cloud = Robolectric.buildActivity(CloudListActivity.class).setup().get();
+        DiskListActivityTest.waitFor(() -> names(cloud).equals(Arrays.asList("home", "recycle")));
+        click(cloud, "home");
+        DiskListActivityTest.waitFor(() -> names(cloud).equals(Arrays.asList("notes.txt", "todo.txt")));
+        return cloud;
+    }
+
+    @Test
+    public void withoutAnAccountTheGuideShowsAndAnExpiredOneGoesToTheAccountApp() throws Exception {
+        CloudListActivity guest = Robolectric.buildActivity(CloudListActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, guest.findViewById(R.id.login_guide_page).getVisibility());
+
+        logIn("expired");
+        Robolectric.buildActivity(CloudListActivity.class).setup();
+        Intent guide = null;
+        for (int i = 0; i < 100 && guide == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            guide = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("com.letv.t2.account.activity.AccountGuideActivity", guide.getComponent().getClassName());
+    }
+
+    @Test
+    public void deleteRestoreAndCleanGoThroughTheRecycleBin() throws Exception {
+        logIn("token-1");
+        CloudListActivity cloud = home();
+        menu(cloud, "notes.txt", R.id.text_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        DiskListActivityTest.waitFor(() -> names(cloud).equals(Arrays.asList("todo.txt")));
+        assertEquals(Arrays.asList("notes.txt"), server.names(true));
+
+        Remote.press(cloud, KeyEvent.KEYCODE_BACK);
+        DiskListActivityTest.waitFor(() -> names(cloud).contains("recycle"));
+        click(cloud, "recycle");
+        DiskListActivityTest.waitFor(() -> names(cloud).equals(Arrays.asList("notes.txt")));
+        click(cloud, "notes.txt");
+        DiskListActivityTest.waitFor(() -> server.names(true).isEmpty() && names(cloud).isEmpty());
+
+        Remote.press(cloud, KeyEvent.KEYCODE_BACK);
+        DiskListActivityTest.waitFor(() -> names(cloud).contains("home"));
+        click(cloud, "home");
+        DiskListActivityTest.waitFor(() -> names(cloud).size() == 2);
+        menu(cloud, "todo.txt", R.id.text_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        DiskListActivityTest.waitFor(() -> server.names(true).equals(Arrays.asList("todo.txt")));
+        Remote.press(cloud, KeyEvent.KEYCODE_BACK);
+        DiskListActivityTest.waitFor(() -> names(cloud).contains("recycle"));
+        click(cloud, "recycle");
+        DiskListActivityTest.waitFor(() -> names(cloud).equals(Arrays.asList("todo.txt")));
+        menu(cloud, "todo.txt", R.id.text_upload);
+        DiskListActivityTest.waitFor(() -> server.names(true).isEmpty());
+        assertEquals(Arrays.asList("notes.txt"), server.names(false));
+    }
+
+    @Test
+    public void aFileDownloadsToTheChosenDisk() throws Exception {
+        File disk1 = Files.createTempDirectory("usb1").toFile();
+        File disk2 = Files.createTempDirectory("usb2").toFile();
+        FileManagerHost.seedDisks(disk1, disk2);
+        logIn("token-1");
+        CloudListActivity cloud = home();
+        click(cloud, "todo.txt");
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(cloud).getNextStartedActivityForResult();
+        assertEquals("com.letv.downloads.CHOOSE_DISK", ask.intent.getAction());
+        com.renmetor.download.TargetDiskChooser chooser =
+                Robolectric.buildActivity(com.renmetor.download.TargetDiskChooser.class, new Intent(ask.intent)).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Remote.press(chooser, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Remote.press(chooser, KeyEvent.KEYCODE_DPAD_CENTER);
+        shadowOf(cloud).receiveResult(ask.intent, android.app.Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        File saved = new File(disk2, "todo.txt");
+        DiskListActivityTest.waitFor(() -> saved.length() == server.content("todo.txt").length);
+        assertEquals(new String(server.content("todo.txt")), new String(Files.readAllBytes(saved.toPath())));
+    }
+
+    @Test
+    public void anUploadIsSentInChipsUntilTheServerHoldsIt() throws Exception {
+        File disk = Files.createTempDirectory("usb1").toFile();
+        byte[] data = new byte[600 * 1024];
+        new java.util.Random(7).nextBytes(data);
+        File file = new File(disk, "upload.bin");
+        Files.write(file.toPath(), data);
+        FileManagerHost.seedDisks(disk);
+        logIn("token-1");
+        float[] progress = {0};
+        String[] finished = {null};
+        UploadServiceNotifier.instance().registerUploadInfoListener(() -> {
+            UploadInfo info = LetvCloudModel.instance().getUploadInfoByPaths(file.getPath());
+            if (info != null) {
+                progress[0] = Math.max(progress[0], info.mUploadProgress);
+            }
+        });
+        UploadServiceNotifier.instance().registerUploadTaskListener(new UploadServiceNotifier.OnUploadTaskListener() {
+            @Override
+            public void onUploadTaskFinished(String path, Response response) {
+                finished[0] = response.mResult.mResult;
+            }
+
+            @Override
+            public void onUploadTaskCancelled(String path) {
+            }
+
+            @Override
+            public void onQuickUpload(String path) {
+            }
+        });
+
+        DiskListActivity disks = Robolectric.buildActivity(DiskListActivity.class).setup().get();
+        DiskListActivityTest.waitFor(() -> ((ShowContentView) disks.findViewById(R.id.file_list)).getCount() == 1);
+        AbsListView grid = ((ShowContentView) disks.findViewById(R.id.file_list)).getCurrentView();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        DiskListActivityTest.waitFor(() -> ((ShowContentView) disks.findViewById(R.id.file_list)).getCount() == 1
+                && ((FileInfo) ((ShowContentView) disks.findViewById(R.id.file_list))
+                .getItemAtPosition(0)).filePath.equals(file.getPath()));
+        // The disk menu's upload (its button is hidden in this version) hands the file to the menu's listener.
+        ((ShowContentView) disks.findViewById(R.id.file_list)).getCurrentView().setSelection(0);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Remote.press(disks, KeyEvent.KEYCODE_MENU);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_upload).performClick();
+        DiskListActivityTest.waitFor(() -> "ok".equals(finished[0]));
+        assertEquals(100f, progress[0], 0f);
+        assertEquals(Arrays.toString(data), Arrays.toString(server.content("upload.bin")));
+    }
+}

@@ -39,6 +39,10 @@
  *   GET /parse-le.php?url=&format=&key=: the play addresses of a page, the member of flvcd.json
  *   named by url (or the refusal it holds); NOT_SUPPORT_URL for any other page. The addresses it
  *   gives name /video/ on this server, which keeps no video: the tests' player takes them as given.
+ *   The rank-list library's store API, from data/store: GET /api/ranklist?page=&size=: the rank
+ *   lists of ranklists.json, ten a page, each with its first size apps, as {"entity":[..]};
+ *   GET /api/update?versionCode=: the store's newest version, update.json, as {"entity":{..}};
+ *   GET /store/<name>: the store's package file.
  *   GET or POST /iptv/api/box/ns/<fields>.json (wd, ps): the search; the videos of search.json whose name
  *   holds the key, at most ps of them, as {"status":1,"data_list":[..]}.
  */
@@ -119,6 +123,14 @@ public class StubServer {
                 send(e, 404, new byte[0]);
             }
         });
+        server.createContext("/api/ranklist", this::rankLists);
+        server.createContext("/api/update", e -> send(e, 200, ("{\"entity\":" + new String(Files.readAllBytes(
+                new File(data, "store/update.json").toPath()), StandardCharsets.UTF_8).replace("{server}", url()) + "}")
+                .getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/store/", e -> {
+            File apk = new File(data, "store/" + new File(e.getRequestURI().getPath()).getName());
+            send(e, apk.isFile() ? 200 : 404, apk.isFile() ? Files.readAllBytes(apk.toPath()) : new byte[0]);
+        });
         server.createContext("/icons/", e -> {
             File icon = new File(data, "launcher/icons/" + new File(e.getRequestURI().getPath()).getName());
             if (icon.isFile()) {
@@ -198,6 +210,28 @@ public class StubServer {
         String reply = found != null ? found.toString()
                 : "{\"error\":1,\"code\":\"NOT_SUPPORT_URL\",\"description\":\"unknown page\"}";
         send(exchange, 200, reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Page "page" of the store's rank lists, ten a page, each with its first "size" apps. */
+    private void rankLists(HttpExchange exchange) throws IOException {
+        Map<String, String> q = query(exchange);
+        int page = Integer.parseInt(q.getOrDefault("page", "0"));
+        int size = Integer.parseInt(q.getOrDefault("size", "3"));
+        com.google.gson.JsonArray all = com.google.gson.JsonParser.parseString(new String(Files.readAllBytes(
+                new File(data, "store/ranklists.json").toPath()), StandardCharsets.UTF_8).replace("{server}", url()))
+                .getAsJsonArray();
+        com.google.gson.JsonArray lists = new com.google.gson.JsonArray();
+        for (int i = page * 10; i < Math.min(all.size(), page * 10 + 10); i++) {
+            com.google.gson.JsonObject list = all.get(i).getAsJsonObject();
+            com.google.gson.JsonArray apps = list.getAsJsonObject("apps").getAsJsonArray("context");
+            while (apps.size() > size) {
+                apps.remove(apps.size() - 1);
+            }
+            lists.add(list);
+        }
+        com.google.gson.JsonObject reply = new com.google.gson.JsonObject();
+        reply.add("entity", lists);
+        send(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** A file of data/launcher with its placeholders filled in; 404 when there is none. */

@@ -67,7 +67,7 @@ final class ItemClickListener implements View.OnClickListener {
 			}
 		} else {
 			// While the store is downloading, the click only shows a toast.
-			if (SdkState.storeDownloading) {
+			if (SdkState.isStoreDownloading) {
 				ToastUtil.show(this.rankFragment.getActivity(), "星云市集正在下载中...");
 			} else if (!this.rankFragment.updateChecking) {
 				this.rankFragment.updateChecking = true;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,11 @@ public final class RankListFragment extends BaseFragment {
   boolean updateChecking; // 是否正在检查更新
   int tickCount; // 焦点更新的次数
   boolean initialized = false;
+  RankItemHolder focusedItem; // 当前获得焦点的应用
+
+  static void setFocusedItem(RankListFragment fragment, RankItemHolder holder) {
+    fragment.focusedItem = holder;
+  }
   /**
    * Raised by RankPagerAdapter.instantiateItem to the highest page position built so far; it never
    * goes down.
@@ -140,7 +146,7 @@ public final class RankListFragment extends BaseFragment {
     // keeps its own scroller.
     try {
       // 为ViewPager的scroller设置动画时间
-      Field field = RankDetailViewPager.class.getDeclaredField("mScroller");
+      Field field = ViewPager.class.getDeclaredField("mScroller");
       field.setAccessible(true);
       FixedDurationScroller scroller =
           new FixedDurationScroller(this, viewPager.getContext(), scrollInterpolator);

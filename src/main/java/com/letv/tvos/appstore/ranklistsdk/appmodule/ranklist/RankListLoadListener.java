@@ -47,7 +47,7 @@ final class RankListLoadListener implements OnNetworkCompleteListener<List<RankL
         if (this.fragment.rankList != null && this.fragment.rankList.size() > 0) {
             RelativeLayout[] childLayouts = this.fragment.listViews.metroView.getChildLayouts();
             for (int i = 0; i < childLayouts.length; i++) {
-                if (i > (fragment.rankList != null && fragment.rankList.size() != 0 ? fragment.rankList.size() * 3 : 0)) {
+                if (i >= (fragment.rankList != null && fragment.rankList.size() != 0 ? fragment.rankList.size() * 3 : 0)) {
                     childLayouts[i].setVisibility(8);
                 } else {
                     // Cell i shows app i % 3 of list i / 3, e.g. cell 5 is list 1's third app,

@@ -152,16 +152,16 @@ public class CloudTest {
         DiskListActivityTest.waitFor(() -> names(cloud).contains("home"));
         click(cloud, "home");
         DiskListActivityTest.waitFor(() -> names(cloud).size() == 2);
-        menu(cloud, "todo.txt", R.id.text_delete);
+        menu(cloud, "notes.txt", R.id.text_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        DiskListActivityTest.waitFor(() -> server.names(true).equals(Arrays.asList("todo.txt")));
+        DiskListActivityTest.waitFor(() -> server.names(true).equals(Arrays.asList("notes.txt")));
         Remote.press(cloud, KeyEvent.KEYCODE_BACK);
         DiskListActivityTest.waitFor(() -> names(cloud).contains("recycle"));
         click(cloud, "recycle");
-        DiskListActivityTest.waitFor(() -> names(cloud).equals(Arrays.asList("todo.txt")));
-        menu(cloud, "todo.txt", R.id.text_upload);
+        DiskListActivityTest.waitFor(() -> names(cloud).equals(Arrays.asList("notes.txt")));
+        menu(cloud, "notes.txt", R.id.text_upload);
         DiskListActivityTest.waitFor(() -> server.names(true).isEmpty());
-        assertEquals(Arrays.asList("notes.txt"), server.names(false));
+        assertEquals(Arrays.asList("todo.txt"), server.names(false));
     }
 
     @Test

@@ -115,30 +115,12 @@ public class StubServer {
             boolean forVersion = new File(data, "launcher/" + name + "-" + q.get("version") + ".json").isFile();
             launcher(e, name + (forVersion ? "-" + q.get("version") : "") + ".json");
         });
-        server.createContext("/apk/", e -> {
-            File apk = new File(data, "launcher/apk/" + new File(e.getRequestURI().getPath()).getName());
-            if (apk.isFile()) {
-                file(e, apk);
-            } else {
-                send(e, 404, new byte[0]);
-            }
-        });
+        server.createContext("/apk/", e -> fileIn(e, "launcher/apk"));
         server.createContext("/api/ranklist", this::rankLists);
-        server.createContext("/api/update", e -> send(e, 200, ("{\"entity\":" + new String(Files.readAllBytes(
-                new File(data, "store/update.json").toPath()), StandardCharsets.UTF_8).replace("{server}", url()) + "}")
+        server.createContext("/api/update", e -> send(e, 200, ("{\"entity\":" + text("store/update.json") + "}")
                 .getBytes(StandardCharsets.UTF_8)));
-        server.createContext("/store/", e -> {
-            File apk = new File(data, "store/" + new File(e.getRequestURI().getPath()).getName());
-            send(e, apk.isFile() ? 200 : 404, apk.isFile() ? Files.readAllBytes(apk.toPath()) : new byte[0]);
-        });
-        server.createContext("/icons/", e -> {
-            File icon = new File(data, "launcher/icons/" + new File(e.getRequestURI().getPath()).getName());
-            if (icon.isFile()) {
-                file(e, icon);
-            } else {
-                send(e, 404, new byte[0]);
-            }
-        });
+        server.createContext("/store/", e -> fileIn(e, "store"));
+        server.createContext("/icons/", e -> fileIn(e, "launcher/icons"));
         server.start();
     }
 
@@ -187,8 +169,7 @@ public class StubServer {
         form.putAll(form(exchange.getRequestBody()));
         String key = form.getOrDefault("wd", "").toLowerCase(java.util.Locale.ROOT);
         int max = Integer.parseInt(form.getOrDefault("ps", "30"));
-        String all = new String(Files.readAllBytes(new File(data, "launcher/search.json").toPath()), StandardCharsets.UTF_8)
-                .replace("{server}", url());
+        String all = text("launcher/search.json");
         com.google.gson.JsonArray found = new com.google.gson.JsonArray();
         for (com.google.gson.JsonElement item : com.google.gson.JsonParser.parseString(all).getAsJsonArray()) {
             String name = item.getAsJsonObject().get("name").getAsString().toLowerCase(java.util.Locale.ROOT);
@@ -203,8 +184,7 @@ public class StubServer {
     }
 
     private void parse(HttpExchange exchange) throws IOException {
-        String all = new String(Files.readAllBytes(new File(data, "launcher/flvcd.json").toPath()), StandardCharsets.UTF_8)
-                .replace("{server}", url());
+        String all = text("launcher/flvcd.json");
         com.google.gson.JsonElement found = com.google.gson.JsonParser.parseString(all).getAsJsonObject()
                 .get(query(exchange).getOrDefault("url", ""));
         String reply = found != null ? found.toString()
@@ -217,9 +197,7 @@ public class StubServer {
         Map<String, String> q = query(exchange);
         int page = Integer.parseInt(q.getOrDefault("page", "0"));
         int size = Integer.parseInt(q.getOrDefault("size", "3"));
-        com.google.gson.JsonArray all = com.google.gson.JsonParser.parseString(new String(Files.readAllBytes(
-                new File(data, "store/ranklists.json").toPath()), StandardCharsets.UTF_8).replace("{server}", url()))
-                .getAsJsonArray();
+        com.google.gson.JsonArray all = com.google.gson.JsonParser.parseString(text("store/ranklists.json")).getAsJsonArray();
         com.google.gson.JsonArray lists = new com.google.gson.JsonArray();
         for (int i = page * 10; i < Math.min(all.size(), page * 10 + 10); i++) {
             com.google.gson.JsonObject list = all.get(i).getAsJsonObject();
@@ -241,8 +219,7 @@ public class StubServer {
             send(exchange, 404, new byte[0]);
             return;
         }
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
-                .replace("{server}", url())
+        String text = text("launcher/" + name)
                 .replace("{today}", java.time.LocalDate.now(java.time.ZoneId.of("GMT+8")).toString())
                 .replace("{resolution}", query(exchange).getOrDefault("resolution", ""));
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -251,6 +228,21 @@ public class StubServer {
 
     private void file(HttpExchange exchange, File file) throws IOException {
         send(exchange, 200, Files.readAllBytes(file.toPath()));
+    }
+
+    /** A data file's text with "{server}" standing for this server's address. */
+    private String text(String path) throws IOException {
+        return new String(Files.readAllBytes(new File(data, path).toPath()), StandardCharsets.UTF_8).replace("{server}", url());
+    }
+
+    /** The file of the folder (below data) that the request's last path part names; 404 when there is none. */
+    private void fileIn(HttpExchange exchange, String folder) throws IOException {
+        File file = new File(data, folder + "/" + new File(exchange.getRequestURI().getPath()).getName());
+        if (file.isFile()) {
+            file(exchange, file);
+        } else {
+            send(exchange, 404, new byte[0]);
+        }
     }
 
     private void cityDataVersion(HttpExchange exchange) throws IOException {

@@ -66,8 +66,13 @@ public class LetvManager {
      * Plain messages are always sent as "tvaction" to the action endpoint.
      */
     boolean onReportLog(String msg) {
-        return onReportLog("http://" + SystemProperties.get("persist.letv.logHdtvUrl", "log.hdtv.example") + "/api/log/ger/action/ui",
+        return onReportLog(logHost() + "/api/log/ger/action/ui",
                 "tvaction", null, msg);
+    }
+
+    /** The report host, read from persist.letv.logHdtvUrl. */
+    private static String logHost() {
+        return "http://" + SystemProperties.get("persist.letv.logHdtvUrl", "log.hdtv.example");
     }
 
     /**
@@ -75,13 +80,13 @@ public class LetvManager {
      */
     public String getUrlByMsgType(String msgType) {
         if ("tvaction".equalsIgnoreCase(msgType)) {
-            return "http://" + SystemProperties.get("persist.letv.logHdtvUrl", "log.hdtv.example") + "/api/log/ger/action/ui";
+            return logHost() + "/api/log/ger/action/ui";
         } else if ("tvheartbeat".equalsIgnoreCase(msgType)) {
-            return "http://" + SystemProperties.get("persist.letv.logHdtvUrl", "log.hdtv.example") + "/api/log/ger/heartbeat/ui";
+            return logHost() + "/api/log/ger/heartbeat/ui";
         } else if ("appStartup".equalsIgnoreCase(msgType)) {
-            return "http://" + SystemProperties.get("persist.letv.logHdtvUrl", "log.hdtv.example") + "/api/log/ger/startup/ui";
+            return logHost() + "/api/log/ger/startup/ui";
         }
-        return "http://" + SystemProperties.get("persist.letv.logHdtvUrl", "log.hdtv.example") + "/api/log/ger/action/ui";
+        return logHost() + "/api/log/ger/action/ui";
     }
 
     class ReportLogThread extends Thread {

@@ -152,11 +152,16 @@ public class ReportLogUtil {
 
     }
 
+    /** The vendor report host, read from persist.letv.logTvUrl. */
+    private static String logHost() {
+        return "http://" + SystemProperties.get("persist.letv.logTvUrl", "log.tv.example");
+    }
+
     public void reportEnvLog() {
         EnvReportInfo letvEnv = createEnvReportInfo();
         String getMsg = letvEnv.toString();
         String postMsg = "uid="+mUid;
-        reportMsg("http://" + SystemProperties.get("persist.letv.logTvUrl", "log.tv.example") + "/api/log/vendor/env", "letvEnv", getMsg, postMsg);
+        reportMsg(logHost() + "/api/log/vendor/env", "letvEnv", getMsg, postMsg);
     }
 
     /**
@@ -167,7 +172,7 @@ public class ReportLogUtil {
         if (log != null) {
             String getMsg = log.toString();
             String postMsg = "appVer="+app;
-            reportMsg("http://" + SystemProperties.get("persist.letv.logTvUrl", "log.tv.example") + "/api/log/vendor/play", "letvPlay", getMsg, postMsg);
+            reportMsg(logHost() + "/api/log/vendor/play", "letvPlay", getMsg, postMsg);
             if (bIsFirstAction) {
                 reportEnvLog();
                 bIsFirstAction = false;
@@ -178,7 +183,7 @@ public class ReportLogUtil {
     public void reportActionLog(ActionReportInfo log) {
         String getMsg = log.toString();
         String postMsg = "appVer="+app;
-        reportMsg("http://" + SystemProperties.get("persist.letv.logTvUrl", "log.tv.example") + "/api/log/vendor/action", "letvAction", getMsg, postMsg);
+        reportMsg(logHost() + "/api/log/vendor/action", "letvAction", getMsg, postMsg);
     }
 
     /**

@@ -50,6 +50,11 @@ public class DetailBaseClass extends FrameLayout implements HttpRequestCallback,
 		super(context, attrs, defStyle);
 	}
 
+	/** The video detail API, its host read from persist.letv.openApiUrl. */
+	protected static String openApi() {
+		return "http://" + SystemProperties.get("persist.letv.openApiUrl", "open.api.letv.com");
+	}
+
 	protected void startPlayer() {
 
 		Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
@@ -107,10 +112,10 @@ public class DetailBaseClass extends FrameLayout implements HttpRequestCallback,
 		// sk=mms_vrs_v_123&vls=10&pn=1&ps=500.
 		if(data.src != null && data.src.equals("2")){
 			String orgin_ = "leso";
-			url = "http://" + SystemProperties.get("persist.letv.openApiUrl", "open.api.letv.com") + "/cbase/q?sk=mms_" + orgin_ + "_" + type + "_" + id;
+			url = openApi() + "/cbase/q?sk=mms_" + orgin_ + "_" + type + "_" + id;
 		}else{
 			String orgin_ = "vrs";
-			url = "http://" + SystemProperties.get("persist.letv.openApiUrl", "open.api.letv.com") + "/cbase/q?sk=mms_" + orgin_ + "_" + type + "_" + id + "&vls=10&pn=" +mPn +"&ps="+mPs;
+			url = openApi() + "/cbase/q?sk=mms_" + orgin_ + "_" + type + "_" + id + "&vls=10&pn=" +mPn +"&ps="+mPs;
 		}
 		HttpRequestFactory.createMovieDetailHttpRequest(this, url);
 	}

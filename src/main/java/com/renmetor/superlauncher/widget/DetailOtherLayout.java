@@ -1,7 +1,6 @@
 package com.renmetor.superlauncher.widget;
 
 import android.content.Context;
-import android.os.SystemProperties;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -516,12 +515,12 @@ public class DetailOtherLayout extends DetailBaseClass {
                     if (detailInfo.videoList != null && detailInfo.videoList.size() > 0) {
                         updateEpisode(detailInfo.videoList);
                     } else {
-                        episode = "http://" + SystemProperties.get("persist.letv.openApiUrl", "open.api.letv.com") + "/cbase/q/website?sk=vrs_a_" + detailInfo.aid
+                        episode = openApi() + "/cbase/q/website?sk=vrs_a_" + detailInfo.aid
                                 + "_letv&vls=10&pn=1&ps=500";
                     }
 
                 } else {
-                    episode = "http://" + SystemProperties.get("persist.letv.openApiUrl", "open.api.letv.com") + "/cbase/q/website?sk=leso_a_" + detailInfo.aid + "_"
+                    episode = openApi() + "/cbase/q/website?sk=leso_a_" + detailInfo.aid + "_"
                             + detailInfo.subSrc;
 
                 }

@@ -1,7 +1,6 @@
 package com.renmetor.superlauncher.widget;
 
 import android.content.Context;
-import android.os.SystemProperties;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -316,14 +315,14 @@ public class DetailTeleplayLayout extends DetailBaseClass {
 					} else {
 						// With no cached list, episodes are requested. The reply arrives in
 						// onSuccess with flag 23.
-						String url = "http://" + SystemProperties.get("persist.letv.openApiUrl", "open.api.letv.com") + "/cbase/q/website"
+						String url = openApi() + "/cbase/q/website"
 								+ "?sk=vrs_a_"
 								+ detailInfo.aid
 								+ "_letv";
 						HttpRequestFactory.createEpisodeHttpRequest(this, url);
 					}
 				} else {
-					String url = "http://" + SystemProperties.get("persist.letv.openApiUrl", "open.api.letv.com") + "/cbase/q/website" + "?sk=leso_a_"
+					String url = openApi() + "/cbase/q/website" + "?sk=leso_a_"
 							+ detailInfo.aid + "_" + detailInfo.subSrc;
 					HttpRequestFactory.createEpisodeHttpRequest(this, url);
 				}

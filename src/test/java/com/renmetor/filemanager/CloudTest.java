@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -84,19 +83,11 @@ public class CloudTest {
     }
 
     private static List<String> names(CloudListActivity cloud) {
-        ShowContentView list = cloud.findViewById(R.id.file_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            names.add(((FileInfo) list.getItemAtPosition(i)).fileName);
-        }
-        return names;
+        return FileManagerHost.names(cloud, R.id.file_list, file -> ((FileInfo) file).fileName);
     }
 
     private static void click(CloudListActivity cloud, String name) {
-        AbsListView grid = ((ShowContentView) cloud.findViewById(R.id.file_list)).getCurrentView();
-        int position = names(cloud).indexOf(name);
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        FileManagerHost.click(cloud, R.id.file_list, names(cloud).indexOf(name));
     }
 
     /** MENU on the file, then the menu's button. */
@@ -123,12 +114,7 @@ public class CloudTest {
 
         logIn("expired");
         Robolectric.buildActivity(CloudListActivity.class).setup();
-        Intent guide = null;
-        for (int i = 0; i < 100 && guide == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            guide = shadowOf(app).getNextStartedActivity();
-        }
+        Intent guide = FileManagerHost.started(i -> true);
         assertEquals("com.letv.t2.account.activity.AccountGuideActivity", guide.getComponent().getClassName());
     }
 

@@ -65,12 +65,7 @@ public class DiskListActivityTest {
     }
 
     private List<String> names() {
-        ShowContentView list = activity.findViewById(R.id.file_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            names.add(new File(((FileInfo) list.getItemAtPosition(i)).filePath).getName());
-        }
-        return names;
+        return FileManagerHost.names(activity, R.id.file_list, file -> new File(((FileInfo) file).filePath).getName());
     }
 
     private void key(int keyCode) {
@@ -225,9 +220,6 @@ public class DiskListActivityTest {
     }
 
     private void click(int position) {
-        ShowContentView list = activity.findViewById(R.id.file_list);
-        android.widget.AbsListView grid = list.getCurrentView();
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        FileManagerHost.click(activity, R.id.file_list, position);
     }
 }

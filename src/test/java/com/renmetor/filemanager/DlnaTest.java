@@ -1,15 +1,12 @@
 package com.renmetor.filemanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.renmetor.filemanager.netstorage.network.Item;
@@ -28,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -39,8 +34,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 /**
  * The DLNA screens from the wizard's tile, against the replacement media server on 127.0.0.1,
@@ -50,7 +43,6 @@ import java.util.function.Predicate;
 @Config(application = FileManagerHost.class)
 public class DlnaTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private MediaServer server;
 
     @Before
@@ -71,55 +63,24 @@ public class DlnaTest {
         server.stop();
     }
 
-    private void runStartedServices() {
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (started.getComponent() != null && DlnaService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(DlnaService.class, started).create().startCommand(0, 1);
-            }
-        }
-    }
-
-    private static Intent started(Predicate<Intent> wanted) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && wanted.test(next)) {
-                return next;
-            }
-            if (next == null) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            }
-        }
-        throw new AssertionError("nothing started");
-    }
-
     private static List<String> titles(Activity content) {
-        ShowContentView list = content.findViewById(R.id.dlna_content_list);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            titles.add(((Item) list.getItemAtPosition(i)).getTitle());
-        }
-        return titles;
+        return FileManagerHost.names(content, R.id.dlna_content_list, item -> ((Item) item).getTitle());
     }
 
     private static void click(Activity content, String title) {
-        AbsListView grid = ((ShowContentView) content.findViewById(R.id.dlna_content_list)).getCurrentView();
-        int position = titles(content).indexOf(title);
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        FileManagerHost.click(content, R.id.dlna_content_list, titles(content).indexOf(title));
     }
 
     /** The search finds the server, and a click on it opens its content. */
     private DlnaContentActivity open() throws Exception {
         DlnaMainActivity search = Robolectric.buildActivity(DlnaMainActivity.class).setup().get();
-        runStartedServices();
+        FileManagerHost.runStarted(DlnaService.class);
         android.view.ViewGroup devices = search.findViewById(R.id.dlna_device_list);
         DiskListActivityTest.waitFor(() -> devices.getChildCount() > 0);
         View row = devices.getChildAt(0);
         assertEquals("Test Media", ((TextView) row.findViewById(R.id.net_device_name_1)).getText().toString());
         row.findViewById(R.id.layout_1).performClick();
-        Intent content = started(i -> i.getComponent() != null
+        Intent content = FileManagerHost.started(i -> i.getComponent() != null
                 && DlnaContentActivity.class.getName().equals(i.getComponent().getClassName()));
         return Robolectric.buildActivity(DlnaContentActivity.class, content).setup().get();
     }
@@ -142,7 +103,7 @@ public class DlnaTest {
         click(content, "Videos");
         DiskListActivityTest.waitFor(() -> titles(content).size() == 2 && titles(content).contains("a.mp4"));
         click(content, "a.mp4");
-        Intent play = started(i -> i.getComponent() != null
+        Intent play = FileManagerHost.started(i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(com.renmetor.videoplayer.VideoPlayerMainActivity.class.getName()));
         VideoBean video = (VideoBean) play.getSerializableExtra("videobean");
         assertEquals(((Item) ((ShowContentView) content.findViewById(R.id.dlna_content_list)).getItemAtPosition(0)).getRes(), video.path);
@@ -157,12 +118,9 @@ public class DlnaTest {
         click(content, "Pictures");
         DiskListActivityTest.waitFor(() -> titles(content).equals(Arrays.asList("p.png")));
         click(content, "p.png");
-        Intent view = started(i -> i.getComponent() != null
+        Intent view = FileManagerHost.started(i -> i.getComponent() != null
                 && PicturePlayerActivity.class.getName().equals(i.getComponent().getClassName()));
         PicturePlayerActivity viewer = Robolectric.buildActivity(PicturePlayerActivity.class, view).setup().get();
-        DiskListActivityTest.waitFor(() -> {
-            android.graphics.drawable.Drawable shown = ((android.widget.ImageView) viewer.findViewById(R.id.imageview)).getDrawable();
-            return shown != null && shown.getIntrinsicWidth() == 40;
-        });
+        DiskListActivityTest.waitFor(() -> NetStorageTest.shownWidth(viewer) == 40);
     }
 }

@@ -92,4 +92,48 @@ public class FileManagerHost extends LetvFileManagerApplication {
                 new ComponentName(this, service),
                 Robolectric.buildService(service, intent).create().get().onBind(intent));
     }
+
+    /** The items of a file manager list (its ShowContentView), each as name tells it. */
+    public static java.util.List<String> names(android.app.Activity activity, int listId,
+            java.util.function.Function<Object, String> name) {
+        com.renmetor.filemanager.widget.ShowContentView list = activity.findViewById(listId);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(name.apply(list.getItemAtPosition(i)));
+        }
+        return names;
+    }
+
+    /** Clicks the list's item at position, and lets the click's work start. */
+    public static void click(android.app.Activity activity, int listId, int position) {
+        android.widget.AbsListView grid = ((com.renmetor.filemanager.widget.ShowContentView)
+                activity.findViewById(listId)).getCurrentView();
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The first activity started that the test wants, the program's threads running meanwhile (5 s at most). */
+    public static Intent started(java.util.function.Predicate<Intent> wanted) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && wanted.test(next)) {
+                return next;
+            }
+            if (next == null) {
+                Thread.sleep(50);
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+        }
+        throw new AssertionError("nothing started");
+    }
+
+    /** Runs each start of this service that the program asked for, as the system would. */
+    public static void runStarted(Class<? extends Service> service) {
+        Intent started;
+        while ((started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent() != null && service.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(service, started).create().startCommand(0, 1);
+            }
+        }
+    }
 }

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.widget.AbsListView;
 
 import com.letv.widget.LetvLabelEditText;
 import com.renmetor.filemanager.netstorage.service.SmbService;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -116,19 +114,11 @@ public class FtpTest {
     }
 
     private static List<String> names(FtpMainActivity ftp) {
-        ShowContentView list = ftp.findViewById(R.id.ftp_file_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            names.add(((it.sauronsoftware.ftp4j.FTPFile) list.getItemAtPosition(i)).getName());
-        }
-        return names;
+        return FileManagerHost.names(ftp, R.id.ftp_file_list, file -> ((it.sauronsoftware.ftp4j.FTPFile) file).getName());
     }
 
     private static void click(FtpMainActivity ftp, String name) {
-        AbsListView grid = ((ShowContentView) ftp.findViewById(R.id.ftp_file_list)).getCurrentView();
-        int position = names(ftp).indexOf(name);
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        FileManagerHost.click(ftp, R.id.ftp_file_list, names(ftp).indexOf(name));
     }
 
     /** The FTP screen as the wizard's tile opens it, connected through its address form. */
@@ -137,20 +127,6 @@ public class FtpTest {
         ((LetvLabelEditText) ftp.findViewById(R.id.ftp_connect_adress)).setEditText("127.0.0.1:" + port(server));
         ftp.findViewById(R.id.ftp_connect_login_btn).performClick();
         return ftp;
-    }
-
-    private static Intent started(java.util.function.Predicate<Intent> wanted) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && wanted.test(next)) {
-                return next;
-            }
-            if (next == null) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            }
-        }
-        throw new AssertionError("nothing started");
     }
 
     @Test
@@ -187,15 +163,12 @@ public class FtpTest {
         text.addDataType("text/plain");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, text);
         FtpMainActivity ftp = connect(open);
-        Intent bridge;
-        while (!SmbService.class.getName().equals((bridge = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
-        }
-        Robolectric.buildService(SmbService.class, bridge).create().startCommand(0, 1);
+        FileManagerHost.runStarted(SmbService.class);
         DiskListActivityTest.waitFor(() -> names(ftp).size() == 3);
         click(ftp, "docs");
         DiskListActivityTest.waitFor(() -> names(ftp).equals(Arrays.asList("readme.txt")));
         click(ftp, "readme.txt");
-        Intent view = started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        Intent view = FileManagerHost.started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("read me", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
 
         Remote.press(ftp, KeyEvent.KEYCODE_BACK);
@@ -203,7 +176,7 @@ public class FtpTest {
         click(ftp, "video");
         DiskListActivityTest.waitFor(() -> names(ftp).equals(Arrays.asList("a.mp4")));
         click(ftp, "a.mp4");
-        Intent play = started(i -> i.getComponent() != null
+        Intent play = FileManagerHost.started(i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(com.renmetor.videoplayer.VideoPlayerMainActivity.class.getName()));
         String url = ((com.renmetor.videoplayer.bean.VideoBean) play.getSerializableExtra("videobean")).path;
         assertEquals("http://" + FileUtil.ip + ":" + FileUtil.port + "/ftp=", url.substring(0, url.indexOf("=") + 1));
@@ -218,10 +191,7 @@ public class FtpTest {
         File disk2 = Files.createTempDirectory("usb2").toFile();
         FileManagerHost.seedDisks(disk1, disk2);
         FtpMainActivity ftp = connect(open);
-        Intent bridge;
-        while (!SmbService.class.getName().equals((bridge = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
-        }
-        Robolectric.buildService(SmbService.class, bridge).create().startCommand(0, 1);
+        FileManagerHost.runStarted(SmbService.class);
         DiskListActivityTest.waitFor(() -> names(ftp).size() == 3);
         click(ftp, "video");
         DiskListActivityTest.waitFor(() -> names(ftp).equals(Arrays.asList("a.mp4")));

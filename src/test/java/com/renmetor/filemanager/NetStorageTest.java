@@ -12,7 +12,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.widget.AbsListView;
 import android.widget.ViewFlipper;
 
 import com.letv.widget.LetvLabelEditText;
@@ -27,7 +26,6 @@ import com.renmetor.filemanager.netstorage.ui.PicturePlayerActivity;
 import com.renmetor.filemanager.netstorage.ui.SmbMainActivity;
 import com.renmetor.filemanager.netstorage.ui.TutorActivity;
 import com.renmetor.filemanager.netstorage.util.FileUtil;
-import com.renmetor.filemanager.widget.ShowContentView;
 import com.renmetor.test.Remote;
 import com.renmetor.test.Samba;
 import com.renmetor.videoplayer.bean.VideoBean;
@@ -48,7 +46,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -86,21 +83,6 @@ public class NetStorageTest {
         return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static List<Object> items(Activity activity, int listId) {
-        ShowContentView list = activity.findViewById(listId);
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            items.add(list.getItemAtPosition(i));
-        }
-        return items;
-    }
-
-    private static void click(Activity activity, int listId, int position) {
-        AbsListView grid = ((ShowContentView) activity.findViewById(listId)).getCurrentView();
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-    }
-
     @Test
     public void theSharedDevicesListFindsTheSmbHostAndOpensIt() throws Exception {
         samba.start(true);
@@ -122,22 +104,21 @@ public class NetStorageTest {
         assertEquals(RemoteListActivity.class.getName(), open.getComponent().getClassName());
         RemoteListActivity list = Robolectric.buildActivity(RemoteListActivity.class, open).setup().get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        DiskListActivityTest.waitFor(() -> items(list, R.id.file_list).size() == 3);
-        NetDevice host = (NetDevice) items(list, R.id.file_list).get(2);
-        assertEquals("127.0.0.1", host.getDeviceName());
+        DiskListActivityTest.waitFor(() -> devices(list).size() == 3);
+        assertEquals("127.0.0.1", devices(list).get(2));
         assertEquals(String.format(list.getString(R.string.share_devices_count), 1),
                 ((android.widget.TextView) list.findViewById(R.id.text_title_des)).getText().toString());
 
-        click(list, R.id.file_list, 2);
+        FileManagerHost.click(list, R.id.file_list, 2);
         Intent smb = nextStarted();
         assertEquals(SmbMainActivity.class.getName(), smb.getComponent().getClassName());
         assertEquals("127.0.0.1", smb.getStringExtra("smb_host"));
 
         // Offline only the help opens.
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        click(list, R.id.file_list, 2);
+        FileManagerHost.click(list, R.id.file_list, 2);
         assertEquals(list.getString(R.string.netstorage_network_error), ShadowToast.getTextOfLatestToast());
-        click(list, R.id.file_list, 1);
+        FileManagerHost.click(list, R.id.file_list, 1);
         assertEquals(TutorActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -163,11 +144,11 @@ public class NetStorageTest {
     }
 
     private static List<String> names(Activity activity, int listId) {
-        List<String> names = new ArrayList<>();
-        for (Object item : items(activity, listId)) {
-            names.add(((SmbFileWraper) item).getName());
-        }
-        return names;
+        return FileManagerHost.names(activity, listId, file -> ((SmbFileWraper) file).getName());
+    }
+
+    private static List<String> devices(Activity list) {
+        return FileManagerHost.names(list, R.id.file_list, device -> ((NetDevice) device).getDeviceName());
     }
 
     private static String get(String url) throws Exception {
@@ -194,7 +175,7 @@ public class NetStorageTest {
         ((LetvLabelEditText) smb.findViewById(R.id.smb_connect_pwd)).setEditText(Samba.PASSWORD);
         smb.findViewById(R.id.smb_connect_user_btn).performClick();
         DiskListActivityTest.waitFor(() -> names(smb, R.id.smb_file_list).size() == 2);
-        click(smb, R.id.smb_file_list, 0);
+        FileManagerHost.click(smb, R.id.smb_file_list, 0);
         DiskListActivityTest.waitFor(() -> names(smb, R.id.smb_file_list).equals(java.util.Arrays.asList("secret.txt")));
     }
 
@@ -202,26 +183,18 @@ public class NetStorageTest {
     public void aGuestShareListsItsFoldersAndItsFilesPlayThroughTheBridge() throws Exception {
         samba.start(true);
         SmbMainActivity guest = openSmb();
-        Intent bridge;
-        while (!SmbService.class.getName().equals((bridge = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
-        }
-        Robolectric.buildService(SmbService.class, bridge).create().startCommand(0, 1);
+        FileManagerHost.runStarted(SmbService.class);
         DiskListActivityTest.waitFor(() -> names(guest, R.id.smb_file_list).size() == 2);
         assertEquals("[private/, public/]", names(guest, R.id.smb_file_list).toString());
         // The guest share: its folder and file; the bridge serves the file; a video plays through it.
-        click(guest, R.id.smb_file_list, 1);
+        FileManagerHost.click(guest, R.id.smb_file_list, 1);
         DiskListActivityTest.waitFor(() -> names(guest, R.id.smb_file_list).equals(java.util.Arrays.asList("Movies/", "hello.txt", "one.png", "two.png")));
         assertEquals("hello", get("http://" + FileUtil.ip + ":" + FileUtil.port + "/smb="
                 + android.net.Uri.encode("127.0.0.1/public/hello.txt")));
-        click(guest, R.id.smb_file_list, 0);
+        FileManagerHost.click(guest, R.id.smb_file_list, 0);
         DiskListActivityTest.waitFor(() -> names(guest, R.id.smb_file_list).equals(java.util.Arrays.asList("a.mp4")));
-        click(guest, R.id.smb_file_list, 0);
-        Intent play = null;
-        for (int i = 0; i < 100 && play == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            play = nextStarted();
-        }
+        FileManagerHost.click(guest, R.id.smb_file_list, 0);
+        Intent play = FileManagerHost.started(i -> true);
         assertEquals(com.renmetor.videoplayer.VideoPlayerMainActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://" + FileUtil.ip + ":" + FileUtil.port + "/smb=" + android.net.Uri.encode("127.0.0.1/public/Movies/a.mp4"),
                 ((VideoBean) play.getSerializableExtra("videobean")).path);
@@ -229,11 +202,12 @@ public class NetStorageTest {
         // The user share refuses the guest.
         SmbMainActivity denied = openSmb();
         DiskListActivityTest.waitFor(() -> names(denied, R.id.smb_file_list).size() == 2);
-        click(denied, R.id.smb_file_list, 0);
+        FileManagerHost.click(denied, R.id.smb_file_list, 0);
         DiskListActivityTest.waitFor(() -> denied.getString(R.string.access_denied).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static int shownWidth(PicturePlayerActivity viewer) {
+    /** The width of the picture the viewer shows; 0 while it shows none. */
+    static int shownWidth(PicturePlayerActivity viewer) {
         android.graphics.drawable.Drawable shown = ((android.widget.ImageView) viewer.findViewById(R.id.imageview)).getDrawable();
         return shown == null ? 0 : shown.getIntrinsicWidth();
     }
@@ -244,15 +218,10 @@ public class NetStorageTest {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         SmbMainActivity smb = openSmb();
         DiskListActivityTest.waitFor(() -> names(smb, R.id.smb_file_list).size() == 2);
-        click(smb, R.id.smb_file_list, 1);
+        FileManagerHost.click(smb, R.id.smb_file_list, 1);
         DiskListActivityTest.waitFor(() -> names(smb, R.id.smb_file_list).size() == 4);
-        click(smb, R.id.smb_file_list, 2);
-        Intent open = null;
-        for (int i = 0; i < 100 && open == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            open = nextStarted();
-        }
+        FileManagerHost.click(smb, R.id.smb_file_list, 2);
+        Intent open = FileManagerHost.started(i -> true);
         assertEquals(PicturePlayerActivity.class.getName(), open.getComponent().getClassName());
         PicturePlayerActivity viewer = Robolectric.buildActivity(PicturePlayerActivity.class, open).setup().get();
         DiskListActivityTest.waitFor(() -> shownWidth(viewer) == 40);

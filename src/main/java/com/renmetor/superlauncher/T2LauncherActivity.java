@@ -733,6 +733,7 @@ public class T2LauncherActivity extends Activity implements Animation.AnimationL
         }
         mDesktopManager.setCurrentDesktopIndex(3);
         mAppDesktop.setVisibility(View.VISIBLE);
+        mAppDesktop.requestLastFocus();
         mTitle.shouldShowTemporary(false);
         mIndicatorLayout.show();
         if (withAnim) {
@@ -840,6 +841,23 @@ public class T2LauncherActivity extends Activity implements Animation.AnimationL
                     String.valueOf(reportLogUtil
                             .getLogNumberOfDesktopIndex(0)));
 
+            break;
+        case 1:
+            if(!StringManager.DesktopEnum.defalut.equals(StringManager.getSwitchDesktop(getApplicationContext()))){
+                return;
+            }
+            if (isVideoDeskTop()) {
+                mLiveTvDesktop.switchLayer(com.renmetor.livetv.view.LiveTvView.LayerType.LAYER_MAIN);
+            } else {
+                mLiveTvDesktop.hide(withAnim ? R.anim.right_slip_out : 0);
+            }
+            mAppDesktop.setVisibility(View.GONE);
+            mDesktopManager.setCurrentDesktopIndex(1);
+            mSearchDesktop.setVisibility(View.VISIBLE);
+            mSearchDesktop.setSearchEdit(extraPort);
+            mTitle.shouldShowTemporary(false);
+            mIndicatorLayout.show();
+            values.put("desktop", String.valueOf(reportLogUtil.getLogNumberOfDesktopIndex(1)));
             break;
         case 2:
             if(StringManager.DesktopEnum.app.equals(StringManager.getSwitchDesktop(getApplicationContext()))){

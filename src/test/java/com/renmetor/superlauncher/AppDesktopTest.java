@@ -52,9 +52,14 @@ public class AppDesktopTest {
         clock.flags |= ApplicationInfo.FLAG_SYSTEM;
     }
 
+    /** The home screen as a user finds it, then RIGHT from the live TV to the apps. */
     private T2LauncherActivity startApps() throws InterruptedException {
-        home = LauncherHost.home(new Intent(Intent.ACTION_MAIN).putExtra("toDesktopIndex", 3));
+        android.provider.Settings.System.putInt(app.getContentResolver(), "letv_system_guide", 0);
+        home = LauncherHost.home();
         LauncherHost.waitFor(() -> icon("com.example.mail") != null);
+        press(KeyEvent.KEYCODE_BACK); // the channel list of the first play
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(icons().get(0).hasFocus());
         return home;
     }
 
@@ -83,11 +88,20 @@ public class AppDesktopTest {
         return icons().indexOf(icon(pkg));
     }
 
+    /**
+     * Walks the focus to the app with the arrows: by rows of five in the normal mode, along the
+     * apps' order in the others.
+     */
     private void focus(String pkg) {
-        PagedViewIcon icon = icon(pkg);
-        icon.setFocusableInTouchMode(true);
-        icon.requestFocus();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        int target = position(pkg);
+        int row = com.renmetor.superlauncher.util.MoveController.getMoveController().getMode()
+                == com.renmetor.superlauncher.util.MoveController.Mode.MODE_NORMAL ? 5 : 100;
+        for (int i = 0; i < 12 && !icon(pkg).hasFocus(); i++) {
+            int at = icons().indexOf(home.getWindow().getDecorView().findFocus());
+            press(at / row < target / row ? KeyEvent.KEYCODE_DPAD_DOWN : at / row > target / row ? KeyEvent.KEYCODE_DPAD_UP
+                    : at < target ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+        assertTrue(home.getWindow().getDecorView().findFocus() + " " + icons(), icon(pkg).hasFocus());
     }
 
     private static boolean canUninstall(View menu) {
@@ -159,9 +173,17 @@ public class AppDesktopTest {
     @Test
     public void theGridShowsTheAppsAndOkStartsOne() throws Exception {
         startApps();
-        assertNotNull(icon("com.example.maps"));
-        assertNotNull(icon("com.example.clock"));
+        assertTrue(Remote.onScreen(icon("com.example.maps")) && Remote.onScreen(icon("com.example.clock")));
         assertEquals("com.example.mail.Main", ((AppInfo) icon("com.example.mail").getTag()).className);
+        // The suite's own programs show their own names.
+        List<String> own = new ArrayList<>();
+        for (PagedViewIcon icon : icons()) {
+            if ("com.renmetor.superlauncher".equals(icon.mPkgName)) {
+                own.add(((TextView) icon.findViewById(R.id.icon_title)).getText().toString());
+            }
+        }
+        assertTrue(own.toString(), own.contains(app.getString(R.string.weather_app_name))
+                && own.contains(app.getString(R.string.filemanager_app_name)));
 
         focus("com.example.maps");
         press(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -176,8 +198,8 @@ public class AppDesktopTest {
         String right = ((AppInfo) icons().get(mail + 1).getTag()).packageName;
         focus("com.example.mail");
         press(KeyEvent.KEYCODE_MENU);
-        home.findViewById(R.id.app_move_action).performClick();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(home.findViewById(R.id.app_move_action).hasFocus());
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(mail + 1, position("com.example.mail"));
@@ -196,8 +218,9 @@ public class AppDesktopTest {
         startApps();
         focus("com.example.mail");
         press(KeyEvent.KEYCODE_MENU);
-        home.findViewById(R.id.app_create_folder).performClick();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(home.findViewById(R.id.app_create_folder).hasFocus());
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
         focus("com.example.maps");
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         press(KeyEvent.KEYCODE_BACK);
@@ -225,8 +248,10 @@ public class AppDesktopTest {
         press(KeyEvent.KEYCODE_MENU);
         // The menu finds out in the background whether any app can be uninstalled.
         LauncherHost.waitFor(() -> canUninstall(home.findViewById(R.id.appPopupMenu)));
-        home.findViewById(R.id.app_uninstall).performClick();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(home.findViewById(R.id.app_uninstall).hasFocus());
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
 
         focus("com.example.mail");
         press(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -237,6 +262,27 @@ public class AppDesktopTest {
         focus("com.example.clock");
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(home.getString(R.string.app_uninstall_system_refused), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void okOnARecommendedAppDownloadsItOrStartsItOnceInstalled() throws Exception {
+        startApps();
+        AppInfo folder = (AppInfo) icons().get(0).getTag();
+        AppInfo first = folder.mAppsInFolder.get(0);
+        assertTrue(first.apkUrl != null && icons().get(0).hasFocus());
+        press(KeyEvent.KEYCODE_DPAD_CENTER); // opens the recommended folder on its first app
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the launcher's own services
+        }
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(com.renmetor.superlauncher.upgrade.DownloadService.class.getName(), download.getComponent().getClassName());
+        assertTrue(download.getBooleanExtra("is_recommend", false));
+        assertEquals(first.apkUrl, download.getStringExtra("recommend_apk_url"));
+
+        LauncherBackgroundTest.installApp(app, first.packageName, first.packageName + ".Main");
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(first.packageName, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test

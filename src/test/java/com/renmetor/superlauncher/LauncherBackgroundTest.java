@@ -90,13 +90,20 @@ public class LauncherBackgroundTest {
     }
 
     @Test
-    public void theMovieRankingIsSavedAndTheAppIconsDownloaded() throws Exception {
+    public void theMovieAndYouLikeRankingsAreSavedAndTheAppIconsDownloaded() throws Exception {
         startService("com.renmetor.superlauncher.action.autoupdate.movieranking");
         File movies = new File(app.getFilesDir(), "rankinglist/movie");
         LauncherHost.waitFor(() -> new File(movies, "movie.txt").length() > 0);
         String saved = new String(Files.readAllBytes(new File(movies, "movie.txt").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("The Long Road") && saved.contains("Paper Moon"));
+
+        // The "you like" request names a card too; its uid makes it the user's own list.
+        startService("com.renmetor.superlauncher.action.autoupdate.youlikeranking");
+        File youLike = new File(app.getFilesDir(), "rankinglist/youlike/youlike.txt");
+        LauncherHost.waitFor(() -> youLike.length() > 0);
+        saved = new String(Files.readAllBytes(youLike.toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("For You One") && !saved.contains("Hot Pick One"));
 
         // Icons are fetched for the apps the home screen has loaded.
         LauncherHost.home();
@@ -134,14 +141,17 @@ public class LauncherBackgroundTest {
     }
 
     @Test
-    public void aDiskWithATvListGivesLocalChannels() throws Exception {
+    public void aDiskWithATvListGivesLocalChannelsAndToastsTheirCount() throws Exception {
         File disk = tmp.newFolder("usb");
         Files.write(new File(disk, "tv.txt").toPath(),
                 "HomeCam,http://127.0.0.1/cam1\nGardenCam,http://127.0.0.1/cam2\n".getBytes(StandardCharsets.UTF_8));
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         new UsbReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(disk)));
         ChannelManager channels = ChannelManager.getInstance(app);
         LauncherHost.waitFor(() -> channels.getChannelList("5").size() == 2);
         assertEquals("HomeCam", channels.getChannelList("5").get(0).channelName);
+        // The loading thread tells how many channels the disk gave.
+        LauncherHost.waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
     }
 
     @Test

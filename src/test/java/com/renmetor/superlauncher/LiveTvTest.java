@@ -123,12 +123,16 @@ public class LiveTvTest {
     }
 
     @Test
-    public void infoShowsTheProgrammeAndItsTimes() {
+    public void infoShowsTheProgrammeAndItsTimesForFiveSeconds() {
         press(KeyEvent.KEYCODE_INFO);
         assertTrue(home.findViewById(R.id.channel_info_container).isShown());
         String title = ChannelManager.getInstance(app).getCurrentProgramInfo().getTitle();
         String shown = ((TextView) home.findViewById(R.id.current_program)).getText().toString();
         assertTrue(shown, shown.contains(title) && shown.matches(".*\\d\\d:\\d\\d -- \\d\\d:\\d\\d.*"));
+        assertTrue(com.renmetor.test.Remote.onScreen(home.findViewById(R.id.current_program)));
+        // The banner hides itself after five seconds.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(home.findViewById(R.id.current_program).isShown());
     }
 
     @Test

@@ -7,16 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renmetor.stub.StubServer;
-import com.renmetor.superlauncher.model.RankingSearchList;
-import com.renmetor.superlauncher.model.SearchResult;
 import com.renmetor.superlauncher.search.SearchManager;
 import com.renmetor.superlauncher.service.UpdateService;
 import com.renmetor.superlauncher.videoplayer.VideoPlayer;
+import com.renmetor.test.Remote;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +36,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The search desktop (desktop 1 of the home screen) against the replacement server.
+ * The search desktop (desktop 1 of the home screen, LEFT from the live TV) against the
+ * replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LauncherHost.App.class, qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -58,81 +58,126 @@ public class SearchDesktopTest {
         server.stop();
     }
 
-    private void search(String key) {
-        EditText box = home.findViewById(R.id.et_search_bar);
-        box.setText(key);
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    /** The home screen as a user finds it, then LEFT from the live TV to the search desktop. */
+    private void toSearchDesktop() {
+        android.provider.Settings.System.putInt(app.getContentResolver(), "letv_system_guide", 0);
+        home = LauncherHost.home();
+        Remote.press(home, KeyEvent.KEYCODE_BACK); // the channel list of the first play
+        Remote.press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(Remote.onScreen(home.findViewById(R.id.search_desktop)));
+        assertTrue(home.findViewById(R.id.et_search_bar).hasFocus());
     }
 
-    private List<String> results() {
-        AbsListView grid = home.findViewById(R.id.searchResultGrid);
+    /** The names on the poster cells of the grid that a user sees. */
+    private static List<String> shown(AbsListView grid) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-            names.add(((SearchResult.Data) grid.getAdapter().getItem(i)).name);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.poster_name);
+            if (Remote.onScreen(name)) {
+                names.add(name.getText().toString());
+            }
         }
         return names;
     }
 
+    private List<String> results() {
+        return shown(home.findViewById(R.id.searchResultGrid));
+    }
+
     private String status() {
-        return ((TextView) home.findViewById(R.id.searchEmptyText)).getText().toString();
+        TextView status = home.findViewById(R.id.searchEmptyText);
+        return Remote.onScreen(status) ? status.getText().toString() : null;
+    }
+
+    private void clear() {
+        Remote.press(home, KeyEvent.KEYCODE_BACK);
+        assertEquals("", ((TextView) home.findViewById(R.id.et_search_bar)).getText().toString());
     }
 
     @Test
-    public void aKeyShowsTheVideosThatMatchItAndNoneOrOfflineSaySo() throws Exception {
-        home = LauncherHost.home(new Intent(Intent.ACTION_MAIN).putExtra("toDesktopIndex", 1));
-        search("moon");
+    public void typedKeysShowTheVideosThatMatchAndNoneOrOfflineSaySo() throws Exception {
+        toSearchDesktop();
+        Remote.type(home, "moon");
         LauncherHost.waitFor(() -> results().size() == 2);
         assertEquals("[Moon River, Moon Landing]", results().toString());
 
-        search("zzz");
+        clear();
+        Remote.type(home, "zzz");
         LauncherHost.waitFor(() -> home.getString(R.string.search_status_empty).equals(status()));
+        assertEquals("[]", results().toString());
 
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-        search("moon");
+        clear();
+        Remote.type(home, "moon");
         assertEquals(home.getString(R.string.search_status_network_disabled), status());
     }
 
     @Test
-    public void theMovieTabShowsTheServersMovieRanking() throws Exception {
+    public void theIntentsSearchKeyOpensTheDesktopWithItsResults() throws Exception {
+        home = LauncherHost.home(new Intent(Intent.ACTION_MAIN).putExtra("toDesktopIndex", 1)
+                .putExtra("searchKey", "landing"));
+        LauncherHost.waitFor(() -> results().size() == 1);
+        assertEquals("[Moon Landing]", results().toString());
+        assertEquals(1, com.renmetor.superlauncher.letv.desktop.DesktopManager.get(home).getCurrentDesktopIndex());
+    }
+
+    @Test
+    public void downFromTheBoxOpensTheRankingTabsAndRightShowsTheMovieCards() throws Exception {
         Robolectric.buildService(UpdateService.class,
                 new Intent("com.renmetor.superlauncher.action.autoupdate.movieranking")).create().startCommand(0, 1);
         LauncherHost.waitFor(() -> new File(app.getFilesDir(), "rankinglist/movie/movie.txt").length() > 0);
-        home = LauncherHost.home(new Intent(Intent.ACTION_MAIN).putExtra("toDesktopIndex", 1));
-        home.findViewById(R.id.txtMovie).requestFocus();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        AbsListView list = home.findViewById(R.id.search_rank_list_grid);
-        LauncherHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            names.add(((RankingSearchList.RankingSearchInfo) list.getAdapter().getItem(i)).name);
-        }
-        assertEquals("[The Long Road, Night Harbour, Paper Moon]", names.toString());
+        toSearchDesktop();
+        TextView hot = home.findViewById(R.id.txtHotSearch);
+        TextView movie = home.findViewById(R.id.txtMovie);
+        assertTrue(Remote.onScreen(hot) && Remote.onScreen(movie));
+        assertEquals(home.getString(R.string.search_ranking_movie), movie.getText().toString());
+
+        Remote.press(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        LauncherHost.waitFor(hot::hasFocus);
+        Remote.press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(movie.hasFocus());
+        AbsListView cards = home.findViewById(R.id.search_rank_list_grid);
+        LauncherHost.waitFor(() -> shown(cards).size() == 3);
+        assertEquals("[The Long Road, Night Harbour, Paper Moon]", shown(cards).toString());
     }
 
-    /** Searches "moon", clicks Moon Landing and waits for its detail and three episodes. */
+    /** Searches "moon", moves DOWN and RIGHT to Moon Landing, presses OK and waits for its three episodes. */
     private android.view.ViewGroup openMoonLanding() throws Exception {
         Robolectric.buildService(UpdateService.class,
                 new Intent("com.renmetor.superlauncher.action.autoupdate.start")).create().startCommand(0, 1);
-        home = LauncherHost.home(new Intent(Intent.ACTION_MAIN).putExtra("toDesktopIndex", 1));
-        search("moon");
+        toSearchDesktop();
+        Remote.type(home, "moon");
         LauncherHost.waitFor(() -> results().size() == 2
                 && SearchManager.getInstance().parseUrl("http://www.letv.com/ptv/vplay/1.html"));
-        AbsListView grid = home.findViewById(R.id.searchResultGrid);
-        grid.performItemClick(null, 1, 1);
+        Remote.press(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        Remote.press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Remote.press(home, KeyEvent.KEYCODE_DPAD_CENTER);
         android.view.ViewGroup detail = (android.view.ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
         android.view.ViewGroup episodes = detail.findViewById(R.id.episode_1);
         LauncherHost.waitFor(() -> episodes.getChildCount() == 3);
-        assertEquals("Moon Landing", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        TextView title = detail.findViewById(R.id.title);
+        assertTrue(Remote.onScreen(title) && Remote.onScreen(episodes.getChildAt(0)));
+        assertEquals("Moon Landing", title.getText().toString());
         while (shadowOf(home).getNextStartedActivity() != null) {
             // the launcher's own start
         }
         return episodes;
     }
 
+    /** From the poster RIGHT to the episodes button and DOWN into their row, along it to the episode, OK. */
     private Intent clickEpisode(android.view.ViewGroup episodes, int index) throws Exception {
         int toasts = ShadowToast.shownToastCount();
-        episodes.getChildAt(index).findViewById(R.id.title).performClick();
+        if (!episodes.hasFocus()) {
+            Remote.press(episodes, KeyEvent.KEYCODE_DPAD_RIGHT);
+            Remote.press(episodes, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        for (int i = 0; i < 3 && !episodes.getChildAt(index).hasFocus(); i++) {
+            Object at = episodes.findFocus().getTag();
+            Remote.press(episodes, (Integer) at < index ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+        assertTrue(episodes.getChildAt(index).hasFocus());
+        Remote.press(episodes, KeyEvent.KEYCODE_DPAD_CENTER);
         LauncherHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null
                 || ShadowToast.shownToastCount() > toasts);
         return shadowOf(home).getNextStartedActivity();

@@ -38,7 +38,17 @@ public class SettingsTest {
 
         DesktopSettingActivity desktop = Robolectric.buildActivity(DesktopSettingActivity.class, next).setup().get();
         assertEquals(0, PreferenceHelper.getVideoBackgroundStatus(app));
-        desktop.findViewById(R.id.video_background_setting).requestFocus();
+        // The first DOWN lands on the first switcher, and each next DOWN on the switcher below.
+        int[] rows = {R.id.setting_peripheral, R.id.video_background_setting, R.id.desktop_show,
+                R.id.desktop_back_home, R.id.auto_sort_by_click_repeat};
+        for (int i = 0; i < rows.length; i++) {
+            Remote.press(desktop, KeyEvent.KEYCODE_DPAD_DOWN);
+            assertTrue(desktop.getResources().getResourceEntryName(rows[i]), desktop.findViewById(rows[i]).hasFocus());
+        }
+        for (int i = 0; i < 3; i++) {
+            Remote.press(desktop, KeyEvent.KEYCODE_DPAD_UP);
+        }
+        assertTrue(desktop.findViewById(R.id.video_background_setting).hasFocus());
         Remote.press(desktop, KeyEvent.KEYCODE_DPAD_RIGHT);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(1, PreferenceHelper.getVideoBackgroundStatus(app));

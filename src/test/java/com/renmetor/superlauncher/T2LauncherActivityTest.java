@@ -64,12 +64,18 @@ public class T2LauncherActivityTest {
         press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(shown(home, R.id.app_desktop));
         assertEquals(3, DesktopManager.get(home).getCurrentDesktopIndex());
-        // There is no desktop right of the apps.
-        press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        // The first app has the focus; RIGHT walks the apps, and there is no desktop right of them.
+        assertTrue(((android.view.ViewGroup) home.findViewById(R.id.all_app_paged_view)).hasFocus());
+        for (int i = 0; i < 8; i++) {
+            press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
         assertEquals(3, DesktopManager.get(home).getCurrentDesktopIndex());
         assertEquals(3, DesktopManager.get(home).getNextDesktopIndex());
 
-        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        // LEFT walks back to the first app, then to the live TV.
+        for (int i = 0; i < 8 && DesktopManager.get(home).getCurrentDesktopIndex() == 3; i++) {
+            press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        }
         assertTrue(shown(home, R.id.live_tv_desktop));
         assertFalse(shown(home, R.id.app_desktop));
     }

@@ -3,6 +3,7 @@ package com.renmetor.test;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewRootImpl;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -19,13 +20,33 @@ public final class Remote {
     }
 
     public static void press(Activity activity, int keyCode) {
+        press(activity.getWindow().getDecorView(), keyCode);
+    }
+
+    /** Presses the key in the window that holds the view (a dialog's or a popup's). */
+    public static void press(View inWindow, int keyCode) {
         new Instrumentation().setInTouchMode(false);
-        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        if (!activity.hasWindowFocus()) {
+        ViewRootImpl root = inWindow.getViewRootImpl();
+        if (!inWindow.hasWindowFocus()) {
             root.windowFocusChanged(true);
         }
         root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** Whether a user sees the view: shown, with a size, and all inside the 1280x720 window. */
+    public static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= 1280 && at[1] + view.getHeight() <= 720;
+    }
+
+    /** Types the letters and spaces of the text, one key each. */
+    public static void type(Activity activity, String text) {
+        for (char c : text.toCharArray()) {
+            press(activity, c == ' ' ? KeyEvent.KEYCODE_SPACE : KeyEvent.KEYCODE_A + (c - 'a'));
+        }
     }
 }

@@ -22,8 +22,8 @@
  *   GET /iptv/api/live/playlist/channellist.json: the channel list, channellist.json.
  *   GET /iptv/api/live/programs.json?url=: a channel's guide, programs/<last part of url>.json.
  *   GET /v1/playbill/wholeday/1014/<channelId>: a channel's day, playbill/<channelId>.json.
- *   GET /iptv/api/box/leso2recommend/new.json?card_id= (or uid=): ranking/<card_id>.json, or
- *   ranking/youlike.json for a user's list.
+ *   GET /iptv/api/box/leso2recommend/new.json?card_id=: ranking/<card_id>.json; with uid= (a
+ *   user's list, whatever card it names): ranking/youlike.json.
  *   GET /iptv/api/appdeskicon/getAppDeskIcons.json?resolution=: the app-icon list, appicons.json.
  *   GET /iptv/api/box/getPadPlayUrlList.json: the play-URL whitelist, playurllist.json.
  *   GET /iplookup/iplookup.php: where this box is, iplookup.json.
@@ -91,7 +91,7 @@ public class StubServer {
         });
         server.createContext("/iptv/api/box/leso2recommend/new.json", e -> {
             Map<String, String> q = query(e);
-            launcher(e, "ranking/" + (q.containsKey("card_id") ? q.get("card_id") : "youlike") + ".json");
+            launcher(e, "ranking/" + (q.containsKey("uid") ? "youlike" : q.get("card_id")) + ".json");
         });
         server.createContext("/iptv/api/appdeskicon/getAppDeskIcons.json", e -> launcher(e, "appicons.json"));
         server.createContext("/iptv/api/box/getPadPlayUrlList.json", e -> launcher(e, "playurllist.json"));

@@ -31,6 +31,7 @@ public class SearchAdapter extends BaseAdapter {
         if (result != null && result.data_list != null) {
             mData.addAll(result.data_list);
         }
+        notifyDataSetChanged();
     }
 
     public void clearView() {

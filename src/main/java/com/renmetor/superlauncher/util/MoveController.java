@@ -111,12 +111,13 @@ public class MoveController {
 
     /**
      * Moves the icon one place in the list (a row is five icons) and shows the grid in the new
-     * order, the icon still focused. At the list's ends the key is taken and nothing moves.
+     * order, the icon still focused. At the list's ends the key is taken and nothing moves. In
+     * the other modes nothing moves and the key is left to move the focus.
      */
     public boolean moveIcon(VerticalPagedView page, MoveIndicator indicator, ViewGroup parent,
                             PagedViewIcon icon, Direct direct) {
         if (mMode != Mode.MODE_MOVE) {
-            return true;
+            return false;
         }
         ArrayList<AppInfo> list = page.getAppsList();
         int from = list.indexOf(icon.getTag());

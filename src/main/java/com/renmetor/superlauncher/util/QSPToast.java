@@ -1,6 +1,7 @@
 package com.renmetor.superlauncher.util;
 
 import android.content.Context;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -9,8 +10,11 @@ import android.widget.Toast;
  */
 public class QSPToast {
 
+    /** A thread without a looper (a loading thread) gets one made on the main looper, so it may show it. */
     public static Toast makeText(Context context, CharSequence text, int duration) {
-        return Toast.makeText(context.getApplicationContext(), text, toToastLength(duration));
+        Context app = context.getApplicationContext();
+        return Looper.myLooper() == null ? Toast.makeText(app, Looper.getMainLooper(), text, toToastLength(duration))
+                : Toast.makeText(app, text, toToastLength(duration));
     }
 
     public static Toast makeText(Context context, int resId, int duration) {

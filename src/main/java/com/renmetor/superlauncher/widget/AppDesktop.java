@@ -25,6 +25,16 @@ public class AppDesktop extends FrameLayout {
     public void bindAllApplications() {
         if (grid() != null) {
             grid().bindAllApplications();
+            if (isShown()) {
+                requestLastFocus();
+            }
+        }
+    }
+
+    /** Gives the remote's focus to the grid's last focused app, else its first. */
+    public void requestLastFocus() {
+        if (grid() != null) {
+            grid().requestLastFocus();
         }
     }
 

@@ -76,8 +76,8 @@ public class AppMenuView extends LinearLayout implements View.OnClickListener, V
 		}
 		this.isInFolder = isInFolder;
 		this.mPage = page;
-		mAppMove.requestFocus();
 		this.setVisibility(View.VISIBLE);
+		mAppMove.requestFocus();
 		MoveController.getMoveController().setMenuViewShown(true);
 		judgeApps4Uninstall();
 	}

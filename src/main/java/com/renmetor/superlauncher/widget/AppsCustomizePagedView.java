@@ -658,9 +658,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
 
     @Override
     public void requestLastFocus() {
-        if (mLastFocusItem != null) {
-            requestItemFocus(getCurrentPage(), mLastFocusItem.index);
-        }
+        requestItemFocus(getCurrentPage(), mLastFocusItem == null ? 0 : mLastFocusItem.index);
     }
     
     @Override

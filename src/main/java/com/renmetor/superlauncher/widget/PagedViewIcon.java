@@ -1,6 +1,7 @@
 package com.renmetor.superlauncher.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,9 +11,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renmetor.superlauncher.AppsRecommend;
 import com.renmetor.superlauncher.R;
 import com.renmetor.superlauncher.model.AppInfo;
 import com.renmetor.superlauncher.util.AppUtil;
+import com.renmetor.superlauncher.upgrade.DownloadService;
 import com.renmetor.superlauncher.util.MoveController;
 
 /**
@@ -46,8 +49,22 @@ public class PagedViewIcon extends BasedPagedViewIcon implements View.OnClickLis
         if (MoveController.getMoveController().getMode() != MoveController.Mode.MODE_NORMAL) {
             return;
         }
-        if (mIntent != null && AppUtil.openApp(getContext(), mIntent) && getTag() instanceof AppInfo) {
+        if (mIntent == null && getTag() instanceof AppInfo && ((AppInfo) getTag()).apkUrl != null) {
+            openRecommended((AppInfo) getTag());
+        } else if (mIntent != null && AppUtil.openApp(getContext(), mIntent) && getTag() instanceof AppInfo) {
             AppUtil.addClickAppIconUmeng(getContext(), (AppInfo) getTag());
+        }
+    }
+
+    /** A recommended app: started when installed, else its APK is downloaded by the launcher's service. */
+    private void openRecommended(AppInfo info) {
+        Intent intent = AppsRecommend.getAppsRecommend(getContext()).getIntent(info.packageName);
+        if (intent != null) {
+            AppUtil.openApp(getContext(), intent);
+        } else {
+            getContext().startService(new Intent(getContext(), DownloadService.class)
+                    .putExtra("is_start_download", true).putExtra("is_recommend", true)
+                    .putExtra("recommend_apk_url", info.apkUrl).putExtra("recommend_apk_name", info.title));
         }
     }
 

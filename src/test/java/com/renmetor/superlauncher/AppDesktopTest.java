@@ -54,10 +54,8 @@ public class AppDesktopTest {
 
     /** The home screen as a user finds it, then RIGHT from the live TV to the apps. */
     private T2LauncherActivity startApps() throws InterruptedException {
-        android.provider.Settings.System.putInt(app.getContentResolver(), "letv_system_guide", 0);
-        home = LauncherHost.home();
+        home = LauncherHost.homeWithoutGuides();
         LauncherHost.waitFor(() -> icon("com.example.mail") != null);
-        press(KeyEvent.KEYCODE_BACK); // the channel list of the first play
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(icons().get(0).hasFocus());
         return home;

@@ -22,6 +22,7 @@ import com.renmetor.stub.StubServer;
 import com.renmetor.test.Singletons;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -74,6 +75,18 @@ public final class LauncherHost {
     public static T2LauncherActivity home(Intent intent) {
         T2LauncherActivity activity = Robolectric.buildActivity(T2LauncherActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    /**
+     * The home screen as a user finds it once the system's first-run guides are off: the live TV,
+     * with the channel list of its first play closed by BACK.
+     */
+    public static T2LauncherActivity homeWithoutGuides() {
+        android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                "letv_system_guide", 0);
+        T2LauncherActivity activity = home();
+        com.renmetor.test.Remote.press(activity, android.view.KeyEvent.KEYCODE_BACK);
         return activity;
     }
 

@@ -60,9 +60,7 @@ public class SearchDesktopTest {
 
     /** The home screen as a user finds it, then LEFT from the live TV to the search desktop. */
     private void toSearchDesktop() {
-        android.provider.Settings.System.putInt(app.getContentResolver(), "letv_system_guide", 0);
-        home = LauncherHost.home();
-        Remote.press(home, KeyEvent.KEYCODE_BACK); // the channel list of the first play
+        home = LauncherHost.homeWithoutGuides();
         Remote.press(home, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(Remote.onScreen(home.findViewById(R.id.search_desktop)));
         assertTrue(home.findViewById(R.id.et_search_bar).hasFocus());

@@ -85,6 +85,9 @@ public class T2LauncherApplication extends MultiDexApplication {
 		ProductUtil.showLeso = ProductUtil.showLesoinDock(getApplicationContext());
 		
 		WeatherIconManager.getInstance(getApplicationContext()).init();
+		// The weather screens and the information panel run in this process too, as WeatherApp
+		// fills their icons when the weather runs alone.
+		com.renmetor.superlauncher.weather.util.IconManager.getInstance(getApplicationContext()).init();
 		mCdeManager = CDEManager.getInstance(this);
 		mCdeManager.startCDE();
 	}

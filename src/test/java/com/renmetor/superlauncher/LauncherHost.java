@@ -47,6 +47,10 @@ public final class LauncherHost {
                     T2LauncherDBHelper.class, DesktopManager.class, ReportLogUtil.class, UpgradeManager.class,
                     DataManager.class, MoveController.class, SearchManager.class);
             DetailPopupWindow.closeWindow();
+            // the channel sort file's lists, which the Application parses once a process
+            com.renmetor.superlauncher.util.LoadAssets.deleteChannelList = null;
+            com.renmetor.superlauncher.util.LoadAssets.categoryMap = null;
+            com.renmetor.superlauncher.util.LoadAssets.categoryIDList.clear();
             NielsenCCDataOTTMonitor.getInstance().endMonitor(); // and its in-memory rows
             super.onCreate();
         }

@@ -106,6 +106,47 @@ public class LiveTvTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    /** The names on the rows of a list that a user sees. */
+    private static java.util.List<String> shownRows(android.widget.ListView list, int nameId) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(nameId);
+            if (Remote.onScreen(list.getChildAt(i))) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void okOpensTheChannelMenuWhereDownWalksEveryCategoryBesideItsChannels() {
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        android.widget.ListView categories = home.findViewById(R.id.categroy_list_view);
+        android.widget.ListView channels = home.findViewById(R.id.channel_list);
+        // The menu opens on the playing channel; LEFT goes to the categories.
+        assertTrue(channels.hasFocus());
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(categories.hasFocus());
+        while (categories.getSelectedItemPosition() > 0) {
+            press(KeyEvent.KEYCODE_DPAD_UP);
+        }
+        java.util.Map<String, String> seen = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < categories.getCount(); i++) {
+            if (i > 0) {
+                press(KeyEvent.KEYCODE_DPAD_DOWN);
+            }
+            assertEquals(i, categories.getSelectedItemPosition());
+            TextView name = categories.getSelectedView().findViewById(R.id.channel_menu_name);
+            assertTrue(Remote.onScreen(name));
+            seen.put(name.getText().toString(), shownRows(channels, R.id.channel_name).toString());
+        }
+        assertEquals(seen.toString(), 8, seen.size());
+        assertEquals(seen.toString(), "[CCTV-1]", seen.get(home.getString(R.string.category_cctv_channel_name)));
+        // The sort file lists no satellite channel here; online sources (5, 7) have their own category.
+        assertEquals("[]", seen.get(home.getString(R.string.category_sltv_channel_name)));
+        assertEquals("[Hunan TV]", seen.get(home.getString(R.string.category_letv_channel_name)));
+    }
+
     @Test
     public void channelKeysAndDigitsChangeTheChannel() throws Exception {
         press(KeyEvent.KEYCODE_CHANNEL_UP);

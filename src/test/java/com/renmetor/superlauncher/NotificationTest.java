@@ -36,7 +36,7 @@ public class NotificationTest {
     @Before
     public void setUp() throws Exception {
         server = WeatherHost.server();
-        WeatherHost.place("北京", "北京", "");
+        WeatherHost.place("广东", "广州", ""); // 小雨 by day, 阵雨 by night
     }
 
     @After
@@ -45,7 +45,7 @@ public class NotificationTest {
     }
 
     @Test
-    public void thePanelShowsTodayAndTheSavedWeather() throws Exception {
+    public void thePanelShowsTodayAndTheSavedWeatherWithItsIcon() throws Exception {
         // The weather program has fetched and kept the city's weather.
         RuntimeEnvironment.getApplication().startService(
                 new Intent("com.letv.action.update_weather").setClass(RuntimeEnvironment.getApplication(),
@@ -57,7 +57,10 @@ public class NotificationTest {
         assertEquals(DateFormat.format("yyyy-MM-dd", Calendar.getInstance()).toString(),
                 ((TextView) panel.findViewById(R.id.relativelayout_tv_date_gregorian)).getText().toString());
         assertTrue(((TextView) panel.findViewById(R.id.tv_day)).getText().length() > 0);
-        assertEquals("北京", ((TextView) panel.findViewById(R.id.weather_city)).getText().toString());
+        assertEquals("广州", ((TextView) panel.findViewById(R.id.weather_city)).getText().toString());
+        // The icon is loaded on the panel's own thread.
+        android.widget.ImageView icon = panel.findViewById(R.id.weather_icon);
+        LauncherHost.waitFor(() -> icon.getDrawable() != null);
         assertTrue(((TextView) panel.findViewById(R.id.weather_degree)).getText().toString().matches("-?\\d+"));
 
         panel.findViewById(R.id.linearlayout_weather).performClick();

@@ -76,16 +76,24 @@ public class RankListTest {
     private static final int FIRST_APP = 11311;
 
     @Test
-    public void theFirstFormPagesSevenListsThreeAPage() throws Exception {
+    public void theFirstFormsArrowsWalkThePagesListsAndOnlyTheLastTurnsThePage() throws Exception {
         RankListHostActivity host = host(1);
         ViewPager pager = host.findViewById(R.id.vp_rank_list);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         waitFor(() -> host.findViewById(FIRST_APP) != null);
         host.findViewById(FIRST_APP).requestFocus();
-        Remote.press(host, KeyEvent.KEYCODE_DPAD_RIGHT);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals(FIRST_APP + 100, host.getWindow().getDecorView().findFocus().getId());
+        // DOWN to the second app, RIGHT through the page's three lists, then to the same row of
+        // the next page; LEFT back.
+        int[] keys = {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT};
+        // Ids: 11200 + (page+1)*100 + (list+1)*10 + (row+1).
+        int[][] focusAndPage = {{11312, 0}, {11322, 0}, {11332, 0}, {11412, 1}, {11332, 0}, {11322, 0}};
+        for (int i = 0; i < keys.length; i++) {
+            Remote.press(host, keys[i]);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals("after key " + i, focusAndPage[i][0], host.getWindow().getDecorView().findFocus().getId());
+            assertEquals("after key " + i, focusAndPage[i][1], pager.getCurrentItem());
+        }
     }
 
     @Test

@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * with the box's account and download service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FileManagerHost.class)
+@Config(application = FileManagerHost.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, as the server's: Conscrypt knows no binary curves
 public class CloudTest {
 
@@ -92,8 +92,7 @@ public class CloudTest {
 
     /** MENU on the file, then the menu's button. */
     private static void menu(CloudListActivity cloud, String name, int button) {
-        ((ShowContentView) cloud.findViewById(R.id.file_list)).getCurrentView().setSelection(names(cloud).indexOf(name));
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        FileManagerHost.select(cloud, R.id.file_list, names(cloud).indexOf(name));
         Remote.press(cloud, KeyEvent.KEYCODE_MENU);
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
  * The disk browser on two seeded disks, from the file manager's start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FileManagerHost.class)
+@Config(application = FileManagerHost.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class DiskListActivityTest {
 
     @Rule

@@ -1,6 +1,7 @@
 package com.renmetor.filemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -40,7 +41,7 @@ import java.util.List;
  * which the search is pointed at.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FileManagerHost.class)
+@Config(application = FileManagerHost.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class DlnaTest {
 
     private MediaServer server;
@@ -71,15 +72,17 @@ public class DlnaTest {
         FileManagerHost.click(content, R.id.dlna_content_list, titles(content).indexOf(title));
     }
 
-    /** The search finds the server, and a click on it opens its content. */
+    /** The wizard's DLNA tile searches; the found server shows by name, and OK opens its content. */
     private DlnaContentActivity open() throws Exception {
-        DlnaMainActivity search = Robolectric.buildActivity(DlnaMainActivity.class).setup().get();
+        DlnaMainActivity search = FileManagerHost.wizardTile(2, DlnaMainActivity.class);
         FileManagerHost.runStarted(DlnaService.class);
         android.view.ViewGroup devices = search.findViewById(R.id.dlna_device_list);
         DiskListActivityTest.waitFor(() -> devices.getChildCount() > 0);
-        View row = devices.getChildAt(0);
-        assertEquals("Test Media", ((TextView) row.findViewById(R.id.net_device_name_1)).getText().toString());
-        row.findViewById(R.id.layout_1).performClick();
+        TextView name = devices.getChildAt(0).findViewById(R.id.net_device_name_1);
+        DiskListActivityTest.waitFor(() -> Remote.onScreen(name));
+        assertEquals("Test Media", name.getText().toString());
+        assertTrue(devices.hasFocus());
+        Remote.press(search, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent content = FileManagerHost.started(i -> i.getComponent() != null
                 && DlnaContentActivity.class.getName().equals(i.getComponent().getClassName()));
         return Robolectric.buildActivity(DlnaContentActivity.class, content).setup().get();

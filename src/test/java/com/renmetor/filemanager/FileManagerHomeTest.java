@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * tiles, and the mount prompt.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FileManagerHost.class)
+@Config(application = FileManagerHost.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class FileManagerHomeTest {
 
     static FileExplorerTabActivity start() {

@@ -29,6 +29,8 @@ public class FileManagerHost extends LetvFileManagerApplication {
     public void onCreate() {
         Singletons.reset(CopyServiceProxy.class, UploadServiceProxy.class, AccountUtils.class, LetvCloudApiManager.class,
                 LetvCloudModel.class, TransportOperator.class, UploadServiceNotifier.class);
+        // the devices' database, which a new process opens in its own files folder
+        com.renmetor.filemanager.netstorage.entity.DBHelperNew.db = null;
         bind(CopyService.class);
         bind(UploadService.class);
         android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();
@@ -93,23 +95,84 @@ public class FileManagerHost extends LetvFileManagerApplication {
                 Robolectric.buildService(service, intent).create().get().onBind(intent));
     }
 
-    /** The items of a file manager list (its ShowContentView), each as name tells it. */
+    /**
+     * The items of a file manager list (its ShowContentView), each as name tells it, up to the
+     * first whose cell is not on screen: a user reads only what is shown.
+     */
     public static java.util.List<String> names(android.app.Activity activity, int listId,
             java.util.function.Function<Object, String> name) {
         com.renmetor.filemanager.widget.ShowContentView list = activity.findViewById(listId);
+        android.widget.AbsListView grid = list.getCurrentView();
         java.util.List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
+            android.view.View cell = grid.getChildAt(i - grid.getFirstVisiblePosition());
+            if (cell == null || !com.renmetor.test.Remote.onScreen(cell)) {
+                break;
+            }
             names.add(name.apply(list.getItemAtPosition(i)));
         }
         return names;
     }
 
-    /** Clicks the list's item at position, and lets the click's work start. */
+    /** Moves the list's selection to the item at position with the remote's arrows, presses OK. */
     public static void click(android.app.Activity activity, int listId, int position) {
+        select(activity, listId, position);
+        com.renmetor.test.Remote.press(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    /** Moves the list's selection to the item at position with the remote's arrows. */
+    public static void select(android.app.Activity activity, int listId, int position) {
         android.widget.AbsListView grid = ((com.renmetor.filemanager.widget.ShowContentView)
                 activity.findViewById(listId)).getCurrentView();
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        int columns = grid instanceof android.widget.GridView ? ((android.widget.GridView) grid).getNumColumns() : 1;
+        for (int i = 0; i < 20 && !(grid.hasFocus() && grid.getSelectedItemPosition() == position); i++) {
+            int at = Math.max(grid.getSelectedItemPosition(), 0);
+            com.renmetor.test.Remote.press(activity, !grid.hasFocus() || at / columns < position / columns
+                    ? android.view.KeyEvent.KEYCODE_DPAD_DOWN : at / columns > position / columns
+                    ? android.view.KeyEvent.KEYCODE_DPAD_UP : at < position
+                    ? android.view.KeyEvent.KEYCODE_DPAD_RIGHT : android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+        org.junit.Assert.assertTrue("item " + position + " is not selected", grid.hasFocus()
+                && grid.getSelectedItemPosition() == position);
+    }
+
+    /** The next started activity of this class, built and set up as the host starts it. */
+    public static <T extends android.app.Activity> T startedScreen(Class<T> screen) throws InterruptedException {
+        Intent open = started(i -> i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName()));
+        return Robolectric.buildActivity(screen, open).setup().get();
+    }
+
+    /**
+     * The shared-devices list as a user opens it from the file manager's start: RIGHT to the
+     * device tab, DOWN and RIGHT to the network share, OK.
+     */
+    public static RemoteListActivity sharedDevices() throws InterruptedException {
+        FileExplorerTabActivity home = FileManagerHomeTest.start();
+        com.renmetor.test.Remote.focusFirst(home);
+        for (int key : new int[]{android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_DOWN,
+                android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_CENTER}) {
+            com.renmetor.test.Remote.press(home, key);
+        }
+        RemoteListActivity list = startedScreen(RemoteListActivity.class);
+        list.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        return list;
+    }
+
+    /** The connect wizard, from the shared devices' first row, "Add a shared device". */
+    public static com.renmetor.filemanager.netstorage.ui.BuildConnectActivity wizard() throws InterruptedException {
+        click(sharedDevices(), R.id.file_list, 0);
+        return startedScreen(com.renmetor.filemanager.netstorage.ui.BuildConnectActivity.class);
+    }
+
+    /** The wizard's tile at this index (SMB, FTP, DLNA) with RIGHT, then OK: the screen it opens. */
+    public static <T extends android.app.Activity> T wizardTile(int index, Class<T> screen) throws InterruptedException {
+        com.renmetor.filemanager.netstorage.ui.BuildConnectActivity wizard = wizard();
+        com.renmetor.test.Remote.focusFirst(wizard);
+        for (int i = 0; i < index; i++) {
+            com.renmetor.test.Remote.press(wizard, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        com.renmetor.test.Remote.press(wizard, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        return startedScreen(screen);
     }
 
     /** The first activity started that the test wants, the program's threads running meanwhile (5 s at most). */

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
  * server that lets anonymous in, one that asks every user for a password.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FileManagerHost.class)
+@Config(application = FileManagerHost.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class FtpTest {
 
     private static File home;
@@ -122,8 +122,8 @@ public class FtpTest {
     }
 
     /** The FTP screen as the wizard's tile opens it, connected through its address form. */
-    private FtpMainActivity connect(FtpServer server) {
-        FtpMainActivity ftp = Robolectric.buildActivity(FtpMainActivity.class, new Intent(app, FtpMainActivity.class)).setup().get();
+    private FtpMainActivity connect(FtpServer server) throws InterruptedException {
+        FtpMainActivity ftp = FileManagerHost.wizardTile(1, FtpMainActivity.class);
         ((LetvLabelEditText) ftp.findViewById(R.id.ftp_connect_adress)).setEditText("127.0.0.1:" + port(server));
         ftp.findViewById(R.id.ftp_connect_login_btn).performClick();
         return ftp;

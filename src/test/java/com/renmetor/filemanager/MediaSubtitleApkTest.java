@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * The media browser, the subtitle chooser and the APK list, on a seeded disk.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FileManagerHost.class)
+@Config(application = FileManagerHost.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MediaSubtitleApkTest {
 
     @Rule
@@ -136,7 +136,6 @@ public class MediaSubtitleApkTest {
     }
 
     @Test
-    @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
     public void theApkListShowsTheApksOpensOneWithTheInstallerAndClosesWithItsDisk() throws Exception {
         new File(movies, "y.apk").createNewFile();
         Intent start = new Intent().putExtra("storagePath", disk.getAbsolutePath()).putExtra("storageName", "USB disk 1");

@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * The file manager's network storage from its start, against Debian's smbd on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FileManagerHost.class)
+@Config(application = FileManagerHost.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class NetStorageTest {
 
     private static Samba samba;
@@ -83,31 +83,32 @@ public class NetStorageTest {
         return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    @Test
-    public void theSharedDevicesListFindsTheSmbHostAndOpensIt() throws Exception {
-        samba.start(true);
-        // This box is 127.0.0.1 on a network of one address, so the scan touches no other.
+    /** This box is 127.0.0.1 on a network of one address, so the shared devices' scan touches no other. */
+    private void onlyThisBoxOnTheNetwork() throws java.net.UnknownHostException {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("cidr_custom", true).putString("cidr", "32").commit();
+    }
 
-        FileExplorerTabActivity home = FileManagerHomeTest.start();
-        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN,
-                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
-            home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        }
-        Intent open = nextStarted();
-        assertEquals(RemoteListActivity.class.getName(), open.getComponent().getClassName());
-        RemoteListActivity list = Robolectric.buildActivity(RemoteListActivity.class, open).setup().get();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    /** The shared-devices list from the file manager's start, once its scan has found smbd. */
+    private RemoteListActivity sharedDevicesWithSmbd() throws Exception {
+        onlyThisBoxOnTheNetwork();
+        RemoteListActivity list = FileManagerHost.sharedDevices();
         DiskListActivityTest.waitFor(() -> devices(list).size() == 3);
+        return list;
+    }
+
+    @Test
+    public void theSharedDevicesListFindsTheSmbHostAndOpensIt() throws Exception {
+        samba.start(true);
+        RemoteListActivity list = sharedDevicesWithSmbd();
         assertEquals("127.0.0.1", devices(list).get(2));
-        assertEquals(String.format(list.getString(R.string.share_devices_count), 1),
-                ((android.widget.TextView) list.findViewById(R.id.text_title_des)).getText().toString());
+        android.widget.TextView count = list.findViewById(R.id.text_title_des);
+        DiskListActivityTest.waitFor(() -> String.format(list.getString(R.string.share_devices_count), 1)
+                .equals(count.getText().toString()));
+        assertTrue(Remote.onScreen(count));
 
         FileManagerHost.click(list, R.id.file_list, 2);
         Intent smb = nextStarted();
@@ -123,12 +124,25 @@ public class NetStorageTest {
     }
 
     @Test
-    public void theWizardsTilesOpenTheirScreensAndTheTutorialPages() {
-        BuildConnectActivity wizard = Robolectric.buildActivity(BuildConnectActivity.class).setup().get();
+    public void theWizardsLabelledTilesOpenTheirScreensAndTheTutorialPages() throws Exception {
         int[] tiles = {R.id.build_connect_smb_ll, R.id.build_connect_ftp_ll, R.id.build_connect_dlna_ll};
+        int[] labels = {R.id.text_smb, R.id.text_ftp, R.id.text_dlna};
+        int[] texts = {R.string.smb_connect_title, R.string.ftp_connect_title, R.string.dlna_connect_title};
         Class<?>[] screens = {SmbMainActivity.class, FtpMainActivity.class, DlnaMainActivity.class};
+        BuildConnectActivity wizard = FileManagerHost.wizard();
         for (int i = 0; i < tiles.length; i++) {
-            wizard.findViewById(tiles[i]).performClick();
+            android.widget.TextView label = wizard.findViewById(labels[i]);
+            assertTrue(Remote.onScreen(wizard.findViewById(tiles[i])) && Remote.onScreen(label));
+            assertEquals(wizard.getString(texts[i]), label.getText().toString());
+        }
+        // The first tile has the focus; RIGHT moves along the tiles, OK opens one.
+        Remote.focusFirst(wizard);
+        for (int i = 0; i < tiles.length; i++) {
+            if (i > 0) {
+                Remote.press(wizard, KeyEvent.KEYCODE_DPAD_RIGHT);
+            }
+            assertTrue(wizard.findViewById(tiles[i]).hasFocus());
+            Remote.press(wizard, KeyEvent.KEYCODE_DPAD_CENTER);
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
 
@@ -157,10 +171,10 @@ public class NetStorageTest {
         }
     }
 
-    private static SmbMainActivity openSmb() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SmbMainActivity.class)
-                .putExtra("smb", (String) null).putExtra("smb_host", "127.0.0.1");
-        return Robolectric.buildActivity(SmbMainActivity.class, open).setup().get();
+    /** The SMB screen as OK on smbd in the shared-devices list opens it. */
+    private SmbMainActivity openSmb() throws Exception {
+        FileManagerHost.click(sharedDevicesWithSmbd(), R.id.file_list, 2);
+        return FileManagerHost.startedScreen(SmbMainActivity.class);
     }
 
     @Test

@@ -35,6 +35,13 @@ public final class Remote {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
+    /** The first key into a window where nothing has the focus only gives it its default focus. */
+    public static void focusFirst(Activity activity) {
+        if (activity.getWindow().getDecorView().findFocus() == null) {
+            press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        }
+    }
+
     /** Whether a user sees the view: shown, with a size, and all inside the 1280x720 window. */
     public static boolean onScreen(View view) {
         int[] at = new int[2];

@@ -1,6 +1,7 @@
 package com.renmetor.filemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -11,7 +12,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.AbsListView;
 
 import com.letv.downloads.DownloadService;
 import com.renmetor.filemanager.cloud.model.LetvCloudModel;
@@ -20,7 +20,6 @@ import com.renmetor.filemanager.cloud.transport.Request;
 import com.renmetor.filemanager.cloud.transport.Response;
 import com.renmetor.filemanager.cloud.upload.UploadInfo;
 import com.renmetor.filemanager.cloud.upload.UploadServiceNotifier;
-import com.renmetor.filemanager.widget.ShowContentView;
 import com.renmetor.stub.CloudServer;
 import com.renmetor.test.Remote;
 
@@ -98,8 +97,13 @@ public class CloudTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
+    /** The cloud disk, the device tab's third tile. */
+    private static CloudListActivity cloud() throws InterruptedException {
+        return FileManagerHost.deviceTile(2, CloudListActivity.class);
+    }
+
     private CloudListActivity home() throws Exception {
-        CloudListActivity cloud = Robolectric.buildActivity(CloudListActivity.class).setup().get();
+        CloudListActivity cloud = cloud();
         DiskListActivityTest.waitFor(() -> names(cloud).equals(Arrays.asList("home", "recycle")));
         click(cloud, "home");
         DiskListActivityTest.waitFor(() -> names(cloud).equals(Arrays.asList("notes.txt", "todo.txt")));
@@ -108,11 +112,11 @@ public class CloudTest {
 
     @Test
     public void withoutAnAccountTheGuideShowsAndAnExpiredOneGoesToTheAccountApp() throws Exception {
-        CloudListActivity guest = Robolectric.buildActivity(CloudListActivity.class).setup().get();
-        assertEquals(android.view.View.VISIBLE, guest.findViewById(R.id.login_guide_page).getVisibility());
+        CloudListActivity guest = cloud();
+        assertTrue(Remote.onScreen(guest.findViewById(R.id.login_guide_page)));
 
         logIn("expired");
-        Robolectric.buildActivity(CloudListActivity.class).setup();
+        cloud();
         Intent guide = FileManagerHost.started(i -> true);
         assertEquals("com.letv.t2.account.activity.AccountGuideActivity", guide.getComponent().getClassName());
     }
@@ -162,6 +166,13 @@ public class CloudTest {
         com.renmetor.download.TargetDiskChooser chooser =
                 Robolectric.buildActivity(com.renmetor.download.TargetDiskChooser.class, new Intent(ask.intent)).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Each disk shows its name (and draws its usage ring).
+        com.renmetor.test.Screens.save(chooser, "chooser");
+        for (int i = 1; i <= 2; i++) {
+            android.widget.TextView name = chooser.findViewById(i == 1 ? R.id.text_name1 : R.id.text_name2);
+            assertTrue(Remote.onScreen(name));
+            assertEquals("USB disk " + i, name.getText().toString());
+        }
         Remote.press(chooser, KeyEvent.KEYCODE_DPAD_RIGHT);
         Remote.press(chooser, KeyEvent.KEYCODE_DPAD_CENTER);
         shadowOf(cloud).receiveResult(ask.intent, android.app.Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
@@ -202,18 +213,21 @@ public class CloudTest {
             }
         });
 
-        DiskListActivity disks = Robolectric.buildActivity(DiskListActivity.class).setup().get();
-        DiskListActivityTest.waitFor(() -> ((ShowContentView) disks.findViewById(R.id.file_list)).getCount() == 1);
-        AbsListView grid = ((ShowContentView) disks.findViewById(R.id.file_list)).getCurrentView();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        DiskListActivityTest.waitFor(() -> ((ShowContentView) disks.findViewById(R.id.file_list)).getCount() == 1
-                && ((FileInfo) ((ShowContentView) disks.findViewById(R.id.file_list))
-                .getItemAtPosition(0)).filePath.equals(file.getPath()));
-        // The disk menu's upload (its button is hidden in this version) hands the file to the menu's listener.
-        ((ShowContentView) disks.findViewById(R.id.file_list)).getCurrentView().setSelection(0);
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        DiskListActivity disks = FileManagerHost.deviceTile(0, DiskListActivity.class);
+        DiskListActivityTest.waitFor(() -> FileManagerHost.names(disks, R.id.file_list, f -> ((FileInfo) f).filePath).size() == 1);
+        FileManagerHost.click(disks, R.id.file_list, 0);
+        DiskListActivityTest.waitFor(() -> FileManagerHost.names(disks, R.id.file_list, f -> ((FileInfo) f).filePath)
+                .equals(Arrays.asList(file.getPath())));
+        // MENU on the file shows Upload; DOWN to it and OK.
+        FileManagerHost.select(disks, R.id.file_list, 0);
         Remote.press(disks, KeyEvent.KEYCODE_MENU);
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_upload).performClick();
+        android.view.View upload = ShadowDialog.getLatestDialog().findViewById(R.id.text_upload);
+        assertTrue(Remote.onScreen(upload));
+        for (int i = 0; i < 6 && !upload.hasFocus(); i++) {
+            Remote.press(upload, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        assertTrue(upload.hasFocus());
+        Remote.press(upload, KeyEvent.KEYCODE_DPAD_CENTER);
         DiskListActivityTest.waitFor(() -> "ok".equals(finished[0]));
         assertEquals(100f, progress[0], 0f);
         assertEquals(Arrays.toString(data), Arrays.toString(server.content("upload.bin")));

@@ -143,17 +143,25 @@ public class FileManagerHost extends LetvFileManagerApplication {
     }
 
     /**
-     * The shared-devices list as a user opens it from the file manager's start: RIGHT to the
-     * device tab, DOWN and RIGHT to the network share, OK.
+     * The device tab's tile at this index (storage, network share, cloud) as a user opens it
+     * from the file manager's start: RIGHT to the device tab, DOWN to its tiles, RIGHT along
+     * them, OK.
      */
-    public static RemoteListActivity sharedDevices() throws InterruptedException {
+    public static <T extends android.app.Activity> T deviceTile(int index, Class<T> screen) throws InterruptedException {
         FileExplorerTabActivity home = FileManagerHomeTest.start();
         com.renmetor.test.Remote.focusFirst(home);
-        for (int key : new int[]{android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_DOWN,
-                android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.KeyEvent.KEYCODE_DPAD_CENTER}) {
-            com.renmetor.test.Remote.press(home, key);
+        com.renmetor.test.Remote.press(home, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        com.renmetor.test.Remote.press(home, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < index; i++) {
+            com.renmetor.test.Remote.press(home, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
         }
-        RemoteListActivity list = startedScreen(RemoteListActivity.class);
+        com.renmetor.test.Remote.press(home, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        return startedScreen(screen);
+    }
+
+    /** The shared-devices list, the device tab's second tile, told of the network. */
+    public static RemoteListActivity sharedDevices() throws InterruptedException {
+        RemoteListActivity list = deviceTile(1, RemoteListActivity.class);
         list.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         return list;
     }

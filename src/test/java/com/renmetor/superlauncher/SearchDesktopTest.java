@@ -131,8 +131,10 @@ public class SearchDesktopTest {
         assertTrue(Remote.onScreen(hot) && Remote.onScreen(movie));
         assertEquals(home.getString(R.string.search_ranking_movie), movie.getText().toString());
 
+        // DOWN lifts the ranking lists to the top of the screen and focuses the first tab.
         Remote.press(home, KeyEvent.KEYCODE_DPAD_DOWN);
-        LauncherHost.waitFor(hot::hasFocus);
+        android.view.View lists = home.findViewById(R.id.search_reslut);
+        LauncherHost.waitFor(() -> hot.hasFocus() && lists.getTop() == 0);
         Remote.press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(movie.hasFocus());
         AbsListView cards = home.findViewById(R.id.search_rank_list_grid);

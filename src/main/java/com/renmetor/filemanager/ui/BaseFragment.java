@@ -212,6 +212,7 @@ abstract class BaseFragment extends Fragment implements FileExplorerTabActivity.
 		mFileTypeDeviceInfoList.clear();
 		mFileTypeDeviceInfoList.add(storage);
 		mFileTypeDeviceInfoList.add(share);
+		mFileTypeDeviceInfoList.add(cloud);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class FileDeviceDisplayFragment extends BaseFragment{
 	
 	/**
 	 * The positions match the order set in BaseFragment.initFileDeviceFragment: 0 is storage, 1 is
-	 * share.
+	 * share, 2 is the cloud.
 	 */
 	@Override
 	public void initClickEvent(){

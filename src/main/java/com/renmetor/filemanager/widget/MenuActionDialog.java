@@ -281,7 +281,7 @@ public class MenuActionDialog extends Dialog implements View.OnClickListener, Vi
                         notifier.registerUploadTaskListener(this);
                         upload.setText(R.string.upload_operation);
                     }
-                    upload.setVisibility(View.GONE);
+                    upload.setVisibility(View.VISIBLE);
                 } else {
                     upload.setVisibility(View.GONE);
                 }

@@ -140,7 +140,8 @@ public class CloudTest {
         Remote.press(cloud, KeyEvent.KEYCODE_BACK);
         DiskListActivityTest.waitFor(() -> names(cloud).contains("home"));
         click(cloud, "home");
-        DiskListActivityTest.waitFor(() -> names(cloud).size() == 2);
+        // The root also lists two items; wait for the folder's own.
+        DiskListActivityTest.waitFor(() -> names(cloud).equals(Arrays.asList("notes.txt", "todo.txt")));
         menu(cloud, "notes.txt", R.id.text_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         DiskListActivityTest.waitFor(() -> server.names(true).equals(Arrays.asList("notes.txt")));

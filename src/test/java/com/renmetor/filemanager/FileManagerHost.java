@@ -122,6 +122,7 @@ public class FileManagerHost extends LetvFileManagerApplication {
 
     /** Moves the list's selection to the item at position with the remote's arrows. */
     public static void select(android.app.Activity activity, int listId, int position) {
+        org.junit.Assert.assertTrue("no item " + position, position >= 0);
         android.widget.AbsListView grid = ((com.renmetor.filemanager.widget.ShowContentView)
                 activity.findViewById(listId)).getCurrentView();
         int columns = grid instanceof android.widget.GridView ? ((android.widget.GridView) grid).getNumColumns() : 1;

@@ -193,7 +193,7 @@ public class AppDesktopTest {
     public void moveKeepsTheNewOrderAcrossARestart() throws Exception {
         startApps();
         int mail = position("com.example.mail");
-        String right = ((AppInfo) icons().get(mail + 1).getTag()).packageName;
+        String right = ((AppInfo) icons().get(mail + 1).getTag()).title; // an app or a folder
         focus("com.example.mail");
         press(KeyEvent.KEYCODE_MENU);
         assertTrue(home.findViewById(R.id.app_move_action).hasFocus());
@@ -208,7 +208,11 @@ public class AppDesktopTest {
         com.renmetor.test.Singletons.reset(com.renmetor.superlauncher.db.T2LauncherDao.class);
         startApps();
         assertEquals(mail + 1, position("com.example.mail"));
-        assertEquals(mail, position(right));
+        List<String> titles = new ArrayList<>();
+        for (PagedViewIcon icon : icons()) {
+            titles.add(((AppInfo) icon.getTag()).title);
+        }
+        assertEquals(mail, titles.indexOf(right));
     }
 
     @Test

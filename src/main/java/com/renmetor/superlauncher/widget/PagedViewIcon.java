@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.renmetor.superlauncher.AppsRecommend;
 import com.renmetor.superlauncher.R;
 import com.renmetor.superlauncher.model.AppInfo;
-import com.renmetor.superlauncher.util.AppUtil;
 import com.renmetor.superlauncher.upgrade.DownloadService;
+import com.renmetor.superlauncher.util.AppUtil;
 import com.renmetor.superlauncher.util.MoveController;
 
 /**

@@ -25,14 +25,33 @@ import java.util.concurrent.TimeUnit;
  * The launcher's settings: the settings screen and its desktop settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LauncherHost.App.class)
+@Config(application = LauncherHost.App.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SettingsTest {
 
+    private static boolean settingsTileHasFocus(T2LauncherActivity home) {
+        android.view.View focused = home.getWindow().getDecorView().findFocus();
+        return focused != null && focused.getTag() instanceof com.renmetor.superlauncher.model.AppInfo
+                && SettingActivity.class.getName().equals(((com.renmetor.superlauncher.model.AppInfo) focused.getTag()).className);
+    }
+
     @Test
-    public void rightOnTheVideoBackgroundStoresItAndTurnsTheVideoOff() {
+    public void theSettingsTileLeadsToTheDesktopSettingsWhereDownWalksTheSwitchersAndRightStoresTheVideoBackground() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.setting_button).performClick();
+        // The settings tile on the app desktop, RIGHT from the live TV and along the apps.
+        T2LauncherActivity home = LauncherHost.homeWithoutGuides();
+        Remote.press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < 8 && !settingsTileHasFocus(home); i++) {
+            Remote.press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        assertTrue(settingsTileHasFocus(home));
+        Remote.press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+        Remote.focusFirst(settings);
+        assertTrue(settings.findViewById(R.id.setting_button).hasFocus());
+        Remote.press(settings, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(DesktopSettingActivity.class.getName(), next.getComponent().getClassName());
 

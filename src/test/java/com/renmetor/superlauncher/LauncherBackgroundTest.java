@@ -115,13 +115,18 @@ public class LauncherBackgroundTest {
     }
 
     @Test
-    public void theStartAndTheAlarmInitSetTheirAlarms() {
-        startService("com.renmetor.superlauncher.action.autoupdate.start");
+    public void theStartsAlarmsEachReachTheUpdateServiceAndTheAlarmInitSetsItsOwn() throws Exception {
+        LauncherHost.runStartedServices(); // the process start's autoupdate.start
         AlarmManager am = app.getSystemService(AlarmManager.class);
-        boolean soapOpera = shadowOf(am).getScheduledAlarms().stream().anyMatch(a ->
-                "com.renmetor.superlauncher.action.autoupdate.soapoperaranking".equals(
-                        shadowOf(a.operation).getSavedIntent().getAction()));
-        assertTrue(soapOpera);
+        String service = " -> " + UpdateService.class.getName();
+        java.util.List<String> reached = LauncherHost.alarmsFallDue();
+        assertEquals(10, reached.size());
+        for (String alarm : new String[]{"autoupdate.weather", "livetv.channellist", "autoupdate.hotsearch",
+                "autoupdate.movieranking", "autoupdate.soapoperaranking", "autoupdate.animeranking",
+                "autoupdate.varietyranking", "autoupdate.youlikeranking", "autoupdate.appiconlist",
+                "autoupdate.servertime"}) {
+            assertTrue(reached.toString(), reached.contains("com.renmetor.superlauncher.action." + alarm + service));
+        }
 
         shadowOf(am).getScheduledAlarms().forEach(a -> am.cancel(a.operation));
         new AlarmReceiver().onReceive(app, new Intent("com.renmetor.superlauncher.action.alarm.init"));

@@ -1,6 +1,11 @@
 package com.renmetor.superlauncher;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.melrodor.ott.NielsenCCDataOTTMonitor;
 import com.renmetor.livetv.view.CDEManager;
@@ -23,9 +28,12 @@ import com.renmetor.test.Singletons;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -92,6 +100,42 @@ public final class LauncherHost {
         T2LauncherActivity activity = home();
         com.renmetor.test.Remote.press(activity, android.view.KeyEvent.KEYCODE_BACK);
         return activity;
+    }
+
+    /** Runs each service that the program has started, as the host does: created, then given its intent. */
+    public static void runStartedServices() throws ClassNotFoundException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            run(started, started.getComponent().getClassName());
+        }
+    }
+
+    /**
+     * Every alarm that the program has set to start a service falls due: its intent is resolved through the package
+     * manager, as Android resolves it, and the service that this names runs it. Returns each
+     * alarm's action with the service that it reached (none where nothing declares the action).
+     */
+    public static List<String> alarmsFallDue() throws ClassNotFoundException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        List<String> reached = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (!shadowOf(alarm.operation).isServiceIntent()) {
+                continue;
+            }
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            ResolveInfo service = app.getPackageManager().resolveService(intent, 0);
+            reached.add(intent.getAction() + " -> " + (service == null ? "none" : service.serviceInfo.name));
+            if (service != null) {
+                run(intent, service.serviceInfo.name);
+            }
+        }
+        return reached;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void run(Intent intent, String service) throws ClassNotFoundException {
+        Robolectric.buildService((Class<? extends Service>) Class.forName(service), intent).create().startCommand(0, 1);
     }
 
     /** Lets the main looper and the program's threads run until the condition holds (10 s at most). */

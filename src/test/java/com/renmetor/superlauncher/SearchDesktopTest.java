@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.renmetor.stub.StubServer;
 import com.renmetor.superlauncher.search.SearchManager;
-import com.renmetor.superlauncher.service.UpdateService;
 import com.renmetor.superlauncher.videoplayer.VideoPlayer;
 import com.renmetor.test.Remote;
 
@@ -121,10 +120,12 @@ public class SearchDesktopTest {
     }
 
     @Test
-    public void downFromTheBoxOpensTheRankingTabsAndRightShowsTheMovieCards() throws Exception {
-        Robolectric.buildService(UpdateService.class,
-                new Intent("com.renmetor.superlauncher.action.autoupdate.movieranking")).create().startCommand(0, 1);
-        LauncherHost.waitFor(() -> new File(app.getFilesDir(), "rankinglist/movie/movie.txt").length() > 0);
+    public void onceTheUpdateAlarmsFallDueDownAndRightShowEachRankingTabsCards() throws Exception {
+        LauncherHost.runStartedServices(); // the process start's autoupdate.start sets the alarms
+        LauncherHost.alarmsFallDue();
+        String[] tabs = {"hotsearch", "movie", "soapopera", "anime", "variety", "youlike"};
+        LauncherHost.waitFor(() -> java.util.Arrays.stream(tabs).allMatch(tab ->
+                new File(app.getFilesDir(), "rankinglist/" + tab + "/" + tab + ".txt").length() > 0));
         toSearchDesktop();
         TextView hot = home.findViewById(R.id.txtHotSearch);
         TextView movie = home.findViewById(R.id.txtMovie);
@@ -135,17 +136,24 @@ public class SearchDesktopTest {
         Remote.press(home, KeyEvent.KEYCODE_DPAD_DOWN);
         android.view.View lists = home.findViewById(R.id.search_reslut);
         LauncherHost.waitFor(() -> hot.hasFocus() && lists.getTop() == 0);
-        Remote.press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertTrue(movie.hasFocus());
         AbsListView cards = home.findViewById(R.id.search_rank_list_grid);
-        LauncherHost.waitFor(() -> shown(cards).size() == 3);
-        assertEquals("[The Long Road, Night Harbour, Paper Moon]", shown(cards).toString());
+        int[] ids = {R.id.txtHotSearch, R.id.txtMovie, R.id.txtSoapOpera, R.id.txtAnime, R.id.txtVariety, R.id.txtYouLike};
+        String[] shownCards = {"[Hot Pick One, Hot Pick Two, Hot Pick Three]", "[The Long Road, Night Harbour, Paper Moon]",
+                "[Family Ties, City Lights]", "[Robot Friends, Star Cat]", "[Sing Along, Quiz Night]",
+                "[For You One, For You Two]"};
+        for (int i = 0; i < ids.length; i++) {
+            if (i > 0) {
+                Remote.press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+            }
+            assertTrue(home.findViewById(ids[i]).hasFocus());
+            String expected = shownCards[i];
+            LauncherHost.waitFor(() -> expected.equals(shown(cards).toString()));
+        }
     }
 
     /** Searches "moon", moves DOWN and RIGHT to Moon Landing, presses OK and waits for its three episodes. */
     private android.view.ViewGroup openMoonLanding() throws Exception {
-        Robolectric.buildService(UpdateService.class,
-                new Intent("com.renmetor.superlauncher.action.autoupdate.start")).create().startCommand(0, 1);
+        LauncherHost.runStartedServices();
         toSearchDesktop();
         Remote.type(home, "moon");
         LauncherHost.waitFor(() -> results().size() == 2

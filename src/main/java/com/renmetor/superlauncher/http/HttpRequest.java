@@ -272,8 +272,7 @@ public class HttpRequest extends AsyncTask<Void, Void, Void> {
 
 		ClientConnectionManager manager = new ThreadSafeClientConnManager(
 				httpParams, schemeRegistry);
-		mHttpClient = new DefaultHttpClient(manager, httpParams);
-		return mHttpClient;
+		return mHttpClient = new DefaultHttpClient(manager, httpParams);
 	}
 
 	public void doGet() {
@@ -304,14 +303,14 @@ public class HttpRequest extends AsyncTask<Void, Void, Void> {
 			}
 		}
 
-		mHttpClient = getHttpClient();
+		HttpClient httpClient = getHttpClient();
 
 		try {
 			String getUrl = mUrlPath + sb.toString();
 			HttpGet httpRequest = new HttpGet(getUrl);
 			httpRequest.addHeader("Accept-Encoding", "gzip");
 
-			mHttpResponse = mHttpClient.execute(httpRequest);
+			mHttpResponse = httpClient.execute(httpRequest);
 			if (mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				boolean gzip = false;
 
@@ -461,7 +460,7 @@ public class HttpRequest extends AsyncTask<Void, Void, Void> {
 		} finally {
 			// Shuts down the pool of the client built for this attempt. The next attempt builds a
 			// fresh client.
-			mHttpClient.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.renmetor.superlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -267,12 +268,33 @@ public class AppDesktopTest {
     }
 
     @Test
-    public void okOnARecommendedAppDownloadsItOrStartsItOnceInstalled() throws Exception {
+    public void theArrowsReachEachAppOfTheRecommendedFolderWhereOkDownloadsOrStartsIt() throws Exception {
         startApps();
-        AppInfo folder = (AppInfo) icons().get(0).getTag();
-        AppInfo first = folder.mAppsInFolder.get(0);
-        assertTrue(first.apkUrl != null && icons().get(0).hasFocus());
+        View frame = home.findViewById(R.id.focus_view); // the menu's and the tips' frame, on nothing here
+        assertFalse(frame.isShown());
+        PagedViewIcon folderIcon = icons().get(0);
+        AppInfo folder = (AppInfo) folderIcon.getTag();
         press(KeyEvent.KEYCODE_DPAD_CENTER); // opens the recommended folder on its first app
+        ViewGroup page = ((com.renmetor.superlauncher.widget.FolderPagedView) home.findViewById(R.id.folder_paged_view))
+                .getAppsCustomizePage(0);
+        assertEquals(5, folder.mAppsInFolder.size()); // the "online" channel's five, in one row
+        assertEquals(5, page.getChildCount());
+        assertTrue(page.getChildAt(0).hasFocus());
+        press(KeyEvent.KEYCODE_DPAD_LEFT); // the folder's edge: the focus stays, and so does the desktop
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(page.getChildAt(0).hasFocus());
+        assertEquals(3, com.renmetor.superlauncher.letv.desktop.DesktopManager.get(home).getCurrentDesktopIndex());
+        for (int i = 1; i < 5; i++) {
+            press(KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertTrue(page.getChildAt(i).hasFocus());
+        }
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(KeyEvent.KEYCODE_DPAD_DOWN); // no row under it: not onto the grid under the folder
+        PagedViewIcon last = (PagedViewIcon) page.getChildAt(4);
+        assertTrue(last.hasFocus() && Remote.onScreen(last));
+        assertFalse(frame.isShown());
+
+        AppInfo entry = folder.mAppsInFolder.get(4);
         while (shadowOf(app).getNextStartedService() != null) {
             // the launcher's own services
         }
@@ -280,11 +302,15 @@ public class AppDesktopTest {
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(com.renmetor.superlauncher.upgrade.DownloadService.class.getName(), download.getComponent().getClassName());
         assertTrue(download.getBooleanExtra("is_recommend", false));
-        assertEquals(first.apkUrl, download.getStringExtra("recommend_apk_url"));
+        assertEquals(entry.apkUrl, download.getStringExtra("recommend_apk_url"));
 
-        LauncherBackgroundTest.installApp(app, first.packageName, first.packageName + ".Main");
+        LauncherBackgroundTest.installApp(app, entry.packageName, entry.packageName + ".Main");
         press(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(first.packageName, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(entry.packageName, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
+        press(KeyEvent.KEYCODE_BACK);
+        assertFalse(page.isShown());
+        assertTrue(folderIcon.hasFocus());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.renmetor.superlauncher.R;
-import com.renmetor.superlauncher.util.MoveController;
 
 /**
  * Desktop 3 of the home screen: the app grid with its folder view, menu, tips and indicators.
@@ -64,11 +63,12 @@ public class AppDesktop extends FrameLayout {
         return grid() == null ? 0 : grid().getCurrentPage();
     }
 
-    /** The focus frame belongs on the grid unless a menu or an edit mode has it. */
+    /**
+     * The home screen's focus frame is placed by the app menu and the tips (the folder's name), so
+     * it shows only while one of them has the focus. The grid and the folder draw their own.
+     */
     public boolean shouldShowFocus() {
-        MoveController controller = MoveController.getMoveController();
-        return controller.getMode() != MoveController.Mode.MODE_MOVE && !controller.isMenuViewShown()
-                && grid() != null && grid().getPageCount() > 0;
+        return findViewById(R.id.appPopupMenu).hasFocus() || findViewById(R.id.ll_top_mark).hasFocus();
     }
 
     public void setOnHover(View.OnHoverListener listener) {

@@ -14,8 +14,8 @@ import com.renmetor.superlauncher.util.MoveController;
 import java.util.ArrayList;
 
 /**
- * An open folder over the app grid: its apps in pages of fifteen, its name above them. OK starts
- * an app, MENU offers the app menu, BACK closes the folder.
+ * An open folder over the app grid: its apps in pages of fifteen, its name above them. The arrows
+ * move among its apps, OK starts one, MENU offers the app menu, BACK closes the folder.
  */
 public class FolderPagedView extends VerticalPagedView implements View.OnKeyListener {
 
@@ -143,6 +143,19 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
                 controller.setMode(MoveController.Mode.MODE_NORMAL);
                 getMoveIndicator().hide();
                 return true;
+            }
+            return true;
+        }
+        int step = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1
+                : keyCode == KeyEvent.KEYCODE_DPAD_UP ? -5 : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? 5 : 0;
+        if (step != 0) {
+            // The arrows stay among the folder's apps: one app, or one row of five, at a time, on
+            // to the page of fifteen before or after; DOWN onto a shorter row takes its last app.
+            int index = getCurrentPage() * ICONS_PER_PAGE + ((PagedViewIcon) v).index;
+            int count = getAppsList().size();
+            int target = step == 5 && index / 5 < (count - 1) / 5 ? Math.min(index + 5, count - 1) : index + step;
+            if (target >= 0 && target < count) {
+                requestItem(target);
             }
             return true;
         }

@@ -167,6 +167,9 @@ public class SearchDesktopTest {
         TextView title = detail.findViewById(R.id.title);
         assertTrue(Remote.onScreen(title) && Remote.onScreen(episodes.getChildAt(0)));
         assertEquals("Moon Landing", title.getText().toString());
+        TextView update = detail.findViewById(R.id.update);
+        assertTrue(Remote.onScreen(update));
+        assertEquals("Updated to 3 episodes/3 episodes", update.getText().toString());
         while (shadowOf(home).getNextStartedActivity() != null) {
             // the launcher's own start
         }

@@ -127,6 +127,13 @@ public class LauncherBackgroundTest {
                 "autoupdate.servertime"}) {
             assertTrue(reached.toString(), reached.contains("com.renmetor.superlauncher.action." + alarm + service));
         }
+        // Their work done, so that none of it runs on into the next test: the rankings saved, the
+        // channels' guides loaded and the watermark fetched.
+        ChannelManager channels = ChannelManager.getInstance(app);
+        LauncherHost.waitFor(() -> java.util.stream.Stream.of("hotsearch", "movie", "soapopera", "anime", "variety", "youlike")
+                .allMatch(list -> new File(app.getFilesDir(), "rankinglist/" + list + "/" + list + ".txt").length() > 0)
+                && channels.getProgramInfosMap() != null && channels.getProgramInfosMap().size() == 2
+                && new File(app.getFilesDir(), "watermark").list().length == 1);
 
         shadowOf(am).getScheduledAlarms().forEach(a -> am.cancel(a.operation));
         new AlarmReceiver().onReceive(app, new Intent("com.renmetor.superlauncher.action.alarm.init"));

@@ -60,6 +60,7 @@ public final class LauncherHost {
             com.renmetor.superlauncher.util.LoadAssets.categoryMap = null;
             com.renmetor.superlauncher.util.LoadAssets.categoryIDList.clear();
             NielsenCCDataOTTMonitor.getInstance().endMonitor(); // and its in-memory rows
+            com.renmetor.superlauncher.util.TimeUtils.calendar = java.util.Calendar.getInstance(); // the clock
             super.onCreate();
         }
     }

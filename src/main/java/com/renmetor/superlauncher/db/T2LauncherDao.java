@@ -281,16 +281,13 @@ public class T2LauncherDao extends BroadcastReceiver {
                 final ArrayList<AppInfo> modifiedFinal = modified;
 
                 if (addedFinal != null) {
-                    mAllAppsArray.addAll(addedFinal);
                     doUpdate = true;
                 }
                 if (modifiedFinal != null) {
-                    updateApps(modifiedFinal);
                     doUpdate = true;
                 }
 
                 if (removedFinal != null) {
-                    removeApps(removedFinal);
                     removeAppBadgeMsg(removedFinal);
                     doUpdate = true;
                 }
@@ -303,6 +300,16 @@ public class T2LauncherDao extends BroadcastReceiver {
 
                         @Override
                         public void run() {
+                            // The bound list changes here, on the thread that walks it when it binds.
+                            if (addedFinal != null) {
+                                mAllAppsArray.addAll(addedFinal);
+                            }
+                            if (modifiedFinal != null) {
+                                updateApps(modifiedFinal);
+                            }
+                            if (removedFinal != null) {
+                                removeApps(removedFinal);
+                            }
                             Callbacks cb = getCallback();
                             // The bind is skipped if the callbacks were replaced or collected
                             // after this was posted.

@@ -112,9 +112,10 @@ public final class LauncherHost {
     }
 
     /**
-     * Every alarm that the program has set to start a service falls due: its intent is resolved through the package
-     * manager, as Android resolves it, and the service that this names runs it. Returns each
-     * alarm's action with the service that it reached (none where nothing declares the action).
+     * Every alarm that the program has set to start a service falls due: its intent is resolved
+     * through the package manager, as Android resolves it, and the service that this names runs
+     * it. Returns each alarm's action with the service that it reached (none where nothing
+     * declares the action).
      */
     public static List<String> alarmsFallDue() throws ClassNotFoundException {
         android.app.Application app = RuntimeEnvironment.getApplication();

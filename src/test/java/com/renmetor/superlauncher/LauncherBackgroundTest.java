@@ -107,6 +107,7 @@ public class LauncherBackgroundTest {
 
         // Icons are fetched for the apps the home screen has loaded.
         LauncherHost.home();
+        LauncherHost.waitFor(() -> !com.renmetor.superlauncher.db.T2LauncherDao.getInstance(app).getAllApps().isEmpty());
         startService("com.renmetor.superlauncher.action.autoupdate.appiconlist");
         File icons = new File(app.getFilesDir(), "appicons");
         String weather = URLEncoder.encode("com.renmetor.superlauncher/com.renmetor.superlauncher.weather.WeatherActivity", "utf-8");

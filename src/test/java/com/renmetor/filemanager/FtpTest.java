@@ -24,6 +24,7 @@ import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.ftpserver.ftplet.UserManager;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -122,8 +123,21 @@ public class FtpTest {
     }
 
     /** The FTP screen as the wizard's tile opens it, connected through its address form. */
+    private FtpMainActivity screen;
+
+    /**
+     * The user leaves the screen, so the host destroys it and its keep-alive thread stops; else it
+     * would log in on the next test's client (the client is static) at the same time as its screen.
+     */
+    @After
+    public void leave() {
+        if (screen != null) {
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(screen, "performDestroy");
+        }
+    }
+
     private FtpMainActivity connect(FtpServer server) throws InterruptedException {
-        FtpMainActivity ftp = FileManagerHost.wizardTile(1, FtpMainActivity.class);
+        FtpMainActivity ftp = screen = FileManagerHost.wizardTile(1, FtpMainActivity.class);
         ((LetvLabelEditText) ftp.findViewById(R.id.ftp_connect_adress)).setEditText("127.0.0.1:" + port(server));
         ftp.findViewById(R.id.ftp_connect_login_btn).performClick();
         return ftp;

@@ -117,7 +117,7 @@ public class LauncherBackgroundTest {
 
     @Test
     public void theStartsAlarmsEachReachTheUpdateServiceAndTheAlarmInitSetsItsOwn() throws Exception {
-        LauncherHost.runStartedServices(); // the process start's autoupdate.start
+        com.renmetor.filemanager.FileManagerHost.runStarted(UpdateService.class); // the process start's autoupdate.start
         AlarmManager am = app.getSystemService(AlarmManager.class);
         String service = " -> " + UpdateService.class.getName();
         java.util.List<String> reached = LauncherHost.alarmsFallDue();
@@ -131,8 +131,7 @@ public class LauncherBackgroundTest {
         // Their work done, so that none of it runs on into the next test: the rankings saved, the
         // channels' guides loaded and the watermark fetched.
         ChannelManager channels = ChannelManager.getInstance(app);
-        LauncherHost.waitFor(() -> java.util.stream.Stream.of("hotsearch", "movie", "soapopera", "anime", "variety", "youlike")
-                .allMatch(list -> new File(app.getFilesDir(), "rankinglist/" + list + "/" + list + ".txt").length() > 0)
+        LauncherHost.waitFor(() -> LauncherHost.rankingListsSaved()
                 && channels.getProgramInfosMap() != null && channels.getProgramInfosMap().size() == 2
                 && new File(app.getFilesDir(), "watermark").list().length == 1);
 

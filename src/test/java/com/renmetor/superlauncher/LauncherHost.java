@@ -103,14 +103,6 @@ public final class LauncherHost {
         return activity;
     }
 
-    /** Runs each service that the program has started, as the host does: created, then given its intent. */
-    public static void runStartedServices() throws ClassNotFoundException {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            run(started, started.getComponent().getClassName());
-        }
-    }
-
     /**
      * Every alarm that the program has set to start a service falls due: its intent is resolved
      * through the package manager, as Android resolves it, and the service that this names runs
@@ -138,6 +130,13 @@ public final class LauncherHost {
     @SuppressWarnings("unchecked")
     private static void run(Intent intent, String service) throws ClassNotFoundException {
         Robolectric.buildService((Class<? extends Service>) Class.forName(service), intent).create().startCommand(0, 1);
+    }
+
+    /** Whether the hot searches and the five ranking lists are saved, each in its own file. */
+    public static boolean rankingListsSaved() {
+        java.io.File files = RuntimeEnvironment.getApplication().getFilesDir();
+        return java.util.stream.Stream.of("hotsearch", "movie", "soapopera", "anime", "variety", "youlike")
+                .allMatch(list -> new java.io.File(files, "rankinglist/" + list + "/" + list + ".txt").length() > 0);
     }
 
     /** Lets the main looper and the program's threads run until the condition holds (10 s at most). */

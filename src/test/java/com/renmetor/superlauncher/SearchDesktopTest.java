@@ -11,8 +11,10 @@ import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.renmetor.filemanager.FileManagerHost;
 import com.renmetor.stub.StubServer;
 import com.renmetor.superlauncher.search.SearchManager;
+import com.renmetor.superlauncher.service.UpdateService;
 import com.renmetor.superlauncher.videoplayer.VideoPlayer;
 import com.renmetor.test.Remote;
 
@@ -29,7 +31,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -121,11 +122,9 @@ public class SearchDesktopTest {
 
     @Test
     public void onceTheUpdateAlarmsFallDueDownAndRightShowEachRankingTabsCards() throws Exception {
-        LauncherHost.runStartedServices(); // the process start's autoupdate.start sets the alarms
+        FileManagerHost.runStarted(UpdateService.class); // the process start's autoupdate.start sets the alarms
         LauncherHost.alarmsFallDue();
-        String[] tabs = {"hotsearch", "movie", "soapopera", "anime", "variety", "youlike"};
-        LauncherHost.waitFor(() -> java.util.Arrays.stream(tabs).allMatch(tab ->
-                new File(app.getFilesDir(), "rankinglist/" + tab + "/" + tab + ".txt").length() > 0));
+        LauncherHost.waitFor(LauncherHost::rankingListsSaved);
         toSearchDesktop();
         TextView hot = home.findViewById(R.id.txtHotSearch);
         TextView movie = home.findViewById(R.id.txtMovie);
@@ -153,7 +152,7 @@ public class SearchDesktopTest {
 
     /** Searches "moon", moves DOWN and RIGHT to Moon Landing, presses OK and waits for its three episodes. */
     private android.view.ViewGroup openMoonLanding() throws Exception {
-        LauncherHost.runStartedServices();
+        FileManagerHost.runStarted(UpdateService.class);
         toSearchDesktop();
         Remote.type(home, "moon");
         LauncherHost.waitFor(() -> results().size() == 2

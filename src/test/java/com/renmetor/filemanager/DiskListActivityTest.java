@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 
 import com.renmetor.filemanager.cloud.model.FileInfo;
 import com.renmetor.filemanager.widget.ShowContentView;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -73,14 +77,25 @@ public class DiskListActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the thumbnail is read from the picture's file by BitmapFactory, as on a box
     public void listsTheDisksThenAFoldersFilesAndOpensAFileByItsType() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff2e7d32);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(disk1, "c.png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         activity = Robolectric.buildActivity(DiskListActivity.class).setup().get();
         waitFor(() -> names().size() == 2);
         assertEquals("[usb1, usb2]", names().toString());
 
         click(0);
         waitFor(() -> names().contains("a.mp4"));
-        assertEquals("[a.mp4, b.txt]", names().toString());
+        assertEquals("[a.mp4, b.txt, c.png]", names().toString());
+        // The picture's row shows its thumbnail in place of the default picture icon.
+        android.widget.AbsListView rows = ((ShowContentView) activity.findViewById(R.id.file_list)).getCurrentView();
+        ImageView type = rows.getChildAt(2 - rows.getFirstVisiblePosition()).findViewById(R.id.image_type);
+        waitFor(() -> type.getDrawable() instanceof BitmapDrawable && middle(((BitmapDrawable) type.getDrawable()).getBitmap()) == 0xff2e7d32);
+        assertTrue(Remote.onScreen(type));
 
         click(names().indexOf("a.mp4"));
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -97,6 +112,11 @@ public class DiskListActivityTest {
         FileManagerHost.seedDisks(disk1);
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, android.net.Uri.fromFile(disk2)));
         waitFor(() -> names().equals(Arrays.asList("usb1")));
+    }
+
+    /** The colour in the middle of a picture, inside the thumbnail's frame. */
+    private static int middle(Bitmap bitmap) {
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** Opens the first disk and waits for its files. */

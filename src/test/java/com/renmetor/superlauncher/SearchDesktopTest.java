@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renmetor.filemanager.FileManagerHost;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +124,7 @@ public class SearchDesktopTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the posters are read from their files by BitmapFactory, as on a box
     public void onceTheUpdateAlarmsFallDueDownAndRightShowEachRankingTabsCards() throws Exception {
         FileManagerHost.runStarted(UpdateService.class); // the process start's autoupdate.start sets the alarms
         LauncherHost.alarmsFallDue();
@@ -146,8 +150,20 @@ public class SearchDesktopTest {
             }
             assertTrue(home.findViewById(ids[i]).hasFocus());
             String expected = shownCards[i];
-            LauncherHost.waitFor(() -> expected.equals(shown(cards).toString()));
+            LauncherHost.waitFor(() -> expected.equals(shown(cards).toString()) && postersShown(cards));
         }
+    }
+
+    /** Whether each card of the grid shows its poster's picture; setImageBitmap(null) leaves a drawable without one. */
+    private static boolean postersShown(AbsListView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView poster = grid.getChildAt(i).findViewById(R.id.poster_image);
+            if (!Remote.onScreen(poster) || !(poster.getDrawable() instanceof BitmapDrawable)
+                    || ((BitmapDrawable) poster.getDrawable()).getBitmap() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Searches "moon", moves DOWN and RIGHT to Moon Landing, presses OK and waits for its three episodes. */

@@ -22,6 +22,7 @@ public class LetvFocusView extends View {
     private int mOffsetWidth;
     private int mOffsetHeight;
     private ValueAnimator mAnimator;
+    private Rect mBounds;
 
     public LetvFocusView(Context context) {
         super(context);
@@ -123,6 +124,7 @@ public class LetvFocusView extends View {
     }
 
     private void place(Rect bounds) {
+        mBounds = bounds;
         ViewGroup.LayoutParams lp = getLayoutParams();
         if (lp != null && (lp.width != bounds.width() || lp.height != bounds.height())) {
             lp.width = bounds.width();
@@ -132,5 +134,15 @@ public class LetvFocusView extends View {
         setTranslationX(bounds.left - getLeft());
         setTranslationY(bounds.top - getTop());
         setVisibility(View.VISIBLE);
+    }
+
+    /** A change of size can move the frame in its parent: the bounds are kept against its new place. */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (mBounds != null) {
+            setTranslationX(mBounds.left - left);
+            setTranslationY(mBounds.top - top);
+        }
     }
 }

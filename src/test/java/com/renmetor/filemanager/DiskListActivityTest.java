@@ -84,13 +84,16 @@ public class DiskListActivityTest {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(disk1, "c.png"))) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        new android.app.Instrumentation().setInTouchMode(false); // a TV box starts out of touch mode
         activity = Robolectric.buildActivity(DiskListActivity.class).setup().get();
         waitFor(() -> names().size() == 2);
         assertEquals("[usb1, usb2]", names().toString());
+        frameOnTheSelectedRow();
 
         click(0);
         waitFor(() -> names().contains("a.mp4"));
         assertEquals("[a.mp4, b.txt, c.png]", names().toString());
+        frameOnTheSelectedRow();
         // The picture's row shows its thumbnail in place of the default picture icon.
         android.widget.AbsListView rows = ((ShowContentView) activity.findViewById(R.id.file_list)).getCurrentView();
         ImageView type = rows.getChildAt(2 - rows.getFirstVisiblePosition()).findViewById(R.id.image_type);
@@ -112,6 +115,19 @@ public class DiskListActivityTest {
         FileManagerHost.seedDisks(disk1);
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, android.net.Uri.fromFile(disk2)));
         waitFor(() -> names().equals(Arrays.asList("usb1")));
+    }
+
+    /** The focus frame stands on the grid's selected row: the same centre, grown by the grid's size offset. */
+    private void frameOnTheSelectedRow() {
+        android.view.View row = ((ShowContentView) activity.findViewById(R.id.file_list)).getCurrentView().getSelectedView();
+        android.view.View frame = activity.findViewById(R.id.focusview);
+        int grow = activity.getResources().getDimensionPixelSize(R.dimen.grid_focus_offw);
+        int[] at = new int[2];
+        int[] frameAt = new int[2];
+        row.getLocationInWindow(at);
+        frame.getLocationInWindow(frameAt);
+        assertEquals(Arrays.asList(at[0] - grow / 2, at[1] - grow / 2, row.getWidth() + grow, row.getHeight() + grow),
+                Arrays.asList(frameAt[0], frameAt[1], frame.getWidth(), frame.getHeight()));
     }
 
     /** The colour in the middle of a picture, inside the thumbnail's frame. */

@@ -77,6 +77,12 @@ public class MediaSubtitleApkTest {
                 : ((com.renmetor.filemanager.widget.ShowContentView) v).getItemAtPosition(i);
     }
 
+    /** The row shown for the item at position; a list of one column spans the screen's width. */
+    private static View row(View v, int position) {
+        AbsListView grid = (AbsListView) ((android.view.ViewGroup) v).getChildAt(0);
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
     private static void click(View v, int position) {
         AbsListView grid = (AbsListView) ((android.view.ViewGroup) v).getChildAt(0);
         grid.performItemClick(grid.getChildAt(position), position, position);
@@ -104,10 +110,11 @@ public class MediaSubtitleApkTest {
         assertEquals("[a.mkv, sub]", names(list).toString());
 
         DiskListActivityTest.waitFor(() -> {
-            View row0 = ((android.view.ViewGroup) ((android.view.ViewGroup) list).getChildAt(0)).getChildAt(0);
+            View row0 = row(list, 0);
             android.widget.ProgressBar bar = row0 == null ? null : row0.findViewById(R.id.playing_process);
             return bar != null && bar.getVisibility() == View.VISIBLE && bar.getMax() == 100000 && bar.getProgress() == 30000;
         });
+        assertTrue(com.renmetor.test.Remote.onScreen(row(list, 0)));
 
         click(list, 0);
         Intent play = shadowOf(media).getNextStartedActivity();
@@ -125,6 +132,7 @@ public class MediaSubtitleApkTest {
         View list = chooser.findViewById(R.id.file_list);
         DiskListActivityTest.waitFor(() -> names(list).contains("m.srt"));
         assertTrue(names(list).contains("movies"));
+        assertTrue(com.renmetor.test.Remote.onScreen(row(list, names(list).indexOf("m.srt"))));
 
         click(list, names(list).indexOf("m.srt"));
         Intent attach = shadowOf(chooser).getNextStartedActivity();

@@ -38,7 +38,7 @@ public class HttpOpt
 			u = new URL(url);
 
 			httpURLConn = (HttpURLConnection) u.openConnection();
-			httpURLConn.setDoOutput(true);
+			httpURLConn.setDoOutput(false);
 			httpURLConn.setRequestMethod("GET");
 			httpURLConn.setRequestProperty("User-Agent", "Android Upload");
 			httpURLConn.setConnectTimeout(5000);
@@ -61,6 +61,23 @@ public class HttpOpt
 		{
 			e.printStackTrace();
 			strRet = null;
+		}
+		finally
+		{
+			try
+			{
+				if( bd != null )
+					bd.close();
+				else if( in != null )
+					in.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+
+			if( httpURLConn != null )
+				httpURLConn.disconnect();
 		}
 
 		return strRet;
@@ -134,7 +151,7 @@ public class HttpOpt
 			
 			raf.seek(nbegin);
 			
-			while( (ret < nsize) && ((s = raf.read(b_t)) > 0) )
+			while( (ret < nsize) && ((s = raf.read(b_t, 0, Math.min(b_t.length, nsize - ret))) > 0) )
 			{
 				out.write(b_t, 0, s);
 				ret += s;
@@ -167,6 +184,8 @@ public class HttpOpt
 		}
 		finally 
 		{
+			raf.close();
+
 			if( out != null )
 				out.close();
 

@@ -78,6 +78,8 @@ public class Upload implements ICallBack
 			return -5;
 
 		rflag = true;
+		try
+		{
 		threads.clear();
 
 		FileID fobj = null;
@@ -196,6 +198,11 @@ public class Upload implements ICallBack
 
 		rflag = false;
 		return 0;
+		}
+		finally
+		{
+			rflag = false;
+		}
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class UploadThread implements Runnable
 	private String uploadid = null;
 	private String uploadurl = null;
 	private ICallBack cb = null;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private String contentId;
 
 	private long mLastUpdateTime = System.currentTimeMillis();
@@ -85,8 +85,8 @@ public class UploadThread implements Runnable
 
 		try 
 		{
-			// isRun is checked only before each POST. Leaving the loop because it was cleared also
-			// sets status 0.
+			// isRun is checked only before each POST. Leaving the loop because it was cleared keeps
+			// status -1.
 			while( isRun )
 			{
 				strRet = HttpOpt.doPOSTReal(uploadurl,filename,filechip,chipsize,totalsize);
@@ -168,7 +168,8 @@ public class UploadThread implements Runnable
 
 			}
 
-			status = 0;
+			if( isRun )
+				status = 0;
 
 		}
 		catch (UnsupportedEncodingException e) 

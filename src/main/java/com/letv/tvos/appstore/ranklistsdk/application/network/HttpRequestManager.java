@@ -37,8 +37,9 @@ public class HttpRequestManager {
             @Override
             public void run() {
                 String failure = null;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(request.url).openConnection();
+                    conn = (HttpURLConnection) new URL(request.url).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
                     if (conn.getResponseCode() != 200) {
@@ -48,11 +49,13 @@ public class HttpRequestManager {
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
                     byte[] buf = new byte[4096];
                     int n;
-                    while ((n = in.read(buf)) != -1) {
-                        body.write(buf, 0, n);
+                    try {
+                        while ((n = in.read(buf)) != -1) {
+                            body.write(buf, 0, n);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
-                    conn.disconnect();
                     request.response = new Gson().fromJson(body.toString("UTF-8"),
                             TypeToken.getParameterized(ResponseObject.class, request.type).getType());
                     if (request.response == null) {
@@ -60,6 +63,10 @@ public class HttpRequestManager {
                     }
                 } catch (Exception e) {
                     failure = String.valueOf(e.getMessage());
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 final String message = failure;
                 mHandler.post(new Runnable() {

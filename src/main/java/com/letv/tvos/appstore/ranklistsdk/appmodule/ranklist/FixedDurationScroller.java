@@ -23,7 +23,7 @@ import android.widget.Scroller;
     }
 
     public void setDuration(int duration) {
-      this.duration = 500;
+      this.duration = duration;
     }
 
     @Override

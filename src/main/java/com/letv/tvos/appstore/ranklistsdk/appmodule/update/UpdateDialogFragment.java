@@ -54,7 +54,9 @@ public class UpdateDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        download((UpdateInfo) getArguments().getSerializable("data"));
+        if (!SdkState.isStoreDownloading) {
+            download((UpdateInfo) getArguments().getSerializable("data"));
+        }
         return view;
     }
 
@@ -69,17 +71,23 @@ public class UpdateDialogFragment extends DialogFragment {
                     HttpURLConnection conn = (HttpURLConnection) new URL(info.url).openConnection();
                     long total = conn.getContentLength();
                     InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(apk);
-                    byte[] buf = new byte[8192];
-                    long got = 0;
-                    int n;
-                    while (!mCancelled && (n = in.read(buf)) != -1) {
-                        out.write(buf, 0, n);
-                        got += n;
-                        progress(total > 0 ? (int) (100 * got / total) : 0);
+                    try {
+                        OutputStream out = new FileOutputStream(apk);
+                        try {
+                            byte[] buf = new byte[8192];
+                            long got = 0;
+                            int n;
+                            while (!mCancelled && (n = in.read(buf)) != -1) {
+                                out.write(buf, 0, n);
+                                got += n;
+                                progress(total > 0 ? (int) (100 * got / total) : 0);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    out.close();
-                    in.close();
                     done = !mCancelled;
                 } catch (Exception e) {
                     android.util.Log.w("UpdateDialogFragment", "store download failed", e);

@@ -61,12 +61,15 @@ public class AsyncImageView extends ImageView {
                 try {
                     InputStream in = new URL(url).openStream();
                     ByteArrayOutputStream data = new ByteArrayOutputStream();
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) != -1) {
-                        data.write(buf, 0, n);
+                    try {
+                        byte[] buf = new byte[8192];
+                        int n;
+                        while ((n = in.read(buf)) != -1) {
+                            data.write(buf, 0, n);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = mForceToPng ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data.toByteArray(), 0, data.size(), options);

@@ -75,10 +75,12 @@ public class StorageUtil {
      */
     public List<String> getMountedVolumePathsByCmd() {
         List<String> pathList = new ArrayList();
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
-            Process process = Runtime.getRuntime().exec("mount");
+            process = Runtime.getRuntime().exec("mount");
             InputStream inputStream = process.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             while (true) {
                 String line = bufferedReader.readLine();
                 if (line == null) {
@@ -96,6 +98,17 @@ public class StorageUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return pathList;
     }

@@ -170,9 +170,9 @@ public class LetvPercentView extends View {
 		// 绘制进度条
 		float oldAngle = 0;
 		float newAngle = 0;
-		int j = mProgressGradientList.size();
+		int j = Math.min(mProgressGradientList.size(), mProgressList.size());
 		// Segment i is painted with gradient i up to cumulative total i, or up to mCurrent if that
-		// comes first. mProgressList must hold at least as many entries as there are gradients.
+		// comes first. Gradients without a matching mProgressList entry are not drawn.
 		// Angles start at -90 so the ring begins at 12 o'clock. With totals 30 and 50 and mCurrent
 		// 40 on max 100, segment 1 covers 0–108° and segment 2 covers 108–144°.
 		for (int i = 0; i < j; i++) {

@@ -121,9 +121,10 @@ public class GalleryView extends Gallery implements View.OnFocusChangeListener, 
             }
             break;
         }
-        // The target slot is looked up now and is found through the tag set in
-        // DiskChooserAdapter.getView.
+        // The target slot is found through the tag set in DiskChooserAdapter.getView; on a page
+        // change it is looked up only once the new page has been laid out.
         final View view = findViewWithTag(mPosition);
+        final int target = mPosition;
  
         if (isTabbing) {
             // The frame stays hidden while the gallery changes page and is re-anchored 200 ms
@@ -131,7 +132,7 @@ public class GalleryView extends Gallery implements View.OnFocusChangeListener, 
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mFocusView.setAnthorView(view);
+                    mFocusView.setAnthorView(findViewWithTag(target));
                     mFocusView.setVisibility(View.VISIBLE);
                 }
             }, 200);

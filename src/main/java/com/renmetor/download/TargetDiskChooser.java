@@ -263,10 +263,11 @@ public class TargetDiskChooser extends Activity{
             diskInfo.diskPath = diskFile.getAbsolutePath();
 
             // When size info is present, the disk holding the source path is left out so the file
-            // can't be sent to the disk it is already on. This is a plain string prefix test on
+            // can't be sent to the disk it is already on. This is a path-component prefix test on
             // the absolute path.
             if (mHasSizeInfo && mFilePath != null
-                    && mFilePath.startsWith(diskInfo.diskPath)) {
+                    && (mFilePath.equals(diskInfo.diskPath)
+                    || mFilePath.startsWith(diskInfo.diskPath + File.separator))) {
                 continue;
             }
             diskInfo.name = FileUtils.getStorageName(this, disk, diskFile.getAbsolutePath());

@@ -291,9 +291,11 @@ public class DiskListActivity extends ListBaseActivity implements
      */
     public void getOpenAnimationPosition(String path){
         int count = mShowContentView.getContentChildCount();
+        AbsListView listView = (AbsListView) mShowContentView.getCurrentView();
+        int first = listView != null ? listView.getFirstVisiblePosition() : 0;
         if (count > 0 && !TextUtils.isEmpty(path)) {
             for (int i = 0; i < count; i ++) {
-                FileInfo tmp = (FileInfo)mShowContentView.getItemAtPosition(i);
+                FileInfo tmp = (FileInfo)mShowContentView.getItemAtPosition(first + i);
                 if (path.equals(tmp.filePath)) {
                     File file = new File(path);
                     if (file.exists() && file.isDirectory()) {
@@ -444,7 +446,7 @@ public class DiskListActivity extends ListBaseActivity implements
             mLoadFilesTask.cancelTask(true);
         }
         String[] value = new String[2];
-        value[0] = mCurrentPath;
+        value[0] = mCurrentPath != null ? mCurrentPath : ROOTPATH;
         value[1] = String.valueOf(0);
         mLoadFilesTask = new LoadFilesTask();
         mLoadFilesTask.execute(value);
@@ -572,7 +574,7 @@ public class DiskListActivity extends ListBaseActivity implements
          * Set from the main thread and read by the worker. Once true, the task's result is dropped
          * in onPostExecute and is never shown.
          */
-        private boolean mCanceled = false;
+        private volatile boolean mCanceled = false;
         private String mName;
         private int mPos = 0;
         private boolean mIsRoot = false;
@@ -625,9 +627,8 @@ public class DiskListActivity extends ListBaseActivity implements
          */
         protected ArrayList<Object> doInBackground(String... params) {
             synchronized (mFileInfoList) {
-                // A null path also ends here, for example onSortChanged or onScreeningChanged
-                // called at the disk list where mCurrentPath is null. The null result then makes
-                // onPostExecute show the empty view.
+                // A null or empty path ends here. The null result then makes onPostExecute show
+                // the empty view.
                 if (TextUtils.isEmpty(params[0])) {
                     return null;
                 }
@@ -1248,7 +1249,7 @@ public class DiskListActivity extends ListBaseActivity implements
             mLoadFilesTask.cancelTask(true);
         }
         String[] value = new String[2];
-        value[0] = mCurrentPath;
+        value[0] = mCurrentPath != null ? mCurrentPath : ROOTPATH;
         value[1] = String.valueOf(0);
         mLoadFilesTask = new LoadFilesTask();
         mLoadFilesTask.execute(value);

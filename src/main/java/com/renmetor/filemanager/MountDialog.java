@@ -34,7 +34,7 @@ public class MountDialog extends Activity {
             } else if ("mount_dialog_cancel".equals(extra)) {
                 cancelDialogAndFinish();
             } else {
-                finish();
+                cancelDialogAndFinish();
             }
         }
     }

@@ -375,9 +375,7 @@ public class RemoteListActivity extends ListBaseActivity {
 		if (isConnect) {			
 			// A device found in the database is opened as saved. An unsaved DLNA device is saved
 			// when it is opened.
-			if (checkInDb(nd)) {
-				checkDlna = true;
-			}
+			checkDlna = checkInDb(nd);
 			if (nd.getConnectType().equals("smb")) {
 				Intent i = new Intent(this, SmbMainActivity.class);			
 				i.putExtra("smb", nd.getDeviceType());
@@ -437,13 +435,15 @@ public class RemoteListActivity extends ListBaseActivity {
 	public boolean checkInDb(NetDevice nd) {
 		Log.d(TAG, " check device " + nd.getDeviceName() + " is in db");
 		
-		if (!mDBList.isEmpty()) {
-			for (Object obj : mDBList) {
-				NetDevice n = (NetDevice) obj;
-				if (n.getDeviceName().equals(nd.getDeviceName()) &&
-						n.getConnectType().equals(nd.getConnectType())) {
-					Log.d(TAG, " device has been saved");
-					return true;
+		synchronized (mCache) {
+			if (!mDBList.isEmpty()) {
+				for (Object obj : mDBList) {
+					NetDevice n = (NetDevice) obj;
+					if (n.getDeviceName().equals(nd.getDeviceName()) &&
+							n.getConnectType().equals(nd.getConnectType())) {
+						Log.d(TAG, " device has been saved");
+						return true;
+					}
 				}
 			}
 		}
@@ -474,6 +474,7 @@ public class RemoteListActivity extends ListBaseActivity {
 			mTask.cancelTask(true);
 		}
 		mTask = null;
+		mDBThread.quit();
 	}
 	
 	@Override
@@ -573,7 +574,12 @@ public class RemoteListActivity extends ListBaseActivity {
       			break;
       		}
       		case 4:
-      			startDiscovering();   
+      			mUiHandler.post(new Runnable() {
+      				@Override
+      				public void run() {
+      					startDiscovering();
+      				}
+      			});
       			break;
     	  }
       }

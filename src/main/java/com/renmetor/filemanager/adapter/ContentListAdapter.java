@@ -133,6 +133,15 @@ public class ContentListAdapter extends BaseListAdapter {
         if (holder.mStorageView != null) {
             holder.mStorageView.setVisibility(View.GONE);
         }
+        if (holder.mTextDescription != null) {
+            holder.mTextDescription.setText("");
+        }
+        if (holder.mImageAction != null) {
+            holder.mImageAction.setImageDrawable(null);
+        }
+        if (holder.mTextTitle != null) {
+            holder.mTextTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        }
         Resources r = mContext.getResources();
         if (holder.mImageType != null) {
             holder.mImageType.setVisibility(View.VISIBLE);
@@ -375,7 +384,7 @@ public class ContentListAdapter extends BaseListAdapter {
 
                                 @Override
                                 public void run() {
-                                    if(up!= null) {
+                                    if(up!= null && (path + path).equals(holder.mImageStatus.getTag())) {
                                         holder.mImageStatus.setImageResource(R.drawable.ic_filemanager_up);
                                         holder.mImageStatus.setVisibility(View.VISIBLE);
                                     }

@@ -136,9 +136,10 @@ public class ApkFileAdapter extends BaseAdapter{
 				Log.d("ApkFileAdapter", "===equal list===");
 			} else {
 				Log.d("ApkFileAdapter", "===updat list===");
-				mFileList.clear();
-				mFileList.addAll(mTempList);
-				sendMessage(MSG_REFRESH_DATA);
+				Message msg = Message.obtain();
+				msg.what = MSG_REFRESH_DATA;
+				msg.obj = new ArrayList<String>(mTempList);
+				mHandler.sendMessage(msg);
 			}
 		}
 	}
@@ -205,6 +206,10 @@ public class ApkFileAdapter extends BaseAdapter{
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 				case MSG_REFRESH_DATA:
+					synchronized (mFileList) {
+						mFileList.clear();
+						mFileList.addAll((List<String>) msg.obj);
+					}
 					notifyDataSetChanged();
 					break;
 				case MSG_START_WAIT:

@@ -57,6 +57,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Integer> {
         mOpt = op;
         mFileInfo = fileInfo;
         mPath = path;
+        mContext = LetvFileManagerApplication.getApplication();
         execute();
     }
 

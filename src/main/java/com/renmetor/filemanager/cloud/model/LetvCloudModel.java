@@ -165,7 +165,9 @@ public class LetvCloudModel {
                 // while building it yields null.
                 String id = new String(CloudUtils.buildContentId(localPath));
 
-                info = mUploadInfoMap.get(id);
+                synchronized (this) {
+                    info = mUploadInfoMap.get(id);
+                }
                 if (info != null) {
                     // Another path with the same content id is not treated as this upload.
                     if (!localPath.equals(info.mLocalPath)) {
@@ -225,7 +227,7 @@ public class LetvCloudModel {
      * when one exists, for example "movie" and "mp4" give "movie.mp4". The task is returned only
      * when FileUtils.isAlias accepts it against the cloud file name.
      */
-    public DownloadFileInfo getDownloadInfoMap(CloudFileInfo fileInfo) {
+    public synchronized DownloadFileInfo getDownloadInfoMap(CloudFileInfo fileInfo) {
         if (fileInfo != null) {
             String taskid = fileInfo.getTaskId();
             if(!TextUtils.isEmpty(taskid)) {
@@ -243,7 +245,7 @@ public class LetvCloudModel {
         return null;
     }
 
-    public void clearDownloadInfoMap() {
+    public synchronized void clearDownloadInfoMap() {
         mDownloadInfoMap.clear();
     }
 

@@ -39,6 +39,8 @@ public class HttpTask implements Comparable<HttpTask>, Runnable  {
 	
 	private boolean mAutoRetry = false;
 	
+	private boolean mSlotFreed = false;
+	
 	private Request[] mParams;
 	
 	public Request mRequest;
@@ -126,10 +128,11 @@ public class HttpTask implements Comparable<HttpTask>, Runnable  {
                     }
                 }
             }
-            // Frees the slot so an equal request can run again. onPostExecute frees it again,
-            // which only returns false.
+            // Frees the slot so an equal request can run again. onPostExecute does not free it
+            // again, since an equal request from another task may hold it by then.
             if (null != mRequest) {
             	endRequest(mRequest);
+            	mSlotFreed = true;
             }
             sLogger.i("doInBackground() ---> Exit");
         }
@@ -176,7 +179,9 @@ public class HttpTask implements Comparable<HttpTask>, Runnable  {
                 mListener.taskCompleted(this, result);
             }
         } finally {
-            endRequest(mRequest);
+            if (!mSlotFreed) {
+                endRequest(mRequest);
+            }
         }
     }
 

@@ -167,7 +167,7 @@ public class Request {
                 if (mGetNameParam.size() > 0) {
                     // Every "=" in this part is removed.
                     String param = URLEncodedUtils.format(mGetNameParam, "UTF-8").replace("=", "").replace("+", "%20");
-                    if (mGetParam.size() == 0 || sb.indexOf("?") == -1) {
+                    if (sb.indexOf("?") == -1) {
                         sb.append("?");
                     } else {
                         sb.append("&");
@@ -175,8 +175,9 @@ public class Request {
                     sb.append(param);
                 }
 
-                this.mFullUrl = sb.toString();
-                return this.mFullUrl.endsWith("&") ? this.mFullUrl.substring(0, mBaseUrl.length() - 1) : this.mFullUrl;
+                String url = sb.toString();
+                this.mFullUrl = url.endsWith("&") ? url.substring(0, url.length() - 1) : url;
+                return this.mFullUrl;
             }
         }
         

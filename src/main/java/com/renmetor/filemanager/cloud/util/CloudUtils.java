@@ -57,8 +57,11 @@ public class CloudUtils {
 				FileInputStream fis = new FileInputStream(file);
 				shortLen = (int) fileLen;
 				byte[] buffer = new byte[shortLen];
-				fis.read(buffer, 0, shortLen);
-				fis.close();
+				try {
+					fis.read(buffer, 0, shortLen);
+				} finally {
+					fis.close();
+				}
 				md.update(buffer);
 				md.update(Integer.toString(shortLen).getBytes());
 			} else {
@@ -69,16 +72,22 @@ public class CloudUtils {
 				long SKIP_LEN = fileLen / 8 - 65536;
 				RandomAccessFile raf = new RandomAccessFile(file, "r");
 				int time = 0;
-				while (time < 8) {
-					byte[] block = new byte[65536];
-					raf.read(block, 0, 65536);
-					raf.skipBytes((int) SKIP_LEN);
-					md.update(block);
-					time++;
+				try {
+					while (time < 8) {
+						byte[] block = new byte[65536];
+						raf.read(block, 0, 65536);
+						raf.skipBytes((int) SKIP_LEN);
+						md.update(block);
+						time++;
+					}
+				} finally {
+					raf.close();
 				}
-				raf.close();
 				md.update(Long.toString(fileLen).getBytes());
 			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

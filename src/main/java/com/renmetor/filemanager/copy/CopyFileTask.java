@@ -37,7 +37,7 @@ public class CopyFileTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	private String mActualDestPath = null;
-	private boolean mIsCancelled = false;
+	private volatile boolean mIsCancelled = false;
 	private long mTotalSize = 0;
 	private long mCopiedSize = 0;
 	private double mCopySpeed = 0.0;
@@ -135,6 +135,8 @@ public class CopyFileTask extends AsyncTask<Void, Void, Void> {
 			mCopyTimeStart = System.currentTimeMillis();
 			mSpeedTimeStart = System.currentTimeMillis();
 			copy(mSource.filePath, mDestPath);
+		} else {
+			mIsCancelled = true;
 		}
 		return null;
 	}

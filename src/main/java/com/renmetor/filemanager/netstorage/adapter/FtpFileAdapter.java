@@ -105,7 +105,7 @@ public class FtpFileAdapter extends BaseListAdapter {
 					holder.mImageStatus.setVisibility(View.GONE);
 				}
 			}
-			// Only directories and plain files set an icon here.
+			// Directories and plain files get a type icon; other entries get the unknown icon.
 			if (_file.getType() == FTPFile.TYPE_DIRECTORY) {
 				holder.ivIcon.setImageResource(R.drawable.ic_file_folder_small);
 				if(null != holder.mImageAction){
@@ -135,6 +135,8 @@ public class FtpFileAdapter extends BaseListAdapter {
 						holder.mImageAction.setImageResource(R.drawable.ic_filemanager_play);
 					}
 				}						
+			} else {
+				holder.ivIcon.setImageResource(R.drawable.ic_file_unknown_small);
 			}
 
 			String _path = _file.getLink();

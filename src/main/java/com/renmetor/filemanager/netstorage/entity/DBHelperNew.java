@@ -74,16 +74,18 @@ public class DBHelperNew {
 							minTime = temp.getOperatTime();
 						}
 						
-						NetDevice n = new NetDevice();
+						NetDevice n = null;
 						if (nds != null && nds.size() > 5) {
 							for (int i = 0; i < nds.size(); i++) {
 								NetDevice tmp = (NetDevice) nds.get(i);
-								if (tmp.getOperatTime() < minTime) {
+								if (tmp != nd && (n == null || tmp.getOperatTime() < minTime)) {
 									minTime = tmp.getOperatTime();
 									n = tmp;
 								}
 							}
-							DBHelperNew.delete(context, n);
+							if (n != null) {
+								DBHelperNew.delete(context, n);
+							}
 							
 						}
 					}

@@ -87,6 +87,7 @@ public class FtpFileDownTask implements Runnable {
             } else {
                 Log.d("FtpFileDownTask", "isParamValid = false!!!");
             }
+            disconnectClient();
             if(callbacks != null){
                 boolean isLowStorage = false;
                 // Free space is checked only after a failure, and lowStorage fires before
@@ -115,6 +116,7 @@ public class FtpFileDownTask implements Runnable {
             // encoding so non-UTF-8 path names can match.
             if (in == null) {
                 // retry with GBK control encoding
+                disconnectClient();
                 ftpClient.setControlEncoding("GBK");
                 ftpClient.connect(FtpMainActivity.mFTPHost, FtpMainActivity.mFTPPort);
                 ftpClient.login(FtpMainActivity.mFTPUser, FtpMainActivity.mFTPPassword);
@@ -130,6 +132,7 @@ public class FtpFileDownTask implements Runnable {
             if (in != null) {
                 try {
                     in.close();
+                    ftpClient.completePendingCommand();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -137,6 +140,21 @@ public class FtpFileDownTask implements Runnable {
         }
         // Returns the field, so a success from an earlier attempt stays true.
         return isDownloadSuccess;
+    }
+
+    private static void disconnectClient() {
+        if (ftpClient.isConnected()) {
+            try {
+                ftpClient.logout();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                ftpClient.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public boolean isParamValid() {

@@ -98,6 +98,13 @@ public class SmbFileDownTask implements Runnable {
         } catch (IOException ioe) {
             ioe.printStackTrace();
             Log.e("SmbFileDownTask", "catch IOException e = " + ioe.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return false;
     }

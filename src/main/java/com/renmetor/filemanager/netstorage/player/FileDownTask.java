@@ -34,7 +34,9 @@ public class FileDownTask implements Runnable {
     }
 
     public void unregister(DownLoadHelper.IDownLoadCallback callback) {
-        callbacks = null;
+        if (callbacks == callback) {
+            callbacks = null;
+        }
     }
 
     public void cancelTask() {

@@ -60,22 +60,30 @@ public class ControlRequestProxy {
                 + "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>"
                 + "<u:Browse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\">"
-                + "<ObjectID>" + id + "</ObjectID><BrowseFlag>BrowseDirectChildren</BrowseFlag>"
+                + "<ObjectID>" + escape(id) + "</ObjectID><BrowseFlag>BrowseDirectChildren</BrowseFlag>"
                 + "<Filter>*</Filter><StartingIndex>0</StartingIndex><RequestedCount>0</RequestedCount>"
                 + "<SortCriteria></SortCriteria></u:Browse></s:Body></s:Envelope>";
         HttpURLConnection conn = (HttpURLConnection) new URL(controlUrl).openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setReadTimeout(10000);
-        conn.setDoOutput(true);
-        conn.setRequestMethod("POST");
-        conn.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
-        conn.setRequestProperty("SOAPACTION", "\"urn:schemas-upnp-org:service:ContentDirectory:1#Browse\"");
-        OutputStream out = conn.getOutputStream();
-        out.write(body.getBytes("UTF-8"));
-        out.close();
-        String reply = read(conn.getInputStream());
-        conn.disconnect();
+        String reply;
+        try {
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
+            conn.setRequestProperty("SOAPACTION", "\"urn:schemas-upnp-org:service:ContentDirectory:1#Browse\"");
+            OutputStream out = conn.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
+            reply = read(conn.getInputStream());
+        } finally {
+            conn.disconnect();
+        }
         return parseDidl(resultOf(reply));
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static String read(InputStream in) throws Exception {

@@ -2,6 +2,7 @@ package com.renmetor.filemanager.netstorage.proxy;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.renmetor.filemanager.netstorage.entity.NetDevice;
@@ -107,7 +108,7 @@ public class DmpProxy {
             if (mListener != null) {
                 NetDevice netDev = new NetDevice();
                 netDev.setDeviceName(d.getFriendlyName());
-                netDev.setDeviceHost(d.getSSDPIPv4MulticastAddress());
+                netDev.setDeviceHost(Uri.parse(d.getLocation()).getHost());
                 netDev.setDevicePassward("acmetv");
                 netDev.setDevicePort("1024");
                 netDev.setDeviceUser("acmetv");

@@ -165,7 +165,7 @@ public class DefaultDiscovery extends AbstractDiscovery {
 	private int getRate() {
 
 		// Connect timeout in ms. It is RateControl's rate when rate control is on, otherwise the
-		// timeout_discover preference with a default of 500. An unparsable value leaves it at 1.
+		// timeout_discover preference with a default of 500. An unparsable value also gives 500.
 		int rate = 1;
 
 		if (doRateControl) {
@@ -177,14 +177,14 @@ public class DefaultDiscovery extends AbstractDiscovery {
 				rate = Integer.parseInt(settings.getString("timeout_discover",
 						"500"));
 			} catch (NumberFormatException nfe) {
-
+				rate = 500;
 			}
 		}
 
 		return rate;
 	}
 
-	private void publish(HostBean host) {
+	private synchronized void publish(HostBean host) {
 		hosts_done++;
 
 		if (host == null) {
@@ -238,6 +238,7 @@ public class DefaultDiscovery extends AbstractDiscovery {
 
 			if (isCancelled()) {
 				DefaultDiscovery.this.publish(null);
+				return;
 			}
 
 			// check smb service

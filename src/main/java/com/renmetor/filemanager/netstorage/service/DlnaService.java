@@ -65,8 +65,7 @@ public class DlnaService extends Service {
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    DatagramSocket socket = new DatagramSocket();
+                try (DatagramSocket socket = new DatagramSocket()) {
                     socket.setSoTimeout(3000);
                     String host = SystemProperties.get("persist.letv.ssdpAddress", "239.255.255.250");
                     byte[] query = ("M-SEARCH * HTTP/1.1\r\nHOST: " + host + ":1900\r\n"
@@ -110,8 +109,7 @@ public class DlnaService extends Service {
 
     /** The device its description at the location names, or null when it can't be read. */
     static Device describe(String location) {
-        try {
-            InputStream in = new URL(location).openStream();
+        try (InputStream in = new URL(location).openStream()) {
             XmlPullParser p = Xml.newPullParser();
             p.setInput(in, "UTF-8");
             String friendlyName = null, deviceType = null, udn = null, control = null, serviceType = null;

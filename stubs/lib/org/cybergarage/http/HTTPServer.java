@@ -32,6 +32,10 @@ public class HTTPServer {
         return mSocket.getLocalPort();
     }
 
+    void close() throws IOException {
+        mSocket.close();
+    }
+
     void start() {
         Thread accept = new Thread(new Runnable() {
             @Override

@@ -34,6 +34,18 @@ public class HTTPServerList {
         }
     }
 
+    /** Stops listening on every port. */
+    public boolean close() {
+        try {
+            for (HTTPServer server : mServers) {
+                server.close();
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     public HTTPServer getHTTPServer(int index) {
         return index < mServers.size() ? mServers.get(index) : null;
     }

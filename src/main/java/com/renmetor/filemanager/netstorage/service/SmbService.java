@@ -27,4 +27,13 @@ public class SmbService extends Service {
         }
         return START_NOT_STICKY;
     }
+
+    @Override
+    public void onDestroy() {
+        if (mFileServer != null) {
+            mFileServer.getHttpServerList().close();
+            mFileServer = null;
+        }
+        super.onDestroy();
+    }
 }

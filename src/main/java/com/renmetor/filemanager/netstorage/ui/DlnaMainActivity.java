@@ -129,6 +129,7 @@ public class DlnaMainActivity extends Activity implements View.OnClickListener, 
      private void startSearch() {
          isSearch = true;
          // Search timeout: 90 * 1000 = 90,000 ms.
+         mHandler.removeMessages(PROGRESSBAR_INVISIBLE);
          mHandler.sendEmptyMessageDelayed(PROGRESSBAR_INVISIBLE,90*1000);
          if (mDevAdapter != null && mDevAdapter.getCount() > 0){
              mHandler.sendEmptyMessage(PROGRESSBAR_INVISIBLE);

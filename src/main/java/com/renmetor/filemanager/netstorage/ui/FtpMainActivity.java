@@ -558,7 +558,11 @@ public class FtpMainActivity extends Activity implements ServiceConnection,
         // Stops the keep-alive loop first so it does not reconnect while the session is being
         // closed.
         mDameonRunning = false;
-        executeDisConnectRequest();
+        if (mThreadPool.isShutdown()) {
+            new Thread(mCmdFactory.createCmdDisConnect()).start();
+        } else {
+            executeDisConnectRequest();
+        }
         if (!mThreadPool.isShutdown()) {
             mThreadPool.shutdownNow();
         }
@@ -959,6 +963,7 @@ public class FtpMainActivity extends Activity implements ServiceConnection,
     private void gotoPlayVideo(FTPFile f, String url, int pos) {
 
         loadVideo = true;
+        needSearch = true;
         mCurVideoItem = new VideoBean();
         mCurVideoItem.filename = f.getName();
         mCurVideoItem.path = url;
@@ -992,7 +997,8 @@ public class FtpMainActivity extends Activity implements ServiceConnection,
             }
         }
 
-        // needSearch stays false once set, so later clicks rely on the cache check above.
+        // needSearch is reset on each click and cleared only when the cache above has this
+        // directory.
         if (!needSearch) {
             mHandler.sendEmptyMessage(HANDLER_PLAY_VIDEO);
             loadVideo = false;
@@ -1004,6 +1010,7 @@ public class FtpMainActivity extends Activity implements ServiceConnection,
     private void gotoPlayMusic(FTPFile f, String url, int pos) {
         Log.d("LHL", "gotoPlayMusic");
         loadAudio = true;
+        needSearch = true;
         mCurAudioItem = new VideoBean();
         mCurAudioItem.filename = f.getName();
         mCurAudioItem.path = url;
@@ -1196,10 +1203,12 @@ public class FtpMainActivity extends Activity implements ServiceConnection,
 
         ResolveInfo ri = null;
         Intent mIntent = null;
-        if (!TextUtils.equals(mimeType, "*/*")) {
+        String fileMimeType = IntentBuilder.getMimeTypeByExt(
+                path.substring(path.lastIndexOf(".") + 1));
+        if (!TextUtils.equals(fileMimeType, "*/*")) {
             mIntent = new Intent(Intent.ACTION_VIEW);
             mIntent.setAction(Intent.ACTION_VIEW);
-            mIntent.setDataAndType(Uri.fromFile(new File(path)), mimeType);
+            mIntent.setDataAndType(Uri.fromFile(new File(path)), fileMimeType);
 
             ri = getPackageManager().resolveActivity(mIntent,
                     PackageManager.MATCH_DEFAULT_ONLY);
@@ -1248,9 +1257,9 @@ public class FtpMainActivity extends Activity implements ServiceConnection,
         if (!f.exists()) {
             f.mkdir();
         }
-        // The cache name is the last path segment, so "/docs/a.pdf" becomes getCachePath() +
-        // "a.pdf". Same-named files from different directories share one cache file.
-        String newFilename = urlDownload.substring(urlDownload.lastIndexOf("/") + 1);
+        // The cache name is the whole server path encoded as one segment, so "/docs/a.pdf"
+        // becomes getCachePath() + "%2Fdocs%2Fa.pdf".
+        String newFilename = Uri.encode(urlDownload);
         newFilename = dirName + newFilename;
 
         File file = new File(newFilename);
@@ -2142,6 +2151,7 @@ public class FtpMainActivity extends Activity implements ServiceConnection,
                 isSocketTimeoutExceptionOccur = true;
             } catch (FTPIllegalReplyException e) {
                 e.printStackTrace();
+                isSocketTimeoutExceptionOccur = true;
             } catch (FTPException e) {
                 mHandler.removeMessages(HANDLER_LONG_TOAST);
                 mHandler.post(new Runnable() {
@@ -2212,7 +2222,7 @@ public class FtpMainActivity extends Activity implements ServiceConnection,
                     mCurItems.clear();
                 }
                 if (!mCurVideoList.isEmpty()) {
-                    mCurVideoList.clear();
+                    mCurVideoList = new ArrayList<VideoBean>();
                 }
                 FTPFile[] ftpFiles = mFTPClient.list();
                 List tempDirList = new ArrayList();
@@ -2452,9 +2462,8 @@ public class FtpMainActivity extends Activity implements ServiceConnection,
 
                     }
                 }
-                // Per-directory playlist cache read by gotoPlayVideo and gotoPlayMusic. The same
-                // ArrayList object is stored, so the clear() at the start of a later listing also
-                // empties this entry.
+                // Per-directory playlist cache read by gotoPlayVideo and gotoPlayMusic. A later
+                // listing starts a new ArrayList, so this entry keeps its own playlist.
                 if (loadAudio || loadVideo) {
                     map.put(mCurrentPWD, mCurVideoList);
                 }

@@ -135,7 +135,7 @@ public class PicturePlayerActivity extends Activity implements
 			// source.
 			isSmbImage = false;
 
-			int mSize = mSmbImageList.size();
+			int mSize = null == mSmbImageList ? 0 : mSmbImageList.size();
 			if (null == mSmbImageList || 0 >= mSize) {
 				finishPlay();
 				return;
@@ -155,7 +155,7 @@ public class PicturePlayerActivity extends Activity implements
 			mFtpImageList = MediaManager.getInstance().getmFtpImageList();
 			isFtpImage = false;
 
-			int mSize = mFtpImageList.size();
+			int mSize = null == mFtpImageList ? 0 : mFtpImageList.size();
 			if (null == mFtpImageList || 0 >= mSize) {
 				finishPlay();
 				return;
@@ -489,6 +489,7 @@ public class PicturePlayerActivity extends Activity implements
 				Log.v("PicturePlayerActivity", "length : " + file.length());
 				bitmap = decodeLarge(file);
 			} else {
+				mUIManager.mIsScalBitmap = false;
 				InputStream input;
 				input = new FileInputStream(file);
 				Options options = new Options();
@@ -574,8 +575,8 @@ public class PicturePlayerActivity extends Activity implements
 							options.inSampleSize = 4;
 						}
 					}
-					// Only this method sets the flag to true, and the value stays set for later
-					// images shown by setBitmap.
+					// Only this method sets the flag to true; decodeOptionsFile clears it for
+					// smaller files.
 					mUIManager.mIsScalBitmap = true;
 					Log.i("PicturePlayerActivity", "i=" + tmp + " inSampleSize="
 							+ options.inSampleSize);

@@ -570,11 +570,12 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 				}
 			}
 		}
-		// These flags are set by the last listing and consumed here, so each of them affects only
-		// one rebuild.
+		// These flags are set by the last listing or folder click and consumed here, so each of
+		// them affects only one rebuild.
 		backPressed = false;
 		smbExceptionOccure = false;
 		mAccessError = false;
+		isEnterFolder = false;
 	}
 
 	private void showEmpty() {
@@ -765,7 +766,8 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 							smbAdapter.setPath(null);
 							smbAdapter.notifyDataSetChanged();
 						}
-						mCancelCache = true;
+						mCancelCache = mDownLoadHelper
+								.containsDownloadURL(mCurrentUrl);
 						mDownLoadHelper.cancelTask(true);
 					}
 				} else {
@@ -1001,8 +1003,9 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 			mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS_MSG, 1 * 1000);
 		}
 		// Only one listing runs at a time. A request made while a task is pending or running is
-		// dropped, not queued. task is static, so this holds across activity instances.
-		if (task == null || task.getStatus().equals(AsyncTask.Status.FINISHED)) {
+		// dropped, not queued, unless that task was cancelled when its screen was destroyed.
+		if (task == null || task.getStatus().equals(AsyncTask.Status.FINISHED)
+				|| task.isCancelled()) {
 			task = new SearchTask();
 			task.execute(new String[] { path });
 		}
@@ -1327,19 +1330,24 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 		} else {
 			smb_user.showWarningIndicator(false);
 			smb_pwd.showWarningIndicator(false);
+			String userInfo = Uri.encode(mSmbUser) + ":"
+					+ Uri.encode(mSmbPassword) + "@";
 			// After an auth failure inside a subfolder, the credentials are applied to that
 			// folder. If that folder is the host itself, it counts as a first connection again.
 			if (persionDennyConnect) {
-				searchFile("smb://" + mSmbUser + ":" + mSmbPassword + "@"
-						+ mSmbHost + "/" + currentFolderName);
+				String folder = currentPath.substring("smb://".length());
+				int at = folder.indexOf('@');
+				int slash = folder.indexOf('/');
+				if (at >= 0 && (slash < 0 || at < slash)) {
+					folder = folder.substring(at + 1);
+				}
+				searchFile("smb://" + userInfo + folder);
 				if (mSmbHost.equalsIgnoreCase(currentFolderName)) {
 					isFirstEnter = true;
 				}
 			} else {
-				searchFile("smb://" + mSmbUser + ":" + mSmbPassword + "@"
-						+ mSmbHost + "/");
-				rootPath = "smb://" + mSmbUser + ":" + mSmbPassword + "@"
-						+ mSmbHost + "/";
+				searchFile("smb://" + userInfo + mSmbHost + "/");
+				rootPath = "smb://" + userInfo + mSmbHost + "/";
 				currentPath = rootPath;
 				currentFolderName = mSmbHost;
 				// From the second attempt on, an auth failure shows the wrong-credentials toast.
@@ -1566,6 +1574,9 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 	protected void onDestroy() {
 		if (mProgressDlg != null) {
 			mProgressDlg.dismiss();
+		}
+		if (mTaskIsRunning && task != null) {
+			task.cancel(false);
 		}
 		// Download callbacks are detached before the helper is shut down, so no result arrives at
 		// a destroyed activity.
@@ -1916,6 +1927,7 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 				}
 			} catch (android.content.ActivityNotFoundException e) {
 				e.printStackTrace();
+				showToast(getString(R.string.toast_no_download_provider));
 			}
 			break;
 		}
@@ -1984,6 +1996,7 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 		String mPath;
 		int retryCount = 0;
 		boolean mSMBError = false;
+		ArrayList<SmbFileWraper> mList = null;
 
 		@Override
 		protected void onPreExecute() {
@@ -2120,8 +2133,7 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 						});
 					}
 					if (fs != null) {
-						if (!mCurVideoList.isEmpty())
-							mCurVideoList.clear();
+						mCurVideoList = new ArrayList<VideoBean>();
 						if (!mCurItems.isEmpty())
 							mCurItems.clear();
 						for (SmbFile f : fs) {
@@ -2400,11 +2412,9 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 					ArrayList<SmbFileWraper> dList = new ArrayList<SmbFileWraper>();
 					ArrayList<SmbFileWraper> fList = new ArrayList<SmbFileWraper>();
 
-					// smbwList is rebuilt in place: directories first, then files, each sorted
-					// case-insensitively by name.
-					if (!smbwList.isEmpty()) {
-						smbwList.clear();
-					}
+					// The new listing is built in its own list: directories first, then files,
+					// each sorted case-insensitively by name. It replaces smbwList in onPostExecute.
+					ArrayList<SmbFileWraper> newList = new ArrayList<SmbFileWraper>();
 
 					for (SmbFile smbf : dirList) {
 						boolean isExist = false;
@@ -2436,7 +2446,7 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 						});
 
 					}
-					smbwList.addAll(dList);
+					newList.addAll(dList);
 
 					for (SmbFile smbf : fileList) {
 						SmbFileWraper sfw = new SmbFileWraper();
@@ -2457,7 +2467,8 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 							}
 						});
 					}
-					smbwList.addAll(fList);
+					newList.addAll(fList);
+					mList = newList;
 				} catch (MalformedURLException e) {
 					mHandler.removeMessages(SHOW_PROGRESS_MSG);
 					smbExceptionOccure = true;
@@ -2580,6 +2591,9 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 			if (mSMBError) {
 				mSMBError = false;
 			} else {
+				if (mList != null) {
+					smbwList = mList;
+				}
 				currentSelectPos = computeScrollPosition(mPath);
 				super.onPostExecute(result);
 				// Exactly one follow-up runs: image viewer, video, audio, or plain list refresh. A

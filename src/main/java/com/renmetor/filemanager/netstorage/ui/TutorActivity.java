@@ -17,6 +17,7 @@ import android.widget.ViewFlipper;
 
 import com.renmetor.filemanager.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -124,7 +125,14 @@ public class TutorActivity extends Activity implements RadioGroup.OnCheckedChang
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is,null,opt);
+		try {
+			return BitmapFactory.decodeStream(is,null,opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import java.io.InputStream;
 public class FileHelper {
 	private static final String TAG = FileHelper.class.getSimpleName();
 	// 是否取消下载
-	private boolean mCancelTask = false;
+	private volatile boolean mCancelTask = false;
 
 	/**
 	 * 建立文件夹(包括需要的父目录)
@@ -27,7 +27,7 @@ public class FileHelper {
 				if (!fileDir.exists()) {
 					fileDir.mkdirs();
 				}
-				result = true;
+				result = fileDir.isDirectory();
 			}
 		}
 
@@ -59,6 +59,7 @@ public class FileHelper {
 							files[i].delete();
 						}
 					}
+					file.delete();
 				} else {
 					Log.d(TAG, "delete filePath: " + file.getAbsolutePath());
 					// 删除文件

@@ -36,13 +36,18 @@ public class FileServer extends Thread implements HTTPRequestListener {
 	private String bindIP = null;
 	public static boolean canGetIP = false;
 
-	private boolean isSmb;
-	private String ftpPath;
-	private String ftpNotParse;
-	private static FTPClient ftpClient = new FTPClient();
-
 	public HTTPServerList getHttpServerList() {
 		return httpServerList;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public int getHTTPPort() {
@@ -95,7 +100,8 @@ public class FileServer extends Thread implements HTTPRequestListener {
 			}
 
 			String filePaths = null;
-			isSmb = uri.contains("smb");
+			String ftpPath = null;
+			boolean isSmb = uri.substring(0, 5).contains("smb");
 			if (isSmb) {
 				filePaths = "smb://" + uri.substring(5);
 			} else {
@@ -103,7 +109,7 @@ public class FileServer extends Thread implements HTTPRequestListener {
 				ftpPath = uri.substring(5);
 			}
 
-			ftpNotParse = httpReq.getURI();
+			String ftpNotParse = httpReq.getURI();
 			Log.d("FileManager -- FileServer: ", "Url NotParse is --"
 					+ ftpNotParse);
 			Log.d("FileManager -- FileServer: ", "Url Parse is --" + uri);
@@ -112,7 +118,7 @@ public class FileServer extends Thread implements HTTPRequestListener {
 				SmbFile file;
 				HTTPResponse httpRes;
 				String contentType;
-				InputStream contentIn;
+				InputStream contentIn = null;
 				try {
 					file = new SmbFile(filePaths);
 					long contentLen = file.length();
@@ -151,11 +157,14 @@ public class FileServer extends Thread implements HTTPRequestListener {
 
 					e.printStackTrace();
 					httpReq.returnBadRequest();
+				} finally {
+					closeQuietly(contentIn);
 				}
 			} else {
+				FTPClient ftpClient = new FTPClient();
 				HTTPResponse httpRes;
 				String contentType;
-				InputStream contentIn;
+				InputStream contentIn = null;
 				try {
 					Log.d("FileManager -- FileServer: ", "mFTPHost == "
 							+ FtpMainActivity.mFTPHost);
@@ -221,6 +230,7 @@ public class FileServer extends Thread implements HTTPRequestListener {
 						httpRes.setContentInputStream(contentIn);
 						httpReq.post(httpRes);
 						contentIn.close();
+						ftpClient.completePendingCommand();
 					} else {
 						Log.d("FileManager -- FileServer: ",
 								"content len is 000000000----");
@@ -241,6 +251,15 @@ public class FileServer extends Thread implements HTTPRequestListener {
 				} catch (ArrayIndexOutOfBoundsException e) {
 					httpReq.returnBadRequest();
 					e.printStackTrace();
+				} finally {
+					closeQuietly(contentIn);
+					if (ftpClient.isConnected()) {
+						try {
+							ftpClient.disconnect();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 

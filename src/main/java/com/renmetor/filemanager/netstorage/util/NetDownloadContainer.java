@@ -48,9 +48,9 @@ public class NetDownloadContainer
     public void addSMBItem(String smbUrl) 
     {
         int index = 0;
-        if (smbUrl.lastIndexOf("smb")!=-1)
+        if (smbUrl.indexOf("smb")!=-1)
         {
-            index = smbUrl.lastIndexOf("smb");
+            index = smbUrl.indexOf("smb");
         }
         String path = smbUrl.substring(index);
         path = Uri.decode(path).replace("smb/", "smb://");

@@ -186,6 +186,7 @@ abstract class BaseFragment extends Fragment implements FileExplorerTabActivity.
 		mFileTypeDeviceInfoList.clear();
 		mFileTypeDeviceInfoList.add(video);
 		mFileTypeDeviceInfoList.add(audio);
+		mFileTypeDeviceInfoList.add(pic);
 	}
 
 	/**

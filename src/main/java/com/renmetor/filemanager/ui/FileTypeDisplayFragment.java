@@ -23,7 +23,7 @@ public class FileTypeDisplayFragment extends BaseFragment{
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				// The positions match the order set in BaseFragment.initFileTypeFragment: 0 is
-				// video, 1 is audio.
+				// video, 1 is audio and 2 is pictures.
 				switch(position){
 				case 0:
 					Intent videoIntent=new Intent(mActivity,MediaListActivity.class);

@@ -26,7 +26,7 @@ public class FileGridView extends GridView implements AdapterView.OnItemSelected
 	/* 焦点 */
 	private LetvFocusView mFocusView;
 	private ChangeSelectionListener mListener = null;
-	private int mSelectionBeforeFocus;
+	private int mSelectionBeforeFocus = -1;
 	View mImageAction;
 
 	public FileGridView(Context context) {
@@ -61,7 +61,8 @@ public class FileGridView extends GridView implements AdapterView.OnItemSelected
 		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		sLogger.d("FileGridView's focus changed to: " + gainFocus + " / " + this.mSelectionBeforeFocus + ":" + this.getSelectedItemPosition() + " @ " + this);
 		if (gainFocus) {
-			this.mSelectionBeforeFocus = FileGridView.this.getSelectedItemPosition();
+			if (this.mSelectionBeforeFocus < 0)
+				this.mSelectionBeforeFocus = FileGridView.this.getSelectedItemPosition();
 			View view = null;
 			if (this.mSelectionBeforeFocus >= 0 && this.mSelectionBeforeFocus < this.getCount()) {
 				sLogger.d("Set selection = " + this.mSelectionBeforeFocus);

@@ -189,6 +189,7 @@ public abstract class ListBaseActivity extends Activity implements MenuActionDia
 				if (mProgressDlg != null) {
 					mProgressDlg.dismiss();
 				}
+				break;
 			// 更新播放记录
 			case 1003:
 				Log.d(TAG, "UPDATE_PLAY_HISTORY:" + mLastPlayHistory);

@@ -167,6 +167,10 @@ public class MediaListActivity extends ListBaseActivity implements
 					// path
 					if (mCurrentPath != null
 							&& !mCurrentPath.startsWith(filePath)) {
+						if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED))
+							mAdapter.stopLoadingThumbs();
+						if (action.equals(Intent.ACTION_MEDIA_MOUNTED))
+							mAdapter.startLoadingThumbs();
 						return;
 					}
 				}
@@ -611,8 +615,9 @@ public class MediaListActivity extends ListBaseActivity implements
                     // This check runs only on the first load after a mount broadcast. If a listed
                     // disk is a path prefix of mCurrentPath, the task cancels itself so the
                     // current folder stays open. Otherwise the root list replaces it.
-                    if(mMountHappen)
+                    if(mMountHappen && !mCanceled)
                     {
+                    	mMountHappen = false;
                     	// stay in the current folder if its disk is still present
                     	boolean currentDismiss = true;
                     	for (Object object : mFolersList) {
@@ -655,8 +660,10 @@ public class MediaListActivity extends ListBaseActivity implements
                 {
                 	mHandler.sendEmptyMessage(1000);
                 }
-                // Cleared after every load, so a later navigation never repeats the mount check.
-                mMountHappen = false;
+                // Cleared after every load that was not cancelled, so a later navigation never
+                // repeats the mount check.
+                if (!mCanceled)
+                	mMountHappen = false;
                 return mFolersList;
             }
         }

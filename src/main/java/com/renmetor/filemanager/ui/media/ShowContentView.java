@@ -164,7 +164,7 @@ public class ShowContentView extends LinearLayout{
     }
     
     public void setContentFocus(View view){
-        setFocus(mPlayRecordedView);
+        setFocus(view);
     }
     
     

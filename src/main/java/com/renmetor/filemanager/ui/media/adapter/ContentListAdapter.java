@@ -155,9 +155,19 @@ public class ContentListAdapter extends BaseListAdapter {
             mHolder.mStorageView.setVisibility(View.GONE);
         }
         Resources res = mContext.getResources();
+        if (mHolder.mTextDescription != null) {
+            mHolder.mTextDescription.setText("");
+        }
+        if (mHolder.mProgressBar != null) {
+            mHolder.mProgressBar.setVisibility(View.GONE);
+        }
+        if (mHolder.mImageStatus != null) {
+            mHolder.mImageStatus.setVisibility(View.GONE);
+        }
 
         if (mHolder.mImageType != null) {
             mHolder.mImageType.setVisibility(View.VISIBLE);
+            mHolder.mImageType.setTag(null);
             // mTextTitle is assumed to exist whenever mImageType does.
             mHolder.mTextTitle.setVisibility(View.VISIBLE);
 
@@ -258,19 +268,19 @@ public class ContentListAdapter extends BaseListAdapter {
         if (curTime - time < ONE_MINUTE) {
             conectTimeTip = (int) 1
                     + mContext.getString(R.string.netstorage_connect_time_minute_pre);
-        } else if (curTime - time > ONE_MINUTE && curTime - time < ONE_HOUR) {
+        } else if (curTime - time >= ONE_MINUTE && curTime - time < ONE_HOUR) {
             conectTimeTip = (int) ((curTime - time) / ONE_MINUTE)
                     + mContext.getString(R.string.netstorage_connect_time_minute_pre);
-        } else if (curTime - time > ONE_HOUR && curTime - time < ONE_DAY) {
+        } else if (curTime - time >= ONE_HOUR && curTime - time < ONE_DAY) {
             conectTimeTip = (int) ((curTime - time) / ONE_HOUR)
                     + mContext.getString(R.string.netstorage_connect_time_hour_pre);
-        } else if (curTime - time > ONE_DAY && curTime - time < ONE_MOUNTH) {
+        } else if (curTime - time >= ONE_DAY && curTime - time < ONE_MOUNTH) {
             conectTimeTip = (int) ((curTime - time) / ONE_DAY)
                     + mContext.getString(R.string.netstorage_connect_time_day_pre);
-        } else if (curTime - time > ONE_MOUNTH && curTime - time < ONE_YEAR) {
+        } else if (curTime - time >= ONE_MOUNTH && curTime - time < ONE_YEAR) {
             conectTimeTip = (int) ((curTime - time) / ONE_MOUNTH)
                     + mContext.getString(R.string.netstorage_connect_time_mounth_pre);
-        } else if (curTime - time > ONE_YEAR) {
+        } else if (curTime - time >= ONE_YEAR) {
             conectTimeTip = (int) ((curTime - time) / ONE_YEAR)
                     + mContext.getString(R.string.netstorage_connect_time_year_pre);
         }
@@ -336,7 +346,9 @@ public class ContentListAdapter extends BaseListAdapter {
 
                             @Override
                             public void loadBitmap(Bitmap bitmap, String data) {
-                                holder.mImageType.setImageBitmap(bitmap);
+                                if (path.equals(holder.mImageType.getTag())) {
+                                    holder.mImageType.setImageBitmap(bitmap);
+                                }
                                 mHasBitmap = true;
                             }
                         });
@@ -426,6 +438,7 @@ public class ContentListAdapter extends BaseListAdapter {
                 filename = filename.substring(0, dotPosition);
             }
             mHolder.mTextName.setText(filename);
+            mHolder.mTextName.setTextSize(20.0f);
 
             FileIconHelper.getCategoryFromPath(fileInfo.filePath);
 

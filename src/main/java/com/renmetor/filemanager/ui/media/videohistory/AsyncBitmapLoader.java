@@ -23,9 +23,11 @@ import com.renmetor.filemanager.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -83,17 +85,28 @@ public class AsyncBitmapLoader {
      */
     public AsyncBitmapLoader(Context context) {
         mContext = context;
-        mBitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+        mBitmapCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
         mHandler = new MyHandler(this);
         InputStream is = context.getResources().openRawResource(R.drawable.ic_history_cover_audio);
         mAudioCover = BitmapFactory.decodeStream(is);
-        mVideoCover = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.ic_history_cover_video));
+        closeQuietly(is);
+        is = context.getResources().openRawResource(R.drawable.ic_history_cover_video);
+        mVideoCover = BitmapFactory.decodeStream(is);
+        closeQuietly(is);
         mCoverWidth = (int) context.getResources().getDimension(R.dimen.cover_width);
         mCoverHeight = (int) context.getResources().getDimension(R.dimen.cover_height);
         mCoverRoundAngleRadius = (int) context.getResources().getDimension(R.dimen.cover_round_angle_radius);
         mPaint = new Paint();
         mPaint.setColor(Color.WHITE);
         mPaint.setAntiAlias(true);
+    }
+
+    private static void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+            Log.w("AsyncBitmapLoader", "close failed: " + e.getMessage());
+        }
     }
 
     /**
@@ -103,6 +116,7 @@ public class AsyncBitmapLoader {
     public void setRunnable(boolean able) {
         isRunning = able;
         if (able) {
+            mBitmapCache.values().removeAll(Collections.singleton(null));
             mLoadList = new LinkedBlockingQueue<Runnable>();
             // One core and one max thread with an unbounded queue: loads run one at a time in
             // request order.
@@ -135,6 +149,8 @@ public class AsyncBitmapLoader {
                     return bitmap;
                 }
             }
+            // a null entry marks the path as already being loaded
+            mBitmapCache.put(data, null);
             mThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -153,8 +169,6 @@ public class AsyncBitmapLoader {
                     }
                 }
             });
-            // a null entry marks the path as already being loaded
-            mBitmapCache.put(data, null);
         }
         return bitmap;
     }

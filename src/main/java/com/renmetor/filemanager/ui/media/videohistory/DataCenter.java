@@ -85,6 +85,7 @@ public class DataCenter {
         if (cursor == null) {
             return null;
         }
+        try {
         int size = cursor.getCount();
         List<HistoryChild> list = null;
         if (size != 0) {
@@ -114,7 +115,9 @@ public class DataCenter {
                 cursor.moveToNext();
             }
         }
-        cursor.close();
         return list;
+        } finally {
+            cursor.close();
+        }
     }
 }

@@ -258,7 +258,7 @@ public class FileSortHelper {
 	private Comparator cmpDate = new FileComparator() {
 
 		public int doCompare(Object object1, Object object2) {
-			int v = -1;
+			int v = 0;
 			if (object1 instanceof FileInfo) {
 				FileInfo f1 = (FileInfo) object1;
 				FileInfo f2 = (FileInfo)object2;

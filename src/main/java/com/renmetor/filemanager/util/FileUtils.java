@@ -585,10 +585,15 @@ public class FileUtils {
      */
     public static String getDiskFromFilePath(Context context, String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
+            String best = null;
             for (Map.Entry<String, String> entry : mDevicePathList.entrySet()) {
-                if (filePath.startsWith(entry.getKey())) {
-                    return entry.getKey();
+                if (filePath.startsWith(entry.getKey())
+                        && (best == null || entry.getKey().length() > best.length())) {
+                    best = entry.getKey();
                 }
+            }
+            if (best != null) {
+                return best;
             }
         }
         for (String disk : getAllUsableDisks(context, 3)) {
@@ -662,8 +667,9 @@ public class FileUtils {
         File f = new File(destPath);
         while (f.exists()) {
             if (isFile) {
-                String destName = getNameFromFilename(sourcePath.getName()) + "(" + index
-                        + ")." + getExtFromFilename(sourcePath.getName());
+                String destName = getNameFromFilename(sourcePath.getName()) + "(" + index + ")"
+                        + (sourcePath.getName().lastIndexOf('.') != -1
+                                ? "." + getExtFromFilename(sourcePath.getName()) : "");
                 destPath = makePath(destFolder, destName);
                 f = new File(destPath);
             } else {

@@ -18,7 +18,7 @@ public class GetFolderInfoTask extends AsyncTask<File, Void, Void>{
      * Set by cancelTask and checked after each entry; the walk then unwinds level by level.
      * onPostExecute still runs with partial totals because the AsyncTask itself is not cancelled.
      */
-    private boolean mIsCancelled = false;
+    private volatile boolean mIsCancelled = false;
     
     public void setListener(UpdateFolderSizeListener listener){
         mListener = listener;

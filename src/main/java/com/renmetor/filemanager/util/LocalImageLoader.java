@@ -33,7 +33,8 @@ public class LocalImageLoader {
 	private static LinkedBlockingQueue<Runnable> mLoadList = new LinkedBlockingQueue<Runnable>();
 	private static ThreadPoolExecutor threadPool = new ThreadPoolExecutor(1, 1, 5, TimeUnit.SECONDS, mLoadList);
 	/**
-	 * Key is path, width and height concatenated, e.g. "/a.jpg" at 120x90 gives "/a.jpg12090".
+	 * Key is path, width and height concatenated, e.g. "/a.jpg" at 120x90 gives "/a.jpg12090";
+	 * detail-mode images add a "detail:" prefix to the path.
 	 * Soft references let the collector drop bitmaps, so a hit is never guaranteed.
 	 */
 	private static HashMap<String, SoftReference<Bitmap>> mImageIcons = new HashMap<String, SoftReference<Bitmap>>(25);
@@ -136,12 +137,13 @@ public class LocalImageLoader {
 	private void loadImageSync(final String path,
 			final OnImageLoadListener mListener, final int w, final int h,
 			final boolean detail) {
-		Bitmap bitmap = getBitmapFromCache(path, w, h);
+		final String keyPath = detail ? "detail:" + path : path;
+		Bitmap bitmap = getBitmapFromCache(keyPath, w, h);
 		if (bitmap == null) {
 			try {
 				bitmap = loadImageFromPath(path, w, h, detail);
 				if (bitmap != null) {
-					mImageIcons.put(path + w + h, new SoftReference<Bitmap>(bitmap));
+					mImageIcons.put(keyPath + w + h, new SoftReference<Bitmap>(bitmap));
 				}
 			} catch (IOException e) {
 				bitmap = null;

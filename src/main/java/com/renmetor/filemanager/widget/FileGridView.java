@@ -22,7 +22,7 @@ public class FileGridView extends GridView implements AdapterView.OnItemSelected
 	private Context context;
 	private LetvFocusView mFocusView;
 	private final int SMOOTH_DURATION = 500;
-	private int mSelectionBeforeFocus;
+	private int mSelectionBeforeFocus = -1;
 	private boolean mStartOpenAnimation = false;
 	private Handler mHandler = new Handler();
 	private boolean mSmoothing = false;
@@ -115,7 +115,8 @@ public class FileGridView extends GridView implements AdapterView.OnItemSelected
 
 				View selectedView;
 				if (gainFocus) {
-					mSelectionBeforeFocus = getSelectedItemPosition();
+					if (mSelectionBeforeFocus < 0 || mSelectionBeforeFocus >= getCount())
+						mSelectionBeforeFocus = getSelectedItemPosition();
 					if (mSelectionBeforeFocus >= 0 && mSelectionBeforeFocus < getCount()) {
 						sLogger.d("Set selection = " + mSelectionBeforeFocus);
 						setSelection(mSelectionBeforeFocus);
@@ -192,6 +193,8 @@ public class FileGridView extends GridView implements AdapterView.OnItemSelected
             int plus = 0;
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
                 plus--;
+            else
+                plus++;
             int nextLine = lineNow + plus;
             // The action image is hidden only when the target line lies strictly between the first
             // and last lines.

@@ -149,11 +149,12 @@ public class GalleryView extends Gallery implements View.OnFocusChangeListener, 
         // their index.
         final View view = findViewWithTag(mPosition);
         if (isCarousel) {
+			final int target = mPosition;
 			postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					mFocusView.setAnthorView(view);
+					mFocusView.setAnthorView(findViewWithTag(target));
 	                mFocusView.setVisibility(View.VISIBLE);
 				}
 			}, 200);

@@ -401,11 +401,11 @@ public class MenuActionDialog extends Dialog implements View.OnClickListener, Vi
         View view2 = groupView.getChildAt(1);
         LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) view2.getLayoutParams();
         params2.leftMargin = (int) getContext().getResources().getDimension(R.dimen.select_margin);
-        params1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         View view3 = groupView.getChildAt(3);
         LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) view3.getLayoutParams();
-        params1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params3.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     }
 
@@ -940,12 +940,16 @@ public class MenuActionDialog extends Dialog implements View.OnClickListener, Vi
     @Override
     public void onUploadTaskFinished(String path, Response response) {
         // Finish and cancel both return the button to "upload".
-        changeUploadStatus();
+        if (mData instanceof FileInfo && path != null && path.equals(((FileInfo) mData).filePath)) {
+            changeUploadStatus();
+        }
     }
 
     @Override
     public void onUploadTaskCancelled(String path) {
-        changeUploadStatus();
+        if (mData instanceof FileInfo && path != null && path.equals(((FileInfo) mData).filePath)) {
+            changeUploadStatus();
+        }
     }
 
     private void changeUploadStatus() {
@@ -971,6 +975,13 @@ public class MenuActionDialog extends Dialog implements View.OnClickListener, Vi
 
             @Override
             public void run() {
+                try {
+                    if (CopyServiceProxy.instance().isSourceUnderCopyStatus((FileInfo) mData)) {
+                        return;
+                    }
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
                 Button cpoy = (Button) findViewById(R.id.text_copy);
                 cpoy.setText(R.string.operation_copy);
             }

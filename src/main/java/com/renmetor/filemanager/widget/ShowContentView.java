@@ -385,7 +385,13 @@ public class ShowContentView extends LinearLayout {
                 }
                 mLastListTyp = 2;
             }
-            mGridView.setVisibility(View.VISIBLE);
+            mGridView.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    mGridView.setVisibility(View.VISIBLE);
+                }
+            });
 
         } else {
 

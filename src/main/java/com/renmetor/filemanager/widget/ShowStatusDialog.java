@@ -140,6 +140,8 @@ public class ShowStatusDialog extends Dialog implements View.OnClickListener,
                      getContext().getString(R.string.status_copy_file), mData.fileName, name);
              SpannableStringBuilder ssb = new SpannableStringBuilder(text);
              Resources res = getContext().getResources();
+             int nameStart = text.indexOf(name,
+                     text.indexOf(mData.fileName) + mData.fileName.length());
              // Template text before the file name and between the name and the storage name gets
              // the normal color. The file name and storage name are highlighted. Offsets come from
              // the first occurrence of each string in the formatted text.
@@ -151,14 +153,14 @@ public class ShowStatusDialog extends Dialog implements View.OnClickListener,
                      new ForegroundColorSpan(
                              res.getColor(R.color.primary_holo_letv_normal)), text
                              .indexOf(mData.fileName) + mData.fileName.length(),
-                     text.indexOf(name), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                     nameStart, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
              ssb.setSpan(
                      new ForegroundColorSpan(Color.parseColor("#3399ff")),
                      text.indexOf(mData.fileName),
                      text.indexOf(mData.fileName) + mData.fileName.length(),
                      Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
              ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#3399ff")),
-                     text.indexOf(name), text.indexOf(name) + name.length(),
+                     nameStart, nameStart + name.length(),
                      Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
              mTextInfo.setText(ssb);
              
@@ -321,6 +323,9 @@ public class ShowStatusDialog extends Dialog implements View.OnClickListener,
 
     @Override
     public void onUploadTaskFinished(String filePath, Response result) {
+        if (!mData.filePath.equals(filePath)) {
+            return;
+        }
         // refresh with last value
         mHandler.sendEmptyMessage(MESSAGE_UPDATE_UPLOAD);
         

@@ -71,9 +71,10 @@ public class ChannelCollectionAdapter extends BaseAdapter {
      * 将传入的数据转换为显示所需要的内容
      */
     private void generateDisplayList(List<ChannelModel> channels) {
-        // When everything fits in one column, the order is kept and mColCount is not assigned
+        // When everything fits in one column, the order is kept and mColCount is reset to 0
         // here. getColIndex then answers 1 while mColCount is 0.
         if (channels.size() <= mRowCount) {
+            mColCount = 0;
 
             for (int i = 0; i < channels.size(); i++) {
                 mChannels.add(channels.get(i));

@@ -264,12 +264,16 @@ public class BaiduPlayer {
 					mPlayerStatus = PLAYER_STATUS.PLAYER_PREPARING;			
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(6);
 				} catch (SecurityException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(6);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(6);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(6);
 				}
 				break;
 			default:
@@ -317,6 +321,7 @@ public class BaiduPlayer {
 	 * 停止播放
 	 */
 	public void release() {
+		mEventHandler.removeMessages(EVENT_PLAY);
 		if (bVideoView != null) {
 			bVideoView.stopPlayback();
 		}

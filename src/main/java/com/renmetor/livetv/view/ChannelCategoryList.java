@@ -313,7 +313,7 @@ public class ChannelCategoryList extends ListView implements View.OnKeyListener 
                 ChannelCategoryList.this.setSelectionFromTop(currentIndex, top);
             }
         } else {
-            ChannelCategoryList.this.setSelection(currentIndex);
+            ChannelCategoryList.this.setSelection(Math.max(0, Math.min(currentIndex + offset, (mCategories.size() - 1))));
         }
 
         // The focus frame is anchored to the selection captured before scrolling, converted to a

@@ -921,11 +921,11 @@ public class ChannelManager implements HttpRequestCallback {
 		// guide is stored and mCurLoadProgram leaves the queue.
 		if (requestCode == 5 || requestCode == 25) {
 			List<ProgramInfo> programInfos = (List<ProgramInfo>) response;
-			// 刷新节目单列表
-			updateProgramInfo(requestTag, programInfos, requestCode);
 			if (!mNeedUpdatePrograms.isEmpty() && mCurLoadProgram != null) {
 				mNeedUpdatePrograms.remove(mCurLoadProgram);
 			}
+			// 刷新节目单列表
+			updateProgramInfo(requestTag, programInfos, requestCode);
 		}
 
 	}
@@ -1135,9 +1135,10 @@ public class ChannelManager implements HttpRequestCallback {
 				}
 				
 				// The stream to delete is the one whose rate equals the remembered rate in
-				// mChannelMemory. With no remembered rate, the first stream is used and i stays 0.
+				// mChannelMemory. With no remembered or matching rate, the first stream is used and i is 0.
 				if(current==null){
 					current = list.get(0);
+					i = 0;
 				}
 				if(list.size()==1){
 					//删除频道
@@ -1408,7 +1409,7 @@ public class ChannelManager implements HttpRequestCallback {
 	 */
 	private void updateChannelDB(final List<Channellist> channelInfoList) {
 		// Rewrites the channel table on a background thread. All non-local channel rows are
-		// deleted, and so is every stream row, since the stream delete has no filter. Each
+		// deleted, and so is every non-local stream row. Each
 		// inserted channel's generated row id is then used as the channelId of its streams.
 		new Thread() {
 			public void run() {
@@ -1419,7 +1420,8 @@ public class ChannelManager implements HttpRequestCallback {
 				cResolver.delete(Channel.CONTENT_ID_URI_BASE_CHANNEL,
 						"sourceId != '"+"1111"+"'", null);
 				// delete channel's stream data
-				cResolver.delete(Channel.CONTENT_URI_CHANNEL_STREAM, null, null);
+				cResolver.delete(Channel.CONTENT_URI_CHANNEL_STREAM,
+						"rate_type is null or rate_type != ?", new String[] { "1111" });
 
 				for (Channellist channelInfo : allList) {
 
@@ -2030,7 +2032,7 @@ public class ChannelManager implements HttpRequestCallback {
 									//添加频道
 									if(channelInfo.sourceId != null &&(channelInfo.sourceId.equals("5") || channelInfo.sourceId.equals("7") ||channelInfo.sourceId.equals("2"))){
 										tempList.add(channelInfo);
-									}else if(channelInfo.sourceId.equals("1111")){
+									}else if("1111".equals(channelInfo.sourceId)){
 										channelInfo.channelName = CharUtil.removeIllegalCharacter(channelInfo.channelName);
 										channelInfo.channel_ename = CharUtil.stringToMD5(channelInfo.channelName);
 										
@@ -2173,6 +2175,7 @@ public class ChannelManager implements HttpRequestCallback {
 									if(tempMap.containsKey(channelInfo.channel_ename)){
 										continue;
 									}
+									tempMap.put(channelInfo.channel_ename, "");
 								}
 								channelInfo.channelClass = "1";
 								mChannelHistorys.add(channelInfo);
@@ -2250,6 +2253,7 @@ public class ChannelManager implements HttpRequestCallback {
 									if(tempMap.containsKey(channelInfo.channel_ename)){
 										continue;
 									}
+									tempMap.put(channelInfo.channel_ename, "");
 								}
 								channelInfo.channelClass = "2";
 								mChannelCollections.add(channelInfo);

@@ -94,6 +94,9 @@ public class CollectionGridView extends GridView implements AdapterView.OnItemSe
 			if(isFirst) {
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
+						if (mFocusView == null || !isFocused()) {
+							return;
+						}
 						isFirst = false;
 						updateFocus();
 					}
@@ -151,7 +154,7 @@ public class CollectionGridView extends GridView implements AdapterView.OnItemSe
 		if(getChildCount() > 0) {
 			itemHeight = getChildAt(0).getHeight();
 		}
-		int currentLine = calculateLineInGridView(lastPos, colSize);
+		int currentLine = calculateLineInGridView(lastPos - 1, colSize);
 		
 		int currentRow = (int) Math.ceil((float)(lastPos + 1) / (float)colSize);
 		View view = getSelectedView();

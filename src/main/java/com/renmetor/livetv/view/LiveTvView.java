@@ -1215,7 +1215,7 @@ public class LiveTvView extends FrameLayout implements BaiduPlayer.BaiduPlayerLi
 	}
 
 	/**
-	 * Replays playUrl, so a channel must have been played since this view was created.
+	 * Replays playUrl; nothing is replayed before a channel has played in this view.
 	 */
 	public void changeDecodeMode() {
 		if (BaiduPlayerConfigure.useBaiduPlayer == 1
@@ -1223,7 +1223,7 @@ public class LiveTvView extends FrameLayout implements BaiduPlayer.BaiduPlayerLi
 			mMainPlayerController.addBaiduPlayerListener(this);
 		else
 			mMainPlayerController.addStateChangeListener(this);
-		if (DesktopUtils.isVideoOn(getContext())) {
+		if (DesktopUtils.isVideoOn(getContext()) && playUrl != null) {
 			mChannelSwitchPrompt.setVisibility(View.GONE);
 			mHasError = false;
 			mMainPlayerController.playOnCompletion(-1, playUrl.trim());
@@ -1925,7 +1925,7 @@ public class LiveTvView extends FrameLayout implements BaiduPlayer.BaiduPlayerLi
 			if (changeStreamRunnable != null) {
 				removeCallbacks(changeStreamRunnable);
 			}
-			mHandler.postDelayed(changeStreamRunnable = new Runnable() {
+			postDelayed(changeStreamRunnable = new Runnable() {
 				public void run() {
 					mChannelSettingView.autoChangeStream();
 				};
@@ -1948,12 +1948,14 @@ public class LiveTvView extends FrameLayout implements BaiduPlayer.BaiduPlayerLi
 			// to that channel. Example: with 3 channels, 2 fails and is marked, then 3 and 1 fail,
 			// then 2 fails again and matches. User-driven switches and loss of network reset the
 			// mark to -1.
+			boolean roundFailed = false;
 			if (mErrorChannel != -1
 					&& mErrorChannel == mChannelManager
 							.getCurrentChannelIndex("10")) {
 				mMainPlayerController.showPrompt(
 						PromptView.PromptType.ERROR, R.string.prompt_error);
 				mErrorChannel = -1;
+				roundFailed = true;
 			}
 
 			// Start a new mark once the previous one was cleared, either just above or by a user
@@ -1972,7 +1974,7 @@ public class LiveTvView extends FrameLayout implements BaiduPlayer.BaiduPlayerLi
 			}
 			stopChannel();
 			mMainPlayerController.showPrompt(PromptView.PromptType.ERROR,
-					R.string.prompt_error1);
+					roundFailed ? R.string.prompt_error : R.string.prompt_error1);
 			if (adjustRunnable != null) {
 				removeCallbacks(adjustRunnable);
 			}

@@ -128,6 +128,7 @@ public class ProgramGalleryView extends FrameLayout implements
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, final int position,
             long id) {
+        mAdapter = (ProgramGalleryAdapter)parent.getAdapter();
         ProgramList.ProgramInfo programInfo = mAdapter.getItem(position);
         selectedPosition = ChannelManager.getInstance(getContext()).getCurrentProgramInfoPosition();
         if (programInfo != null) {
@@ -137,15 +138,17 @@ public class ProgramGalleryView extends FrameLayout implements
         if (lastPosition != -1) {
             // stop and remove the last animation
             View lastView = mGallery.getChildAt(lastPosition - mGallery.getFirstVisiblePosition());
-            mGalleryPlay = (ImageView)lastView.findViewById(R.id.gallery_playing);
-            mClickPrompt = (TextView)lastView.findViewById(R.id.tv_click_prompt);
-            mGalleryPlay.clearAnimation();
-            mClickPrompt.clearAnimation();
-            mGalleryPlay.setVisibility(View.GONE);
-            mClickPrompt.setVisibility(View.GONE);
-            // Drops the delayed fade-in still pending for the previous item, so it cannot start
-            // after the selection has moved on.
-            lastView.removeCallbacks(run);
+            if (lastView != null) {
+                mGalleryPlay = (ImageView)lastView.findViewById(R.id.gallery_playing);
+                mClickPrompt = (TextView)lastView.findViewById(R.id.tv_click_prompt);
+                mGalleryPlay.clearAnimation();
+                mClickPrompt.clearAnimation();
+                mGalleryPlay.setVisibility(View.GONE);
+                mClickPrompt.setVisibility(View.GONE);
+                // Drops the delayed fade-in still pending for the previous item, so it cannot start
+                // after the selection has moved on.
+                lastView.removeCallbacks(run);
+            }
         }
         // start current animation
         View itemView = mGallery.getChildAt(position - mGallery.getFirstVisiblePosition());

@@ -43,6 +43,8 @@ public class PromptView extends LinearLayout {
 
     private HttpRequest mHttpRequest;
 
+    private SpeedUpdateTask mSpeedUpdateTask;
+
     public PromptView(Context context) {
         super(context);
         init(context);
@@ -151,10 +153,11 @@ public class PromptView extends LinearLayout {
         // Only updates when not in pip mode and on screen. Each call starts a new speed query.
         if (!mPip && isShown()) {
             mDownloadPercentTv.setText(progress + "%");
-            if (mHttpRequest != null && mHttpRequest.getStatus() != AsyncTask.Status.FINISHED) {
-                mHttpRequest.cancel(true);
+            if (mSpeedUpdateTask != null && mSpeedUpdateTask.getStatus() != AsyncTask.Status.FINISHED) {
+                mSpeedUpdateTask.cancel(true);
             }
-            new SpeedUpdateTask().execute();
+            mSpeedUpdateTask = new SpeedUpdateTask();
+            mSpeedUpdateTask.execute();
         }
     }
 

@@ -116,6 +116,7 @@ public class TVPlayerController extends FrameLayout {
 		
 		// If CDE is not ready, playback is deferred and retried every LOOP_TIME ms through
 		// mHandler. The retry plays whatever mPlayArgs holds at that moment.
+		mHandler.removeMessages(WHAT_WAIT_CDE);
 		if(mCdeManager.getCDEStatus()){
 			play();
 		}else{
@@ -169,6 +170,7 @@ public class TVPlayerController extends FrameLayout {
     }
     
     public void stop(VideoPlayer.Parameters.StopArgs stopArgs) {
+        mHandler.removeMessages(WHAT_WAIT_CDE);
         hidePrompt();
         // The end of play is reported only when a report helper is set and the VideoPlayer is
         // still playing.
@@ -268,6 +270,9 @@ public class TVPlayerController extends FrameLayout {
     	    		mVideoPlayer.setVisibility(View.GONE);
            	    	mVideoPlayer.stop(stopArgs);
            	    	mBaiduView.setVisibility(View.VISIBLE);
+           	    	if(mBaiduPlayer==null){
+           	    		mBaiduPlayer=new BaiduPlayer(mCon, mBaiduView);
+           	    	}
           	    	mBaiduPlayer.play(mPlayArgs);
     	     }else if(mode==2){
     	    	mBaiduView.setVisibility(View.GONE);

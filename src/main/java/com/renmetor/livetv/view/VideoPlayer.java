@@ -314,6 +314,28 @@ public class VideoPlayer extends SurfaceView {
 		mCdeManager = CDEManager.getInstance(mContext);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mHandlerThread == null) {
+			mHandlerThread = new HandlerThread("event handler thread", Process.THREAD_PRIORITY_BACKGROUND);
+			mHandlerThread.start();
+			mEventHandler = new EventHandler(mHandlerThread.getLooper());
+			if (mPlayArgs != null && mUri == null) {
+				mEventHandler.sendEmptyMessage(EVENT_PLAY_P2P);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mHandlerThread != null) {
+			mHandlerThread.quit();
+			mHandlerThread = null;
+		}
+	}
+
 	public void changeDisplayMode() {
 		MediaPlayerInterface.Parameters args = new MediaPlayerInterface.Parameters();
 		args.context = mContext;
@@ -427,6 +449,7 @@ public class VideoPlayer extends SurfaceView {
 
 	public void stop(Parameters.StopArgs stopArgs) {
 		mStopArgs = stopArgs;
+		mEventHandler.removeMessages(EVENT_PLAY_P2P);
 		stop_l();
 		// Cleared after stop_l, because stop_l reads mStopArgs but not mPlayArgs.
 		mPlayArgs = null;
@@ -477,7 +500,11 @@ public class VideoPlayer extends SurfaceView {
 
 	private void release() {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			try {
+				mMediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				LetvLog.w(TAG, "stop in state " + mCurrentState, e);
+			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
@@ -502,6 +529,7 @@ public class VideoPlayer extends SurfaceView {
 
 		}
 		try {
+			release();
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setOnPreparedListener(mPreparedListener);
 			mMediaPlayer.setOnCompletionListener(mCompletionListener);

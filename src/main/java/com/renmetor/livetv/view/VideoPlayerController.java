@@ -83,7 +83,7 @@ public class VideoPlayerController extends FrameLayout implements VideoPlayer.St
         showPrompt(PromptView.PromptType.SPEED, R.string.buffering);
         // Stalls are reported only for non-PIP playback. This call pairs with endBlock in
         // OnBufferingEnd.
-        if (!mPlayArgs.pip && null != mReportLogUtil) {
+        if (!mPip && null != mReportLogUtil) {
             mReportLogUtil.startBlock();
         }
     }
@@ -91,7 +91,7 @@ public class VideoPlayerController extends FrameLayout implements VideoPlayer.St
     @Override
     public void OnBufferingEnd(MediaPlayer mp, int buffingLength, int bufferPercentage) {
         hidePrompt();
-        if (!mPlayArgs.pip && null != mReportLogUtil) {
+        if (!mPip && null != mReportLogUtil) {
             mReportLogUtil.endBlock();
         }
     }

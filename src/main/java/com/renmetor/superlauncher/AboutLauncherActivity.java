@@ -300,7 +300,7 @@ public class AboutLauncherActivity extends Activity {
 
 					}
 
-					if (checkResult < 0
+					if (checkResult < 0 && mUpgradeInfo != null
 							&& !"0".equals(mUpgradeInfo.getUpdate())) {
 						LetvLog.d("DwonlaodTest_AboutLauncherActivity",
 								"has new version and need upgrade");
@@ -424,6 +424,12 @@ public class AboutLauncherActivity extends Activity {
 	}
 
 	public void stopDownload(String apkUrl) {
+		if (mServiceMessenger == null) {
+			if (mIsBound) {
+				unBindDownloadService();
+			}
+			return;
+		}
 		Message msg = Message.obtain(null, 5);
 		msg.replyTo = mMessenger;
 		msg.obj = apkUrl;

@@ -118,6 +118,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
             case R.id.uninstall_app_btn:
                 Uri packageURI = Uri.parse("package:" + mPkgName);
                 Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
+                uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                 startActivityForResult(uninstallIntent, REQ_CODE_UNINSTALL);
                 break;
             default:

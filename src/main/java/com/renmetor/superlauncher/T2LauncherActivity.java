@@ -94,7 +94,7 @@ public class T2LauncherActivity extends Activity implements Animation.AnimationL
     private final int MESSAGE_DELAY_SHOW_INDICATOR = 1;
     private final int MESSAGE_CLEAR_DATA = 2;
 
-    private boolean beatFlag = true;
+    private volatile boolean beatFlag = true;
 
     private boolean mHandDetectStarted = true;
     private boolean mFlag = false;
@@ -496,6 +496,9 @@ public class T2LauncherActivity extends Activity implements Animation.AnimationL
         mLiveTvDesktop = null;
         PreferenceHelper.setBootDesktopFlag(getApplicationContext(), 0);
         DetailPopupWindow.closeWindow();
+        if (mActivity == this) {
+            mActivity = null;
+        }
         super.onDestroy();
     }
 

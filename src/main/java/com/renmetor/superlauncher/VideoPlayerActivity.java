@@ -648,6 +648,7 @@ public class VideoPlayerActivity extends Activity implements FLVCDTask.RequestCa
 			mWindow = null;
 		}
 		mHandler.removeMessages(5);
+		mHandler.removeMessages(1);
 		mHandler.removeCallbacks(runable);
 		if (connectionReceiver != null) {
 			unregisterReceiver(connectionReceiver);
@@ -1308,8 +1309,9 @@ public class VideoPlayerActivity extends Activity implements FLVCDTask.RequestCa
 	private int getTotalReceivedBytes() {
 		int tmp = 0;
 		int received = 0;
+		FileReader fr = null;
 		try {
-			FileReader fr = new FileReader("/proc/net/dev");
+			fr = new FileReader("/proc/net/dev");
 			BufferedReader in = new BufferedReader(fr, 500);
 			String line = null;
 
@@ -1334,6 +1336,13 @@ public class VideoPlayerActivity extends Activity implements FLVCDTask.RequestCa
 			}
 		} catch (IOException e) {
 			received = -1;
+		} finally {
+			if (fr != null) {
+				try {
+					fr.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return received;
 	}

@@ -1,8 +1,10 @@
 package com.renmetor.superlauncher.calendar.widget;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
+import android.util.AttributeSet;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
@@ -10,7 +12,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 public class MyDigitalClock extends TextView {
-    Calendar mCalendar;
+    Calendar mCalendar = Calendar.getInstance();
     String mFormat;
     private Handler mHandler;
 
@@ -19,6 +21,15 @@ public class MyDigitalClock extends TextView {
 
     protected MyDigitalClock() {
         super(null);
+    }
+
+    public MyDigitalClock(Context context) {
+        this(context, null);
+    }
+
+    public MyDigitalClock(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mFormat = get24HourMode() ? "k:mm:ss" : "h:mm:ss aa";
     }
 
     @Override
@@ -66,8 +77,9 @@ public class MyDigitalClock extends TextView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The pending tick still fires once but returns early, which ends the loop.
+        // The pending tick is removed, which ends the loop.
         mTickerStopped = true;
+        mHandler.removeCallbacks(mTicker);
     }
 
     /**

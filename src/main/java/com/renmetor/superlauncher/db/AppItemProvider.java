@@ -163,6 +163,8 @@ public class AppItemProvider extends ContentProvider {
 			return "vnd.android.cursor.item/vnd.letv.app_badge";
 		case TABLE_APP_ICON:
 			return "vnd.android.cursor.dir/vnd.letv.app_icon";
+		case ITEM_APP_ICON:
+			return "vnd.android.cursor.item/vnd.letv.app_icon";
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
@@ -263,11 +265,11 @@ public class AppItemProvider extends ContentProvider {
 				SQLiteDatabase db = getDb();
 				if (db != null) {
 					switch (mUriMatcher.match(uri)) {
+					case ITEM_APP_BADGE:
 					case ITEM_APP_ICON:
 						where = DatabaseUtils.concatenateWhere(AppBadge._ID + " = " + ContentUris.parseId(uri), where);
 						ret = update(values, where, whereArgs, tableName, db);
 						break;
-					case ITEM_APP_BADGE:
 					default:
 						ret = update(values, where, whereArgs, tableName, db);
 						break;

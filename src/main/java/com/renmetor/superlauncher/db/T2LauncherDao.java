@@ -216,7 +216,7 @@ public class T2LauncherDao extends BroadcastReceiver {
          * Keyed by package name, so a later op for the same package replaces an earlier one that
          * has not run yet. An ADD followed by a REMOVE before a run leaves only the REMOVE.
          */
-        public void add(String name, Integer value) {
+        public synchronized void add(String name, Integer value) {
             pkgName.put(name, value);
         }
 
@@ -230,7 +230,10 @@ public class T2LauncherDao extends BroadcastReceiver {
         public void run() {
             Context context = mContext;
             boolean doUpdate = false;
-            Set<Map.Entry<String, Integer>> pkgs = pkgName.entrySet();
+            Set<Map.Entry<String, Integer>> pkgs;
+            synchronized (this) {
+                pkgs = new HashMap<String, Integer>(pkgName).entrySet();
+            }
             // Outside MODE_NORMAL and MODE_UNINSTALL, nothing is applied. The pending flag is set,
             // and the ops stay in the map until the task runs again.
             if ((MoveController.getMoveController().getMode() == Mode.MODE_NORMAL)||(MoveController.getMoveController().getMode() == Mode.MODE_UNINSTALL)) {
@@ -291,11 +294,13 @@ public class T2LauncherDao extends BroadcastReceiver {
                     removeAppBadgeMsg(removedFinal);
                     doUpdate = true;
                 }
-                // pkgName is cleared only when something changed, so ops that produced no change
+                // Handled ops leave pkgName only when something changed, so ops that produced no change
                 // stay queued for the next run.
                 if (doUpdate) {
                     // do not repeat the update under any circumstance
-                    pkgName.clear();
+                    synchronized (this) {
+                        pkgName.entrySet().removeAll(pkgs);
+                    }
                     mHandler.post(new Runnable() {
 
                         @Override
@@ -363,7 +368,7 @@ public class T2LauncherDao extends BroadcastReceiver {
         if (cb != null) {
             // A load that was launching when it got replaced hands that flag on, so the new task
             // still runs at default priority.
-            isLaunching = isLaunching || stopLoaderLocked();
+            isLaunching = stopLoaderLocked() || isLaunching;
             synchronized (mTaskLock) {
                 mLoaderTask = new LoaderTask(isLaunching);
             }
@@ -1095,9 +1100,14 @@ public class T2LauncherDao extends BroadcastReceiver {
             AppBadgeManager.getInstance(mContext).updateAppBadgeMsg(mBadgeMsg);
 
             // 更新内存
-            if (mAllAppsArray.size() > 0) {
-                updateAllAppsArray(mBadgeMsg);
-            }
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mAllAppsArray.size() > 0) {
+                        updateAllAppsArray(mBadgeMsg);
+                    }
+                }
+            });
         }
 
         private void updateAllAppsArray(AppBadgeReceiver.AppBadgeMessage msg) {

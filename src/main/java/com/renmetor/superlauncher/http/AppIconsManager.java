@@ -27,6 +27,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps one icon file per package under files/appicons, named by the URL-encoded package name,
@@ -47,7 +48,7 @@ public class AppIconsManager implements HttpRequestCallback{
 	private Handler mHandler;
 	private int mDownloadIndex;
 	
-	private List<LoadAppIconCallBack> mLoadCallBackList = new ArrayList<LoadAppIconCallBack>();
+	private List<LoadAppIconCallBack> mLoadCallBackList = new CopyOnWriteArrayList<LoadAppIconCallBack>();
 	private final String mResolution;
 	
 	private AppIconsManager(Context context) {
@@ -309,14 +310,14 @@ public class AppIconsManager implements HttpRequestCallback{
 				e.printStackTrace();
 			}catch(IOException e){
 				e.printStackTrace();
-				File file2 = new File(context.getFilesDir(), "appicons.json");
+				File file2 = new File(new File(context.getFilesDir(), "appicons"), "appicons.json");
 		        if(file2.exists() && file2.length() == 0){
 		        	file2.delete();
 		        }
 		        
 			}catch (Exception e) {
 				e.printStackTrace();
-				File file2 = new File(context.getFilesDir(), "appicons.json");
+				File file2 = new File(new File(context.getFilesDir(), "appicons"), "appicons.json");
 		        if(file2.exists() && file2.length() == 0){
 		        	file2.delete();
 		        }
@@ -393,8 +394,7 @@ public class AppIconsManager implements HttpRequestCallback{
 	}
 	
 	private void notifyDataSetChanged(String identifier){
-		for(int i = 0; i < mLoadCallBackList.size(); i++){
-			LoadAppIconCallBack loadAppIconCallBack = mLoadCallBackList.get(i);
+		for(LoadAppIconCallBack loadAppIconCallBack : mLoadCallBackList){
 			loadAppIconCallBack.onLoadFinish(identifier);
 		}
 	}

@@ -169,7 +169,7 @@ public class HttpRequest extends AsyncTask<Void, Void, Void> {
 				if (mParseJson) {
 					if (mNetworkCallback != null) {
 						mNetworkCallback.onSuccess(mRequestCode, mIdentifier,
-								mJsonObject);
+								mPost ? mMessage : mJsonObject);
 					}
 				} else {
 					// With JSON parsing off, an empty text body fires no callback at all, neither
@@ -360,7 +360,6 @@ public class HttpRequest extends AsyncTask<Void, Void, Void> {
 										.toByteArray());
 							}
 						}
-					} catch (IOException e) {
 					} finally {
 						try {
 							if (is != null) {
@@ -372,8 +371,7 @@ public class HttpRequest extends AsyncTask<Void, Void, Void> {
 						} catch (Exception e) {
 						}
 					}
-					// This is set even if reading threw IOException, so mJsonObject or mMessage
-					// can still be null when onSuccess fires.
+					// Reached only when reading the body did not throw IOException.
 					mSuccess = true;
 				}
 				// 文件返回
@@ -487,9 +485,10 @@ public class HttpRequest extends AsyncTask<Void, Void, Void> {
 			return;
 		}
 
+		HttpClient httpClient = getHttpClient();
 		try {
 			httpRequest.setEntity(httpEntity);
-			mHttpResponse = getHttpClient().execute(httpRequest);
+			mHttpResponse = httpClient.execute(httpRequest);
 			if (mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				boolean gzip = false;
 				Header contentEncoding = mHttpResponse
@@ -550,9 +549,9 @@ public class HttpRequest extends AsyncTask<Void, Void, Void> {
 					FileOutputStream fos = null;
 					GZIPInputStream gzipinputstream = null;
 					try {
-						// POST downloads write straight to mFilePath, so renameTmpFile finds no
-						// ".tmp" file and leaves this one alone.
-						fos = new FileOutputStream(mFilePath);
+						// POST downloads go to mFilePath + ".tmp", renamed or deleted in
+						// onPostExecute.
+						fos = new FileOutputStream(mFilePath + mTmpSuff);
 						if (!gzip) {
 							mHttpResponse.getEntity().writeTo(fos);
 						} else {
@@ -592,13 +591,18 @@ public class HttpRequest extends AsyncTask<Void, Void, Void> {
 					}
 				}
 			} else {
-				// doPost never sets mErrorCode, so POST failures report -1.
+				// Other statuses report error code 5, as in doGet.
 				httpRequest.abort();
+				mErrorCode = 5;
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mErrorCode = (e instanceof InterruptedIOException) ? 6
+					: (e instanceof UnknownHostException) ? 5 : mErrorCode;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

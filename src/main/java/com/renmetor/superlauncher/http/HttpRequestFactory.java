@@ -79,7 +79,7 @@ public class HttpRequestFactory {
      * @return request
      */
     public static HttpRequest createChannelListHttpRequest(HttpRequestCallback callback,String mac) {
-        String url = getHost() + "/iptv/api/live/playlist/channellist.json?sourceId=2,5,7&";
+        String url = getHost() + "/iptv/api/live/playlist/channellist.json?sourceId=2,5,7&mac=" + mac;
         HttpRequest httpRequest = new HttpRequest(callback, url, null, 4, false);
         if (mThreadPool != null) {
             httpRequest.executeOnExecutor(mThreadPool, (Void)null);

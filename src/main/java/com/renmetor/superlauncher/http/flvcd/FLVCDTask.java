@@ -74,8 +74,8 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         mResult = requestFLVCD(mUrl, mFormat);
         if (mResult == null) {
-            mCallback.onError(mError);
-            cancel(true);
+            mError = new Error();
+            isError = true;
         } else {
             parseResponse(mResult);
         }
@@ -122,6 +122,8 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return result;
@@ -143,6 +145,8 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -159,6 +163,8 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mError = new Error();
+            isError = true;
         }
     }
 
@@ -170,6 +176,9 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
             return null;
         }
         int startIndex = response.indexOf(ts);
+        if (startIndex < 0) {
+            return null;
+        }
         response = response.substring(startIndex + ts.length(), response.length());
         if (response.indexOf(te) < 0) {
             return null;

@@ -18,7 +18,7 @@ public class ChannelStreamMode
 	public String rate_name = "";
 
 	/**
-	 * Orders by numeric rate, ascending: "800" against "1300" gives -1. Equal rates return 1. An
+	 * Orders by numeric rate, ascending: "800" against "1300" gives -1. Equal rates return 0. An
 	 * empty or non-numeric rate, or another type, gives 0.
 	 */
 	@Override
@@ -27,9 +27,9 @@ public class ChannelStreamMode
 			ChannelStreamMode s = (ChannelStreamMode) another;
 			if (!TextUtils.isEmpty(this.rate) && !TextUtils.isEmpty(s.rate)) {
 				try {
-					if (Integer.parseInt(rate) >= Integer.parseInt(s.rate)) {
+					if (Integer.parseInt(rate) > Integer.parseInt(s.rate)) {
 						return 1;
-					} else {
+					} else if (Integer.parseInt(rate) < Integer.parseInt(s.rate)) {
 						return -1;
 					}
 				} catch (Exception e) {

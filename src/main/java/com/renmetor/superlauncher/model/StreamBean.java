@@ -35,11 +35,13 @@ public class StreamBean implements Comparable<Object> {
 				try {
 					int surS = Integer.parseInt(this.rate);
 					int otherS = Integer.parseInt(other.rate);
-					// Equal rates return 1, not 0. For example, "1000" against "350" gives 1.
-					if (surS >= otherS) {
+					// Equal rates return 0. For example, "1000" against "350" gives 1.
+					if (surS > otherS) {
 						return 1;
-					} else {
+					} else if (surS < otherS) {
 						return -1;
+					} else {
+						return 0;
 					}
 
 				} catch (Exception e) {

@@ -71,7 +71,7 @@ public class UsbReceiver extends BroadcastReceiver{
 	};
 	
 	class LoadChannel extends Thread{
-		private boolean mHasStop = false;
+		private volatile boolean mHasStop = false;
 		private String mPath;
 		public LoadChannel(String path){
 			mPath = path;
@@ -94,11 +94,14 @@ public class UsbReceiver extends BroadcastReceiver{
 	        	files = files[0].listFiles();
 	        }
 	        if(files != null && files.length > 0){
-	        	for(int idx = 0; idx < files.length; idx++){
+	        	for(int idx = 0; idx < files.length && !mHasStop; idx++){
 	        		if(files[idx].isFile() && (files[idx].getName().equals("tv.txt") || files[idx].getName().endsWith(".tv"))){
 	                    LoadAssets.loadDefinedChannel(channelMap, streamlMap, files[idx].getPath());
 	        		}
 	        	}
+	        }
+	        if(mHasStop){
+	        	return;
 	        }
 	        ChannelManager.getInstance(mCon).updateDefinedChannelDB(channelMap,
 	                streamlMap);

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -1152,7 +1153,7 @@ public class RankingListManager implements HttpRequestCallback {
 		void onRankingSearchChanged(int type);
     }
 	
-	private List<RankingListChangeListener> mListenerList = new ArrayList<RankingListChangeListener>();
+	private List<RankingListChangeListener> mListenerList = new CopyOnWriteArrayList<RankingListChangeListener>();
 
 	/**
 	 * The same listener can be added twice and is then called twice.
@@ -1361,23 +1362,43 @@ public class RankingListManager implements HttpRequestCallback {
 					// Only the connect phase is bounded, to 5 seconds.
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod("GET");
-					InputStream is = conn.getInputStream();
-					if (conn.getResponseCode() == 200) {
-						OutputStream os = new FileOutputStream(file);
-						byte[] bytes = new byte[8192];
-						int len = 0;
-						while ((len = is.read(bytes, 0, 8192)) != -1) {
-							os.write(bytes, 0, len);
+					InputStream is = null;
+					OutputStream os = null;
+					try {
+						is = conn.getInputStream();
+						if (conn.getResponseCode() == 200) {
+							os = new FileOutputStream(file);
+							byte[] bytes = new byte[8192];
+							int len = 0;
+							while ((len = is.read(bytes, 0, 8192)) != -1) {
+								os.write(bytes, 0, len);
+							}
+							os.close();
+							is.close();
+							Options options = new Options();
+							// RGB_565 takes 2 bytes per pixel instead of 4, so a 200 by 300 poster
+							// uses 120000 bytes instead of 240000.
+							options.inPreferredConfig = Bitmap.Config.RGB_565;
+							options.inPurgeable = true;
+							options.inInputShareable = true;
+							bm = BitmapFactory.decodeFile(file.getPath(), options);
 						}
-						os.close();
-						is.close();
-						Options options = new Options();
-						// RGB_565 takes 2 bytes per pixel instead of 4, so a 200 by 300 poster
-						// uses 120000 bytes instead of 240000.
-						options.inPreferredConfig = Bitmap.Config.RGB_565;
-						options.inPurgeable = true;
-						options.inInputShareable = true;
-						bm = BitmapFactory.decodeFile(file.getPath(), options);
+					} finally {
+						if (os != null) {
+							try {
+								os.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						conn.disconnect();
 					}
 					if (bm != null) {
 						bm = createRoundedCornerBitmap(bm);

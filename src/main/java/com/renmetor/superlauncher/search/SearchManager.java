@@ -103,7 +103,7 @@ public class SearchManager implements HttpRequestCallback {
         // Listeners run while the lock is held, so other threads cannot add or remove listeners
         // until every callback returns.
         synchronized (onSearchResultChangedListeners) {
-            for (OnSearchResultChangedListener onSearchResultChangedListener : onSearchResultChangedListeners) {
+            for (OnSearchResultChangedListener onSearchResultChangedListener : new ArrayList<OnSearchResultChangedListener>(onSearchResultChangedListeners)) {
                 onSearchResultChangedListener.OnSearchResultChanged(searchResult);
             }
         }

@@ -344,6 +344,22 @@ public class UpdateService extends Service implements HttpRequestCallback {
                 .getService(this, 0, updateChannelListIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(updateChannelListPendingIntent);
+
+        // 取消自动获取应用图标
+        Intent updateAppIconsIntent = new Intent(
+                "com.renmetor.superlauncher.action.autoupdate.appiconlist");
+        PendingIntent updateAppIconsPendingIntent = PendingIntent
+                .getService(this, 0, updateAppIconsIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+        am.cancel(updateAppIconsPendingIntent);
+
+        // 取消定时同步服务器时间
+        Intent updateServerTimeIntent = new Intent(
+                "com.renmetor.superlauncher.action.autoupdate.servertime");
+        PendingIntent updateServerTimePendingIntent = PendingIntent.getService(
+                this, 0, updateServerTimeIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        am.cancel(updateServerTimePendingIntent);
     }
 
     /**

@@ -175,6 +175,12 @@ public class DownloadService extends Service {
                         task.cancel(true);
                     }
                     mDownloadTasks.remove(url);
+                    if (task != null) {
+                        mDownloadMessengers.remove(url);
+                        if (mDownloadTasks.size() == 0) {
+                            stopSelf();
+                        }
+                    }
                     break;
                 case 6:
                     // download finished, hide the floating view
@@ -202,17 +208,13 @@ public class DownloadService extends Service {
         protected Integer doInBackground(String... params) {
             boolean ret = mFdu.downloadFile(mUrl, DownloadTask.this);
             LetvLog.d("DwonlaodTest_DownloadService", "doInBackground ret=" + ret);
-            if (params.length > 0) {
-                mRecomend = true;
-                mAppName = params[0];
-            } else {
-                mRecomend = false;
-            }
+            boolean recomend = params.length > 0;
+            String appName = recomend ? params[0] : null;
             if (ret) {
-                if (mRecomend) {
+                if (recomend) {
                     Intent finishBroadcast = new Intent("com.renmetor.superlauncher.action.recomend.download.finish");
                     finishBroadcast.putExtra("recommend_apk_url", mUrl);
-                    finishBroadcast.putExtra("recommend_apk_name",mAppName);
+                    finishBroadcast.putExtra("recommend_apk_name",appName);
                     mContext.sendBroadcast(finishBroadcast);
                 } else {
                     PreferenceHelper.setDownLoadIsSuccess(mContext, true);
@@ -223,7 +225,7 @@ public class DownloadService extends Service {
                     }
                 }
             } else {
-                if (!isStopDownload && !mRecomend) {
+                if (!isStopDownload && !recomend) {
                     Messenger messenger = mDownloadMessengers.get(mUrl);
                     // tell the client that the download failed
                     Message msg = Message.obtain(null, 2);
@@ -244,9 +246,9 @@ public class DownloadService extends Service {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-                if (!mRecomend) {
+                if (!recomend) {
                     UpgradeManager.shouldShowFloatPrompt = false;
-                    if (!ret) {
+                    if (!ret && !isStopDownload) {
                         mContext.sendBroadcast(new Intent("com.renmetor.superlauncher.action.UPGRADE_DOWNLOAD_ERROR"));
                     }
                 }
@@ -297,6 +299,7 @@ public class DownloadService extends Service {
         }
 
         public void cancelDownload() {
+            isStopDownload = true;
             mFdu.cancelDownload();
             UpgradeManager.shouldShowFloatPrompt = false;
             removeFloatView();

@@ -22,7 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.apache.http.conn.ConnectTimeoutException;
+import java.net.SocketTimeoutException;
 
 public class FileDownloadUtil {
 
@@ -84,6 +84,10 @@ public class FileDownloadUtil {
             urlConnection.setRequestProperty("Range", "bytes=" + breakpoint
                     + "-");
             urlConnection.connect();
+            if (breakpoint > 0
+                    && urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                breakpoint = 0;
+            }
             is = urlConnection.getInputStream();
 
             mFileTotalSize = urlConnection.getContentLength() + breakpoint;
@@ -127,7 +131,7 @@ public class FileDownloadUtil {
                     }
                 }
             }
-        } catch (ConnectTimeoutException e) {
+        } catch (SocketTimeoutException e) {
             setStopDownload(task, false);
             mHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
             return false;
@@ -189,7 +193,7 @@ public class FileDownloadUtil {
         String apkPath = apkDir + strName;
         try {
             if (new File(apkPath).exists()) {
-                String[] command = new String[] { "chmod", "777", apkPath };
+                String[] command = new String[] { "chmod", "644", apkPath };
                 Runtime runtime = Runtime.getRuntime();
                 runtime.exec(command).waitFor();
             }
@@ -202,8 +206,7 @@ public class FileDownloadUtil {
     }
 
     private String getDataApkDir() {
-        File file = mContext.getDir("launcher_apks", Context.MODE_WORLD_READABLE
-                | Context.MODE_WORLD_WRITEABLE);
+        File file = mContext.getDir("launcher_apks", Context.MODE_PRIVATE);
         if (!file.exists()) {
             file.mkdirs();
         }

@@ -4,7 +4,7 @@ import android.os.SystemProperties;
 import com.renmetor.superlauncher.http.HttpClientUtil;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,8 +136,8 @@ public class LetvManager {
 
                 StringEntity entity = null;
                 try {
-                    entity = new StringEntity(generateJsonParameters());
-                } catch (UnsupportedEncodingException e) {
+                    entity = new StringEntity(generateJsonParameters(), "UTF-8");
+                } catch (UnsupportedCharsetException e) {
                     e.printStackTrace();
                 }
 
@@ -223,7 +223,7 @@ public class LetvManager {
                     formParams.add(new BasicNameValuePair("exception",
                             exception.toString()));
                 }
-                HttpEntity entity = new UrlEncodedFormEntity(formParams);
+                HttpEntity entity = new UrlEncodedFormEntity(formParams, "UTF-8");
                 httpPost.setEntity(entity);
                 HttpClient client = HttpClientUtil.getHttpClient(
                         3000,

@@ -230,6 +230,7 @@ public class LoadAssets {
                 InputStreamReader read = new InputStreamReader(
                         new FileInputStream(file), encoding);
                 BufferedReader bufferedReader = new BufferedReader(read);
+                try {
                 String lineTxt = null;
                 ChannelModel cm;
                 ChannelStreamMode stream;
@@ -270,9 +271,9 @@ public class LoadAssets {
                                         "\\s", "").getBytes("UTF-8"), "UTF-8");
                                 cm.streamUrl = txt[1].trim();
                             } else if (num == 3) {
-                                cm.channelName = new String(txt[0].replaceAll(
+                                cm.channelName = new String((txt[0] + txt[1]).replaceAll(
                                         "\\s", "").getBytes("UTF-8"), "UTF-8");
-                                cm.streamUrl = txt[1].trim();
+                                cm.streamUrl = txt[2].trim();
                             }
                             cm.channelName = CharUtil
                                     .removeIllegalCharacter(cm.channelName);
@@ -308,8 +309,10 @@ public class LoadAssets {
                         }
                     }
                 }
-                // The reader is closed only when the loop finishes without an exception.
-                read.close();
+                } finally {
+                    // The reader is closed whether or not reading ends with an exception.
+                    read.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

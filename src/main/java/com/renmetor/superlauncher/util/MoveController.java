@@ -179,6 +179,7 @@ public class MoveController {
         if (mMode == Mode.MODE_MOVE || mMode == Mode.MODE_NEW_FOLDER) {
             operateAddIconMark(false);
             saveOrder(mPage);
+            mMode = Mode.MODE_NORMAL;
         } else if (mMode == Mode.MODE_UNINSTALL) {
             operateUninstallIconMark(false);
         }
@@ -234,6 +235,8 @@ public class MoveController {
         list.set(pos, folder);
         T2LauncherDao dao = T2LauncherDao.getInstance(page.getContext());
         dao.insertAppInfoToDatabase(folder);
+        app.container = folder.id;
+        dao.updateAppListToDatabase(folder.mAppsInFolder);
         PagedViewIcon shown = rebind(page, pos);
         if (shown instanceof FolderPagedViewIcon) {
             mCurEditFolder = (FolderPagedViewIcon) shown;

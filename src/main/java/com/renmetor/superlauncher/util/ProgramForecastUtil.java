@@ -43,14 +43,19 @@ public class ProgramForecastUtil {
 	}
 
 	/**
-	 * The arguments are used only on the first call. Later calls return the instance built with
-	 * the first context, manager and view.
+	 * The arguments are used on the first call, and again on the first call after releaseView,
+	 * which binds the new context, manager and view to the existing instance.
 	 */
 	public static ProgramForecastUtil getInstance(Context context,
 			ChannelManager channelManager, TextView textview) {
 		if (sInstance == null) {
 			sInstance = new ProgramForecastUtil(context, channelManager,
 					textview);
+		} else if (sInstance.mTextView == null && textview != null) {
+			sInstance.mContext = context;
+			sInstance.mChannelManager = channelManager;
+			sInstance.mTextView = textview;
+			sInstance.mInfo = null;
 		}
 		return sInstance;
 	}
@@ -85,6 +90,10 @@ public class ProgramForecastUtil {
 		try {
 			triggerMillisAndLastMillis = calculateForecastTriggerMillis(playMillis);
 		} catch (PlayTimeInvalidException e) {
+			if (mTimer != null) {
+				mTimer.cancel();
+				mTimer = null;
+			}
 			return;
 		}
 
@@ -118,7 +127,7 @@ public class ProgramForecastUtil {
 	 */
 	private long[] calculateForecastTriggerMillis(long playMillis) {
 		// -1 marks an unknown play time. The exception is caught in startForecastTimer, which then
-		// keeps any existing timer.
+		// cancels any existing timer.
 		if (-1 == playMillis) {
 			throw new PlayTimeInvalidException();
 		}

@@ -96,13 +96,20 @@ public class ReportLogUtil {
         @Override
         public void run() {
             long millis = SystemClock.elapsedRealtime();
-            long playMills = millis - mStartPlayMillis - mBlockedMillis;
+            long blocked = mBlockedMillis;
+            if (bIsBlocking && mStartBlockMillis > 0) {
+                blocked += millis - mStartBlockMillis;
+            }
+            long playMills = millis - mStartPlayMillis - blocked;
             if (playMills >= 3 * 60 * 1000) {
                 PlayReportInfo playReportInfo = createPlayReportInfo((int) (playMills / 1000));
                 reportPlayLog(playReportInfo);
                 // The period restarts from now with a zero blocked total, so each report covers
                 // only the time since the previous one.
                 mStartPlayMillis = SystemClock.elapsedRealtime();
+                if (bIsBlocking && mStartBlockMillis > 0) {
+                    mStartBlockMillis = mStartPlayMillis;
+                }
                 mReporPlayHandler.postDelayed(mReportTimeRunnable, 3 * 60 * 1000);
                 mBlockedMillis = 0;
             } else {
@@ -804,7 +811,7 @@ public class ReportLogUtil {
 
             if (wifiInfo != null) {
                 String wifiInfoMac = wifiInfo.getMacAddress();
-                if (wifiInfoMac != null && wifiInfoMac.length() >= 12 && !"000000000000".equals(wifiInfoMac)) {
+                if (wifiInfoMac != null && wifiInfoMac.length() >= 12 && !"000000000000".equals(wifiInfoMac.replaceAll(":", ""))) {
                     return wifiInfoMac.replaceAll(":", "");
                 } else {
                     MACString = generateMac(context);

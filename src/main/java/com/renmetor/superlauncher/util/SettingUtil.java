@@ -56,27 +56,29 @@ public class SettingUtil {
         intent.addCategory("android.intent.category.DEFAULT");
         // 查询所有桌面Activity
         List<ResolveInfo> result = pm.queryIntentActivities(intent, 0);
-        // Drops only the first home activity from this package, so names holds every other home
-        // activity.
+        // Drops only the first home activity from this package from result; names holds every other
+        // home activity plus myself.
         if (result != null) {
             int size = result.size();
             for (int i = 0; i < size; i++) {
                 ResolveInfo ri = result.get(i);
                 if (ri.activityInfo.packageName.equals(context.getPackageName())) {
+                    match = ri.match;
                     result.remove(i);
                     size--;
                     break;
                 }
             }
 
-            ComponentName[] names = new ComponentName[size];
+            ComponentName[] names = new ComponentName[size + 1];
             ComponentName myself = new ComponentName("com.renmetor.superlauncher", "com.renmetor.superlauncher.T2LauncherActivity");
+            names[size] = myself;
 
             for (int i = 0; i < size; i++) {
                 ResolveInfo ri = result.get(i);
                 names[i] = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
 
-                // match stays 0 unless some remaining entry has the T2LauncherActivity class name.
+                // match is the removed entry's match unless some remaining entry has the T2LauncherActivity class name.
                 if (myself.getClassName().equals(ri.activityInfo.name)) {
                     match = ri.match;
                 }

@@ -46,7 +46,7 @@ public class StringManager {
 			padOrTv = getValue(context, "PAD_OR_TV");
 		}
 		// Any value other than "pad" counts as TV.
-		if (padOrTv.equals("pad")) {
+		if ("pad".equals(padOrTv)) {
 			isTv = false;
 		}
 		return isTv;

@@ -4,6 +4,7 @@ import android.os.SystemProperties;
 import android.content.Context;
 import android.os.Handler;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Calendar;
@@ -22,7 +23,9 @@ public class TimeUtils {
 
         @Override
         public void run() {
-            calendar.setTimeInMillis(calendar.getTimeInMillis() + 10 * 1000);
+            synchronized (calendar) {
+                calendar.setTimeInMillis(calendar.getTimeInMillis() + 10 * 1000);
+            }
             mHandler.postDelayed(changeLocalTime, 10 * 1000);
         }
     };
@@ -36,7 +39,10 @@ public class TimeUtils {
             public void run() {
                 if(DeviceUtil.isNetworkConnected(mContext))
                     try {
-                        calendar.setTimeInMillis(getTime());
+                        long time = getTime();
+                        synchronized (calendar) {
+                            calendar.setTimeInMillis(time);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -46,10 +52,16 @@ public class TimeUtils {
 
                 URL url = new URL("http://" + SystemProperties.get("persist.letv.timeUrl", "open.baidu.com") + "/special/time");//取得资源对象
                 URLConnection uc = url.openConnection();//生成连接对象
-                uc.connect(); //发出连接
-                LetvLog.d("TimeUtils", " syncServerTime ==== " + uc.getDate());
-                // This is the Date response header in epoch ms, or 0 if it is absent.
-                return uc.getDate(); //取得网站日期时间
+                try {
+                    uc.connect(); //发出连接
+                    LetvLog.d("TimeUtils", " syncServerTime ==== " + uc.getDate());
+                    // This is the Date response header in epoch ms, or 0 if it is absent.
+                    return uc.getDate(); //取得网站日期时间
+                } finally {
+                    if (uc instanceof HttpURLConnection) {
+                        ((HttpURLConnection) uc).disconnect();
+                    }
+                }
             }
         });
 

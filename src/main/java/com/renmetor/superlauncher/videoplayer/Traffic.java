@@ -1,10 +1,11 @@
 package com.renmetor.superlauncher.videoplayer;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 public class Traffic extends TextView{
-private Handler mHandler;
+private Handler mHandler = new Handler(Looper.getMainLooper());
 private Runnable task;
 private int mDelaytime;
 

@@ -182,6 +182,7 @@ public class VideoPlayer extends SurfaceView implements SurfaceHolder.Callback {
 
         // 创建播放器
         try {
+            release();
             mMedia = new SystemPlayer();
             mMedia.setAudioStreamType(AudioManager.STREAM_MUSIC);// 音频流类型为音乐
             mMedia.setScreenOnWhilePlaying(true);// 播放时保持屏幕常亮
@@ -196,6 +197,7 @@ public class VideoPlayer extends SurfaceView implements SurfaceHolder.Callback {
             // mSurfaceHolder is assigned in surfaceCreated and is null before that.
             mMedia.setDisplay(mSurfaceHolder);// 绑定当前视频要显示到的SurfaceHolder对象
             mMedia.setDataSource(path);// 设置数据源为传入的播放地址
+            mMedia.prepareAsync();// 首先执行prepareAsync操作进行缓冲，回调onPrepared函数用于真正播放。
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -203,8 +205,6 @@ public class VideoPlayer extends SurfaceView implements SurfaceHolder.Callback {
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-
-        mMedia.prepareAsync();// 首先执行prepareAsync操作进行缓冲，回调onPrepared函数用于真正播放。
     }
 
     IMediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener = new IMediaPlayer.OnBufferingUpdateListener() {
@@ -296,6 +296,7 @@ public class VideoPlayer extends SurfaceView implements SurfaceHolder.Callback {
                 // Second half of the resume path. Playback starts only after the seek lands, so it
                 // never plays briefly from the beginning.
                 mMedia.start();
+                mHandler.removeMessages(0);
                 mHandler.sendEmptyMessage(0);
                 mListener.onSeekComplete();
             }

@@ -507,7 +507,7 @@ public class ButtonsFragment extends Fragment implements View.OnClickListener,
 	
 	public void setRefreshBtnClickable() {
 		mRefreshBtn.setClickable(true);
-		mRefreshBtn.setTextColor(color_focus);
+		mRefreshBtn.setTextColor(mRefreshBtn.isFocused() ? color_focus : color_secondary_text);
 	}
 	
 	private BroadcastReceiver mButtonsReceiver = new BroadcastReceiver() {

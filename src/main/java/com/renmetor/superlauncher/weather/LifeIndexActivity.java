@@ -169,7 +169,7 @@ public class LifeIndexActivity extends Activity {
         String result;
         String punctuation="&|[\ufe30-\uffa0]|‘’|“”|。";       // 全角的标点符号
         if(content.length() <= 20){
-            if(content.charAt(content.length()-1) == '。'){
+            if(content.endsWith("。")){
                 result = content.substring(0, content.length()-1);
                 return result;
             }else
@@ -315,9 +315,14 @@ public class LifeIndexActivity extends Activity {
 
             List<String> infoList = new ArrayList<String>();
             // mIndexInfo must hold a list for this key, with entry 0 as the shown value and entry
-            // 1 as the detail text. A missing key or a shorter list throws here, outside any
-            // catch.
+            // 1 as the detail text. A missing key leaves the tile's texts empty; a shorter list
+            // throws here, outside any catch.
             infoList = mIndexInfo.get(keyIndexes[position]);
+            if (infoList == null) {
+                holder.mIndexValue.setText("");
+                holder.mIndexDetail.setText("");
+                return convertView;
+            }
             Log.d(TAG, "indexTitles=====" + keyIndexes[position]);
             Log.d(TAG, "mIndexInfo=====" + mIndexInfo);
             Log.d(TAG, "infoList=====" + infoList);

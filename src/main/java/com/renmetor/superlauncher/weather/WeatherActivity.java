@@ -111,11 +111,10 @@ public class WeatherActivity extends Activity implements UpdateNotifier.UpdateLi
 
         @Override
         public void onRefreshBtClicked() {
-            // Marks that this refresh was user-initiated, so updateRefreshBtnView later shows the
-            // success toast and re-enables the button.
-            refreshBtnClicked = true;
-
             if (Utils.isNetworkConnected(WeatherActivity.this)) {
+                // Marks that this refresh was user-initiated, so updateRefreshBtnView later shows the
+                // success toast and re-enables the button.
+                refreshBtnClicked = true;
                 UpdateService.updatePmData(WeatherActivity.this);
                 UpdateService.updateWeatherData(WeatherActivity.this);
                 mButtonsFragment.showProgress();
@@ -153,6 +152,7 @@ public class WeatherActivity extends Activity implements UpdateNotifier.UpdateLi
                     Log.d("WeatherDebug","========showUpdateToast==========");
                     showUpdateToast();
                     isChooseCityClicked = true;
+                    updateWeatheSuccessfully = false;
                     chooseCityClickedTime = SystemClock.elapsedRealtime();
                 }
             }
@@ -459,12 +459,14 @@ public class WeatherActivity extends Activity implements UpdateNotifier.UpdateLi
             } else {
                 showUnknownInfo();
                 mButtonsFragment.InfoUnknowView();
+                cancelRefreshSuccessToast();
                 updateRefreshBtnView();
             }
         } catch (Exception e) {
             e.printStackTrace();
             showUnknownInfo();
             mButtonsFragment.InfoUnknowView();
+            cancelRefreshSuccessToast();
             updateRefreshBtnView();
         }
         // This can return false even after valid data was shown, because the success-toast path
@@ -767,6 +769,7 @@ public class WeatherActivity extends Activity implements UpdateNotifier.UpdateLi
             public void run() {
                 if (!isUpdated) {
                     showUpdateFailure();
+                    cancelRefreshSuccessToast();
                 } else {
                     // save flag
                     if (!ConfigManager.getInstance(WeatherActivity.this)
@@ -848,6 +851,13 @@ public class WeatherActivity extends Activity implements UpdateNotifier.UpdateLi
                 }
             }
         }, 300);
+    }
+
+    private void cancelRefreshSuccessToast() {
+        if (refreshBtnClicked) {
+            refreshBtnClicked = false;
+            mButtonsFragment.setRefreshBtnClickable();
+        }
     }
 
 }

@@ -106,8 +106,11 @@ public class CityDataManager {
         try {
             parse(data);
             FileOutputStream out = new FileOutputStream(new File(manager.mContext.getFilesDir(), FILE_NAME));
-            out.write(data.toString().getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(data.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             ConfigManager.getInstance(manager.mContext).saveCityVersion(data.getString("ver"));
         } catch (IOException | JSONException e) {
             Log.w(TAG, "city data not kept", e);
@@ -118,10 +121,13 @@ public class CityDataManager {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
+        try {
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return out.toString("UTF-8");
     }
 

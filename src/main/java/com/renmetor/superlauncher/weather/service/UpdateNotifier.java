@@ -2,6 +2,7 @@ package com.renmetor.superlauncher.weather.service;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide fan-out of update results. UpdateService calls it from its worker thread, so
@@ -21,7 +22,7 @@ public class UpdateNotifier {
 	}
 	
 	private UpdateNotifier() {
-		mListeners = new ArrayList<UpdateListener>();
+		mListeners = new CopyOnWriteArrayList<UpdateListener>();
 	}
 	
 	/**
@@ -37,8 +38,8 @@ public class UpdateNotifier {
 	}
 	
 	public void updateWeather(boolean result) {
-		// Listeners must not register or unregister from inside a callback, or this for-each
-		// throws ConcurrentModificationException.
+		// This for-each walks a snapshot, so a listener registered or unregistered from inside a
+		// callback takes effect from the next update.
 		for(UpdateListener listener : mListeners) { 
 			listener.onWeatherUpdated(result);
 		}

@@ -209,11 +209,11 @@ public class UpdateService extends IntentService {
         int minute = d.getMinutes();
         int second = d.getSeconds();
         long newTime = 0;
-        // Only hours 4 and 5 match here, and only 16 and 17 in the next branch.
-        if (hour < 6 && (hour + 3) > 6) {
+        // From 03:01:00 to 05:59:59 match here, and from 15:01:00 to 17:59:59 in the next branch.
+        if (hour < 6 && (hour * 3600 + minute*60 + second) + 10800 >= 21660) {
             // 在6之前返回6点
             newTime = now + (21660 - (hour * 3600 + minute*60 + second)) * 1000;
-        } else if (hour < 18 && (hour + 3) > 18) {
+        } else if (hour < 18 && (hour * 3600 + minute*60 + second) + 10800 >= 64860) {
             newTime = now + (64860 - (hour * 3600 + minute*60 + second)) * 1000;
         } else {
             newTime = now + 10800000L;

@@ -50,6 +50,7 @@ public class ToastManager {
      * Shown as LENGTH_SHORT, so time can only end it sooner by cancelling after time milliseconds.
      */
     public void showToast(String str, long time) {
+    	mHandler.removeMessages(1000);
     	mToast = Toast.makeText(mContext, str, Toast.LENGTH_SHORT);
     	mToast.show();
     	Log.d("ToastManager", "showing a toast");

@@ -113,8 +113,9 @@ public class WeatherUtils {
                 LetvLog.d("WeatherUtils", "=== the city in the settings is null, load the default weather information");
                 isValid =  true;
             } else {
-                if (area.equals(info.getCity()) || city.equals(info.getCity()) || cityHeader.equals(info.getCity())
-                        || province.equals(info.getCity())) {
+                if ((area != null && area.equals(info.getCity())) || (city != null && city.equals(info.getCity()))
+                        || (cityHeader != null && cityHeader.equals(info.getCity()))
+                        || (province != null && province.equals(info.getCity()))) {
                     isValid = true;
                 }
             }

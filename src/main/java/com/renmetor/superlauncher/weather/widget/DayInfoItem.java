@@ -61,6 +61,10 @@ public class DayInfoItem extends LinearLayout {
         if (weatherInfo == null || TextUtils.isEmpty(date)) {
             Log.d("DayInfoItem", "invalid input data in updateView function");
         }
+        if (weatherInfo == null) {
+            clearView();
+            return;
+        }
         dayInfo_date.setText(date);
         dayInfo_weatherText.setText(weatherInfo.getWeatherDes(mContext));
         dayInfo_temp.setText(WeatherUtils.formatTemperature(weatherInfo.getTemperature(mContext)));

@@ -171,7 +171,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
             // skip cells already taken by larger items
             if (mOccupied[i][j] != 0) {
                 outloop: for (int m = i; m < mMaxAppCellCountY; m++) {
-                    for (int n = j; n < mMaxAppCellCountX; n++) {
+                    for (int n = (m == i ? j : 0); n < mMaxAppCellCountX; n++) {
                         if (mOccupied[m][n] == 0) {
                             i = m;
                             j = n;
@@ -542,9 +542,9 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
             break;
         case KeyEvent.KEYCODE_DPAD_UP:
             if (pressed) {
-                // This is the last row the icon covers when spanY is 1 or cellY is 0. For example,
+                // This is the last row the icon covers. For example,
                 // cellY 0 with spanY 1 gives 0 (the top row), and cellY 2 with spanY 1 gives 2.
-                int iChildrenRow = (curView.mCellY + 1) * curView.mSpanY - 1;
+                int iChildrenRow = curView.mCellY + curView.mSpanY - 1;
                 if (iChildrenRow == 0) {
                     if (page > 0) {
                         cellLayout = getAppsCustomizePage(page - 1);
@@ -557,7 +557,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
                             (BasedPagedViewIcon) cellLayout.getChildAt(index);
                         // If the target's horizontal span does not contain the current icon's
                         // centre, fall back to icon 0 or 1 of that page.
-                        if (curView.mCellX + (curView.mSpanX / 2.0f) <= child.mCellX
+                        if (child == null || curView.mCellX + (curView.mSpanX / 2.0f) <= child.mCellX
                                 || curView.mCellX + (curView.mSpanX / 2.0f) >= child.mCellX
                                         + child.mSpanX) {
                             if (curView.mCellX / 2 == 0) {
@@ -577,7 +577,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
             break;
         case KeyEvent.KEYCODE_DPAD_DOWN:
             if (pressed) {
-                int iChildrenRow = (curView.mCellY + 1) * curView.mSpanY - 1;
+                int iChildrenRow = curView.mCellY + curView.mSpanY - 1;
                 if (iChildrenRow == countY - 1) {
                     if (page < pageCount - 1) {
                         cellLayout = getAppsCustomizePage(page + 1);

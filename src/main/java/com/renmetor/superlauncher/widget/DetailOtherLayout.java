@@ -307,7 +307,8 @@ public class DetailOtherLayout extends DetailBaseClass {
                     // A vertical drag of more than 80 px switches pages, and a shown up arrow
                     // stands for the second page. Dragging up leaves the first page; dragging down
                     // at the top of the second page returns to the first.
-                    if (!arrow_up.isShown() && (startEventY - event.getY()) > 80) {
+                    if (!arrow_up.isShown() && videoList2 != null && videoList2.size() > 0
+                            && (startEventY - event.getY()) > 80) {
                         notifyLayout(false);
                     } else if (arrow_up.isShown() && listView.getFirstVisiblePosition() == 0
                             && (event.getY() - startEventY) > 80) {

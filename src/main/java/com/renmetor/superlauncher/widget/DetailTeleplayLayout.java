@@ -218,7 +218,7 @@ public class DetailTeleplayLayout extends DetailBaseClass {
 						&& !detailInfo.starringName.equals("")) {
 					act.setText(detailInfo.starringName);
 				} else {
-					if (detailInfo.src.equals("2")) {
+					if ("2".equals(detailInfo.src)) {
 						act.setText(detailInfo.starring);
 					} else {
 						act.setText(mCon.getResources().getString(
@@ -391,7 +391,7 @@ public class DetailTeleplayLayout extends DetailBaseClass {
 				int episodeMum = 0;
 				if (detailInfo.episodes != null
 						&& !detailInfo.episodes.equals("")) {
-					episodeMum = Integer.valueOf(detailInfo.episodes);
+					episodeMum = Math.round(Float.valueOf(detailInfo.episodes));
 				}
 				LetvLog.d("xiaoming", "episodes count " + "videoList.size()="
 						+ videoList.size() + ";" + "episodeMum=" + episodeMum);

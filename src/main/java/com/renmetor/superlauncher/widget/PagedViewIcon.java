@@ -154,7 +154,7 @@ public class PagedViewIcon extends BasedPagedViewIcon implements View.OnClickLis
     /** Marks the icon in an edit mode (uninstall, add to folder), or clears the mark. */
     public void setEditMark(int resid) {
         if (resid == 0) {
-            mTagView.setVisibility(isRecommend ? View.VISIBLE : View.GONE);
+            setRecommendTag(isRecommend);
         } else {
             mTagView.setImageResource(resid);
             mTagView.setVisibility(View.VISIBLE);

@@ -283,9 +283,14 @@ public class SearchDesktopView extends FrameLayout implements TextWatcher, View.
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Only onFling returns true, so most touches reach the children. The UP event that ends a
-        // fling does not.
-        if (mGestureDetector.onTouchEvent(ev))// if return true ,don't handler move
+        // fling reaches them as CANCEL.
+        if (mGestureDetector.onTouchEvent(ev)) {// if return true ,don't handler move
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+            cancel.recycle();
             return true;
+        }
         return super.dispatchTouchEvent(ev);
     }
 

@@ -129,6 +129,7 @@ public class SearchRankingView extends LinearLayout implements
             mHandler.removeMessages(MSG_UPDATE_RANK_LIST);
             mHandler.sendEmptyMessageDelayed(MSG_UPDATE_RANK_LIST, 1000);
         } else {
+            mHandler.removeMessages(MSG_UPDATE_RANK_LIST);
             unregisterObserver();
         }
     }

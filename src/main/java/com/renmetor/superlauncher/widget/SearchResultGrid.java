@@ -128,8 +128,21 @@ public class SearchResultGrid extends GridView implements
             // A remembered position outside the current count falls back to the grid's own
             // selection. getChildAt takes an index relative to the first visible position.
             if (mSelectionBeforeFocus >= 0 && mSelectionBeforeFocus < getCount()) {
-                setSelection(mSelectionBeforeFocus);
-                selectedView = getChildAt(mSelectionBeforeFocus - getFirstVisiblePosition());
+                final int restorePos = mSelectionBeforeFocus;
+                setSelection(restorePos);
+                // The child for the restored position exists only after the next layout pass.
+                selectedView = null;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        View restored = getChildAt(restorePos - getFirstVisiblePosition());
+                        if (restored != null && mFocusView != null && isFocused()) {
+                            mFocusView.showSearchFocus();
+                            mFocusView.setAnthorView(restored);
+                            mFocusView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
             } else {
                 selectedView = getSelectedView();
             }

@@ -15,9 +15,8 @@ public class TimeView extends LetvDigitalClock {
         super(ctx, attrs);
     }
     public void show24Format(boolean show, TextView.BufferType t) {
-    	// The show argument is not read. Any call switches to 24-hour format for the life of the
-    	// view.
-    	m24 = true;
+    	// The show argument turns forced 24-hour format on or off for this view.
+    	m24 = show;
     	setTypeface(null);
         setText(getText(), t);
     }

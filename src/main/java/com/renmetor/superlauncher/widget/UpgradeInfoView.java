@@ -68,10 +68,11 @@ public class UpgradeInfoView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // Without a network only a toast is shown. The switch to the progress state below
-                // happens either way.
+                // happens only when connected.
                 if (!DeviceUtil.isNetworkConnected(mContext)) {
                     QSPToast.makeText(mContext, R.string.network_unavailable,
                             Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // Same result as showCheckProgress; showCheckButton reverses it.

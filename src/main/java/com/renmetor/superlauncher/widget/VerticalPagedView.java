@@ -98,6 +98,10 @@ public abstract class VerticalPagedView extends ViewGroup {
         if (!mScroller.isFinished()) {
             mScroller.abortAnimation();
         }
+        if (mNextPage >= 0) {
+            mNextPage = -1;
+            onPageEndMoving();
+        }
         scrollTo(0, page * getHeight());
         boolean changed = page != mCurrentPage;
         mCurrentPage = page;

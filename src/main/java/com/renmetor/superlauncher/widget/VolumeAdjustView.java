@@ -140,10 +140,11 @@ public class VolumeAdjustView extends LinearLayout{
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mMediaVolume, AudioManager.FLAG_PLAY_SOUND);
         int systemVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // The seek bar moves only when the system applied the level. Otherwise it keeps its old
-        // position, although mMediaVolume has already changed.
+        // position, and mMediaVolume takes the level the system reports.
         if(systemVolume == mMediaVolume){
             mVolumnSeek.setProgress(mMediaVolume);
         }else{
+            mMediaVolume = systemVolume;
             showToast();
         }
 

@@ -868,7 +868,7 @@ public class VideoPlayer {
                 }
                 header.put("stream-type", "vod");
             } else {
-                mControllerView.disableSpeedPlay(true);
+                mControllerView.disableSpeedPlay(false);
                 header.put("stream-type", "local");
             }
 

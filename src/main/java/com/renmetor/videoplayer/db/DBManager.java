@@ -134,8 +134,14 @@ public class DBManager {
 		if (cursor == null) {
 			return null;
 		}
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+		int column_index;
+		try {
+			column_index = cursor
+					.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+		} catch (IllegalArgumentException e) {
+			cursor.close();
+			throw e;
+		}
 		if (cursor.getCount() < 1) {
 			cursor.close();
 			return null;

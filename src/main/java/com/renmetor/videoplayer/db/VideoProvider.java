@@ -123,7 +123,7 @@ public class VideoProvider extends ContentProvider {
             return null;
         }
         Uri insert = ContentUris.withAppendedId(
-                HISTORY_CONTENT_URI, result);
+                uri, result);
         getContext().getContentResolver().notifyChange(
                 insert, null);
         return insert;

@@ -16,6 +16,8 @@ import com.renmetor.videoplayer.utils.VideoLogger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -128,7 +130,14 @@ public class PlayLists {
             case CONTENT:
                 try {
                     // only checks that the content can be opened
-                    context.getContentResolver().openInputStream(Uri.parse(path));
+                    InputStream in = context.getContentResolver().openInputStream(Uri.parse(path));
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            VideoLogger.w(getClass(), "IOException", e);
+                        }
+                    }
                 } catch (FileNotFoundException e) {
                     VideoLogger.w(getClass(), "FileNotFoundException", e);
                     return false;
@@ -234,7 +243,8 @@ public class PlayLists {
             mimeType = type.split("/")[0];
         }
 
-        for (File temp : videoFolder.listFiles()) {
+        File[] files = videoFolder != null ? videoFolder.listFiles() : null;
+        for (File temp : files != null ? files : new File[0]) {
             String name = temp.getAbsolutePath();
 
             if (temp.isDirectory()) {

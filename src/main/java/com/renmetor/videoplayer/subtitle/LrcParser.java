@@ -20,10 +20,14 @@ public class LrcParser extends Parser {
     protected synchronized boolean parse_l() {
 
         boolean status = true;
-        // Matches time tags such as "[01:23.45]": two-digit minutes and seconds, then hundredths.
-        String reg = "\\[(\\d{2}:\\d{2}\\.\\d{2})\\]*";
+        // Matches time tags such as "[01:23.45]": two-digit minutes and seconds, then hundredths
+        // or thousandths.
+        String reg = "\\[(\\d{2}:\\d{2}\\.\\d{2,3})\\]*";
         Pattern pattern = Pattern.compile(reg);
         BufferedReader br = getBufferedReader();
+        if (br == null) {
+            return false;
+        }
         SubtitleElements subtitleElements = new SubtitleElements();
         subtitleElements.elements = new ArrayList<SubtitleElement>();
 
@@ -101,7 +105,8 @@ public class LrcParser extends Parser {
             int minute = Integer.parseInt(str1[0]);
             int second = Integer.parseInt(str1[1]);
             int millisecond = Integer.parseInt(str1[2]);
-            time = minute * 60 * 1000 + second * 1000 + millisecond * 10;
+            time = minute * 60 * 1000 + second * 1000
+                    + (str1[2].length() >= 3 ? millisecond : millisecond * 10);
         }
         return time;
     }

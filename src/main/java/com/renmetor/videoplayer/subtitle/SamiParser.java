@@ -66,10 +66,10 @@ public class SamiParser extends Parser {
                         sub = data.replace(sub, "");
                         eachLineElement = new SubtitleElement();
                         eachLineElement.startTime = Integer.parseInt(sub.substring((sub.indexOf("=")+1)));
-                        // The first line's text is the raw text after its first '>', e.g. "<P>Hi",
-                        // and is not HTML-decoded.
-                        smiTempt = data.substring(data.indexOf(">")+1);
-                        eachLineElement.text = smiTempt;
+                        // The first line's text is the text after its first '>', e.g. "<P>Hi",
+                        // HTML-decoded like the lines that follow.
+                        smiTempt = Html.fromHtml(data.substring(data.indexOf(">")+1)).toString();
+                        eachLineElement.text = smiTempt.trim();
                         mWholeSubElements.add(eachLineElement);
                     }else{
                         smiTempt = smiTempt + Html.fromHtml(data);

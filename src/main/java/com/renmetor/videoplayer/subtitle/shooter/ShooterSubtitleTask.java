@@ -151,16 +151,21 @@ public class ShooterSubtitleTask extends
 			if (file.exists()) {
 				file.delete();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
-
-			int len = -1;
-			byte[] buf = new byte[4096];
-			while ((len = inputStream.read(buf)) != -1) {
-				fos.write(buf , 0 , len);
+			try {
+				FileOutputStream fos = new FileOutputStream(file);
+				try {
+					int len = -1;
+					byte[] buf = new byte[4096];
+					while ((len = inputStream.read(buf)) != -1) {
+						fos.write(buf , 0 , len);
+					}
+					fos.flush();
+				} finally {
+					fos.close();
+				}
+			} finally {
+				inputStream.close();
 			}
-			fos.flush();
-			inputStream.close();
-			fos.close();
 			VideoLogger.d(getClass(), "got raw data");
 
 			SubtitleExtractor extractor = new SubtitleExtractor(mContext);

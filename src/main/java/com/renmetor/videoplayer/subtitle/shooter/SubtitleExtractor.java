@@ -27,7 +27,7 @@ public class SubtitleExtractor {
 	public List<SubInfo> extractSubInfos(String downloadFilePath) {
 		
 		File file = new File(downloadFilePath);
-		RandomAccessFile raf;
+		RandomAccessFile raf = null;
 		try {
 			raf = new RandomAccessFile(file, "rw");
 
@@ -53,6 +53,13 @@ public class SubtitleExtractor {
 			return mSubInfos;
 		} catch (IOException e) {
 		    VideoLogger.w(getClass(),"extract failed",e);
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return null;
 	}
@@ -130,14 +137,26 @@ public class SubtitleExtractor {
 			if (!isInsideDir(cacheDir, downloadFile)) {
 				throw new IOException("invalid subtitle extension: " + extString);
 			}
-			FileOutputStream fos = new FileOutputStream(downloadFile);
 			// GZip compressed data is decompressed before saving
 			if(isGzip(buffer)){
 				buffer = decompress(buffer);
 			}
-			fos.write(buffer);
-			fos.flush();
-			fos.close();
+			FileOutputStream fos = new FileOutputStream(downloadFile);
+			boolean saved = false;
+			try {
+				fos.write(buffer);
+				fos.flush();
+				fos.close();
+				saved = true;
+			} finally {
+				if (!saved) {
+					try {
+						fos.close();
+					} catch (IOException ignored) {
+					}
+					downloadFile.delete();
+				}
+			}
 			
 			fileinfo.Link = downloadPath;
 			VideoLogger.d(getClass(), "save file:" + downloadPath);
@@ -178,7 +197,7 @@ public class SubtitleExtractor {
 	}
 	
 	private static boolean isGzip(byte[] bytes) {
-		boolean res = ((bytes[0] & 0xFF) == 0x1F) && ((bytes[1] & 0xFF) == 0x8B) && ((bytes[2] & 0xFF) == 0x08);
+		boolean res = bytes.length >= 3 && ((bytes[0] & 0xFF) == 0x1F) && ((bytes[1] & 0xFF) == 0x8B) && ((bytes[2] & 0xFF) == 0x08);
 		return res;
 	}
 

@@ -159,7 +159,7 @@ public class SubtitleUtil {
 				subtitleList = null;
 			} else {
 				File[] subtitles = currentDirectory.listFiles();
-				for (File subtitle : subtitles) {
+				for (File subtitle : subtitles != null ? subtitles : new File[0]) {
 					// The video file also passes this name check. The suffix check in
 					// getSubtitleTrackItem then drops it, as it drops any extension that is not in
 					// the table.

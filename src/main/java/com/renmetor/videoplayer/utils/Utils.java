@@ -135,7 +135,7 @@ public class Utils {
             ret = VideoSession.PlayerType.CONTENT_MEDIA;
         else if (path.startsWith("content://"))
             ret = VideoSession.PlayerType.CONTENT;
-        else if (path.startsWith("http://"))
+        else if (path.startsWith("http://") || path.startsWith("https://"))
             ret = VideoSession.PlayerType.HTTP;
 
         return ret;
@@ -148,7 +148,7 @@ public class Utils {
 
         String directory = "";
 
-        if (path.startsWith("http://")) {
+        if (path.startsWith("http://") || path.startsWith("https://")) {
             path = Uri.decode(path);
             directory = path.replace("/" + getFileName(path), "");
         } else {
@@ -267,15 +267,20 @@ public class Utils {
             if (!file.exists() || file.length() <= 0) {
                 file.createNewFile();
 
-                FileOutputStream fs = new FileOutputStream(filePath);
-                byte[] buffer = new byte[128];
-                int byteread;
-                while ((byteread = stream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(filePath);
+                    try {
+                        byte[] buffer = new byte[128];
+                        int byteread;
+                        while ((byteread = stream.read(buffer)) != -1) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    stream.close();
                 }
-
-                stream.close();
-                fs.close();
 
                 // An empty write counts as failure and returns null, as does any exception.
                 if (file.length() <= 0)
@@ -364,7 +369,7 @@ public class Utils {
                     for (int i = 0; i < len; i++) {
                         // Runs longer than 18 digits are skipped, so Long.parseLong never meets a
                         // value beyond the long range (at most 19 digits).
-                        if (ln[i].isEmpty() || ln[i].length() > 18)
+                        if (ln[i].isEmpty() || ln[i].length() > 18 || rn[i].length() > 18)
                             continue;
 
                         // Compares numerically, so "2" sorts before "10": 2 < 10 returns -1.

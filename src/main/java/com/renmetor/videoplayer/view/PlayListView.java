@@ -187,7 +187,9 @@ public class PlayListView extends RelativeLayout implements
         v.setSelected(true);
 
         TextView selectedTv = (TextView) v.findViewById(R.id.item_name_tv);
-        String fileName = mPlayList.getNowPlaying().getNowPlaying().filename;
+        String fileName = (mPlayList.getNowPlaying() != null
+                && mPlayList.getNowPlaying().getNowPlaying() != null)
+                ? mPlayList.getNowPlaying().getNowPlaying().filename : null;
         // The row at the adapter's selection uses the normal text colour while the cursor is on
         // it. When the cursor moves elsewhere, the remembered row turns blue again, but only if
         // its text equals the now-playing file name.

@@ -768,7 +768,7 @@ public class PlayerControllerView extends RelativeLayout {
 
         if (isAnim) {
             if (!mSystemClockTv.isShown()) {
-                findViewById(R.id.title_rl).setBackgroundColor(android.R.color.transparent);
+                findViewById(R.id.title_rl).setBackgroundColor(Color.TRANSPARENT);
                 if (!mTitleLl.isShown()) {
                     mTitleLl.setVisibility(View.VISIBLE);
                 }

@@ -84,6 +84,7 @@ public class SettingOptionsView extends RelativeLayout {
 
 	public SettingOptionsView(Context context, List list, Type type) {
 		super(context);
+		mList = list;
 		mAdapter = new SettingOptionListAdapter(context, this,
 				list, type);
 		// The adapter is created first so that init attaches it to the list.
@@ -129,8 +130,8 @@ public class SettingOptionsView extends RelativeLayout {
 
 			} else if(type == Type.AUDIO_TRACK) {	// 音轨
 				// Only the audio track list is rebuilt in place, because the track count can
-				// change between calls. For this type, mList is the ArrayList built below, so
-				// clear and add work on it. The Arrays.asList lists of the other types are
+				// change between calls. For this type, mList is the list the adapter holds, so
+				// clear and add update it. The Arrays.asList lists of the other types are
 				// fixed-size.
 				mList.clear();
 				String audio_track = mContext.getResources().getString(R.string.audio_track1);
@@ -178,7 +179,7 @@ public class SettingOptionsView extends RelativeLayout {
 
 			mAdapter = new SettingOptionListAdapter(mContext, this, mList, type);
 			// Each new adapter needs the listener again. A listener set later through
-			// setOnSettingChangedListener only reaches adapters created after that call.
+			// setOnSettingChangedListener is also passed to the current adapter.
 			mAdapter.setOnSettingChangedListener(mOnSettingChangedListener);
 			mOptionList.setAdapter(mAdapter);
 
@@ -198,6 +199,9 @@ public class SettingOptionsView extends RelativeLayout {
 
 	public void setOnSettingChangedListener(SettingView.OnSettingChangedListener l) {
 		mOnSettingChangedListener = l;
+		if(mAdapter != null) {
+			mAdapter.setOnSettingChangedListener(l);
+		}
 	}
 
 	/**

@@ -215,8 +215,8 @@ public class SettingView extends RelativeLayout implements SettingSwitcher.OnSwi
                 mOptionListView.updateViews(SettingOptionListAdapter.Type.AUDIO_TRACK);
             }
         }
-        setViewGroupEnable(mAudioTrackRl,
-                (VideoSession.getInstance().getATracks().size() > 0));
+        setViewGroupEnable(mAudioTrackRl, !mIsAudioPlayMode
+                && (VideoSession.getInstance().getATracks().size() > 0));
     }
 
     public void disableSpeedPlay(boolean disable) {
@@ -510,8 +510,8 @@ public class SettingView extends RelativeLayout implements SettingSwitcher.OnSwi
             mDisplayModeRl.setVisibility(View.GONE);
             mAudioTrackRl.setVisibility(View.GONE);
 
-            // 若当前mFocusIndex=2, 则设置其值为3，表示当前焦点落在字幕选择
-            if (mFocusIndex == 2) {
+            // 若当前mFocusIndex=2或5, 则设置其值为3，表示当前焦点落在字幕选择
+            if (mFocusIndex == 2 || mFocusIndex == 5) {
                 mFocusIndex = 3;
             }
         } else if (mDisplayModeRl.getVisibility() == View.GONE && !isFocusSubSetting()) {

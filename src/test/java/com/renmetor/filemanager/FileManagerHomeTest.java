@@ -72,6 +72,12 @@ public class FileManagerHomeTest {
         Intent media = nextStarted();
         assertEquals(MediaListActivity.class.getName(), media.getComponent().getClassName());
         assertEquals("file_type_video", media.getStringExtra("file_type"));
+        key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent pictures = nextStarted();
+        assertEquals(DiskListActivity.class.getName(), pictures.getComponent().getClassName());
+        assertEquals("file_type_pic", pictures.getStringExtra("file_type"));
 
         key(home, KeyEvent.KEYCODE_BACK);
         key(home, KeyEvent.KEYCODE_BACK);

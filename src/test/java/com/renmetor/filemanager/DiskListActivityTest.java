@@ -172,6 +172,12 @@ public class DiskListActivityTest {
 
         menu("a.mp4", R.id.list_type);
         assertEquals(2, activity.getSharedPreferences(activity.getPackageName(), 0).getInt("type_list", 1));
+
+        // A sort chosen at the disk list keeps the disks listed.
+        key(KeyEvent.KEYCODE_BACK);
+        waitFor(() -> names().contains("usb2"));
+        menu("usb1", R.id.text_sort, R.id.text_name_a2z);
+        waitFor(() -> names().equals(Arrays.asList("usb1", "usb2")));
     }
 
     @Test

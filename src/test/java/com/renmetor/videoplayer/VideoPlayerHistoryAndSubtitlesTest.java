@@ -261,6 +261,8 @@ public class VideoPlayerHistoryAndSubtitlesTest {
 
         // Original keeps the 16:9 picture's shape on the screen.
         key(KeyEvent.KEYCODE_MENU);
+        // A local file may be played faster: the speed row is enabled.
+        assertTrue(activity.findViewById(R.id.setting_speed_play_rl).isEnabled());
         activity.findViewById(R.id.setting_display_modes_rl).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         ((ListView) activity.findViewById(R.id.setting_options_list)).getChildAt(0).performClick();

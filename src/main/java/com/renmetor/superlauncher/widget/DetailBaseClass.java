@@ -219,7 +219,7 @@ public class DetailBaseClass extends FrameLayout implements HttpRequestCallback,
 			} else if (error.getCode().equals("NOT_SUPPORT_URL")) {
 				notice = R.string.tips_page_can_not_play;
 			} else if (error.getCode().equals("PARSE_ERROR")) {
-				notice = 2131493089;
+				notice = R.string.tips_video_parse_failed;
 			}
 
 			QSPToast.makeText(getContext(), notice, Toast.LENGTH_LONG).show();

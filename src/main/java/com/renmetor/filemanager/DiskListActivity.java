@@ -291,7 +291,7 @@ public class DiskListActivity extends ListBaseActivity implements
      */
     public void getOpenAnimationPosition(String path){
         int count = mShowContentView.getContentChildCount();
-        AbsListView listView = (AbsListView) mShowContentView.getCurrentView();
+        AbsListView listView = mShowContentView.getCurrentView();
         int first = listView != null ? listView.getFirstVisiblePosition() : 0;
         if (count > 0 && !TextUtils.isEmpty(path)) {
             for (int i = 0; i < count; i ++) {

@@ -1335,13 +1335,8 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 			// After an auth failure inside a subfolder, the credentials are applied to that
 			// folder. If that folder is the host itself, it counts as a first connection again.
 			if (persionDennyConnect) {
-				String folder = currentPath.substring("smb://".length());
-				int at = folder.indexOf('@');
-				int slash = folder.indexOf('/');
-				if (at >= 0 && (slash < 0 || at < slash)) {
-					folder = folder.substring(at + 1);
-				}
-				searchFile("smb://" + userInfo + folder);
+				searchFile("smb://" + userInfo
+						+ maskCredentials(currentPath).substring("smb://".length()));
 				if (mSmbHost.equalsIgnoreCase(currentFolderName)) {
 					isFirstEnter = true;
 				}

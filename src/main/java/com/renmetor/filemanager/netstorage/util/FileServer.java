@@ -18,6 +18,7 @@ import jcifs.smb.SmbFile;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.parser.ParserInitializationException;
+import org.apache.commons.net.io.Util;
 import org.cybergarage.http.HTTPRequest;
 import org.cybergarage.http.HTTPRequestListener;
 import org.cybergarage.http.HTTPResponse;
@@ -38,16 +39,6 @@ public class FileServer extends Thread implements HTTPRequestListener {
 
 	public HTTPServerList getHttpServerList() {
 		return httpServerList;
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	public int getHTTPPort() {
@@ -158,7 +149,7 @@ public class FileServer extends Thread implements HTTPRequestListener {
 					e.printStackTrace();
 					httpReq.returnBadRequest();
 				} finally {
-					closeQuietly(contentIn);
+					Util.closeQuietly(contentIn);
 				}
 			} else {
 				FTPClient ftpClient = new FTPClient();
@@ -252,7 +243,7 @@ public class FileServer extends Thread implements HTTPRequestListener {
 					httpReq.returnBadRequest();
 					e.printStackTrace();
 				} finally {
-					closeQuietly(contentIn);
+					Util.closeQuietly(contentIn);
 					if (ftpClient.isConnected()) {
 						try {
 							ftpClient.disconnect();

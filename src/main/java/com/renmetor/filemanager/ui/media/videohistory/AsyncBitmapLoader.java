@@ -21,9 +21,10 @@ import android.util.Log;
 import com.letv.util.MimeUtils;
 import com.renmetor.filemanager.R;
 
+import org.apache.commons.net.io.Util;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -89,24 +90,16 @@ public class AsyncBitmapLoader {
         mHandler = new MyHandler(this);
         InputStream is = context.getResources().openRawResource(R.drawable.ic_history_cover_audio);
         mAudioCover = BitmapFactory.decodeStream(is);
-        closeQuietly(is);
+        Util.closeQuietly(is);
         is = context.getResources().openRawResource(R.drawable.ic_history_cover_video);
         mVideoCover = BitmapFactory.decodeStream(is);
-        closeQuietly(is);
+        Util.closeQuietly(is);
         mCoverWidth = (int) context.getResources().getDimension(R.dimen.cover_width);
         mCoverHeight = (int) context.getResources().getDimension(R.dimen.cover_height);
         mCoverRoundAngleRadius = (int) context.getResources().getDimension(R.dimen.cover_round_angle_radius);
         mPaint = new Paint();
         mPaint.setColor(Color.WHITE);
         mPaint.setAntiAlias(true);
-    }
-
-    private static void closeQuietly(InputStream is) {
-        try {
-            is.close();
-        } catch (IOException e) {
-            Log.w("AsyncBitmapLoader", "close failed: " + e.getMessage());
-        }
     }
 
     /**

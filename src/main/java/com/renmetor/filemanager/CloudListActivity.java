@@ -436,6 +436,10 @@ public class CloudListActivity extends ListBaseActivity implements AccountManage
 					}
 				});
 			}
+			// A request that failed has ended too, so the next getListRequest asks the server again.
+			if (!result.mResult.mResult.equals("ok")) {
+				mIsUpdating = false;
+			}
 			// Codes 6 and 7 set toback, which skips message 1000 and records the request type in
 			// mLastRequestType.
 			if (!toback) {
@@ -684,6 +688,7 @@ public class CloudListActivity extends ListBaseActivity implements AccountManage
 			unregisterReceiver(mReceiver);
 		} catch (Exception e) {
 		}
+		unbindService(this);
 	}
 
 	public Handler mHandlerSub = new Handler() {

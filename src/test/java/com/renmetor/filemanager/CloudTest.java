@@ -116,9 +116,22 @@ public class CloudTest {
         assertTrue(Remote.onScreen(guest.findViewById(R.id.login_guide_page)));
 
         logIn("expired");
-        cloud();
+        CloudListActivity expired = cloud();
         Intent guide = FileManagerHost.started(i -> true);
         assertEquals("com.letv.t2.account.activity.AccountGuideActivity", guide.getComponent().getClassName());
+
+        // Logged in again there, the user comes back: the cloud asks the server anew.
+        AccountManager.get(app).setUserData(new Account("viewer", "com.letv"), "AuthToken", "token-1");
+        app.sendBroadcast(new Intent("android.accounts.LOGIN_ACCOUNTS_CHANGED"));
+        ShadowLooper.idleMainLooper();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(expired, "performPause");
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(expired, "performResume",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        DiskListActivityTest.waitFor(() -> names(expired).equals(Arrays.asList("home", "recycle")));
+        // Leaving the cloud lets the download service go.
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(expired, "performDestroy");
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(expired));
     }
 
     @Test

@@ -45,10 +45,11 @@ import java.util.List;
 public class DlnaTest {
 
     private MediaServer server;
+    private File media;
 
     @Before
     public void setUp() throws Exception {
-        File media = Files.createTempDirectory("dlna").toFile();
+        media = Files.createTempDirectory("dlna").toFile();
         new File(media, "Videos").mkdirs();
         new File(media, "Pictures").mkdirs();
         Files.write(new File(media, "Videos/a.mp4").toPath(), "film a".getBytes());
@@ -96,6 +97,17 @@ public class DlnaTest {
         DiskListActivityTest.waitFor(() -> titles(content).equals(Arrays.asList("a.mp4", "b.mp4")));
         Remote.press(content, KeyEvent.KEYCODE_BACK);
         DiskListActivityTest.waitFor(() -> titles(content).equals(Arrays.asList("Pictures", "Videos")));
+
+        // A folder gone from the server meanwhile can't be entered, and the title stays the server's.
+        for (File film : new File(media, "Videos").listFiles()) {
+            film.delete();
+        }
+        new File(media, "Videos").delete();
+        click(content, "Videos");
+        TextView title = content.findViewById(R.id.text_title);
+        DiskListActivityTest.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(content.getString(R.string.dlna_cannot_enter)));
+        assertTrue(Remote.onScreen(title));
+        assertEquals("Test Media", title.getText().toString());
     }
 
     @Test

@@ -154,6 +154,7 @@ public class DlnaContentActivity extends Activity implements ServiceConnection, 
         registerReceiver(mBoradcastReceiver, intentFilter);
 
         Intent ser = new Intent("com.letv.downloads.IDownLoadService");
+        bindService(ser, this, Context.BIND_AUTO_CREATE);
 
         // MSG_DOWNLOAD only clears queued copies of itself, so this first send just starts the
         // download polling cycle.
@@ -174,12 +175,13 @@ public class DlnaContentActivity extends Activity implements ServiceConnection, 
     @Override
     protected void onDestroy() {
         // Undoes what onCreate and initData set up: content stack, device listener, network
-        // receiver and SmbService.
+        // receiver, SmbService and the download service's binding.
         mContentManager.clear();
         mBrocastFactory.unRegisterListener();
         unregisterReceiver(mBoradcastReceiver);
         Intent intent = new Intent(this, SmbService.class);
         stopService(intent);
+        unbindService(this);
         if (mProgressDlg != null) {
             mProgressDlg.dismiss();
         }
@@ -616,8 +618,8 @@ public class DlnaContentActivity extends Activity implements ServiceConnection, 
                     if (list == null) {
                         // A null list is a failed request. Opened as a DLNA device, the activity
                         // closes. On the first load it marks step 3 and asks for permission.
-                        // Otherwise it shows a toast and the title pushed for the failed folder is
-                        // dropped.
+                        // Otherwise it shows a toast and the title and position pushed for the
+                        // failed folder are dropped.
                         if (dlna_device) {
                             showToast(R.string.dlna_dms_open_tip);
                             finish();
@@ -630,6 +632,12 @@ public class DlnaContentActivity extends Activity implements ServiceConnection, 
                             showToast(R.string.dlna_cannot_enter);
                             if (!pathList.isEmpty()) {
                                 pathList.remove(pathList.size() - 1);
+                            }
+                            // The title and the position return to the folder still shown.
+                            mTextTitle.setText(pathList.isEmpty() ? mDmpProxy.getSelectedDevice().getFriendlyName()
+                                    : pathList.get(pathList.size() - 1).toString());
+                            if (!posList.isEmpty()) {
+                                currentSelectPos = (Integer) posList.remove(posList.size() - 1);
                             }
                         }
                         return;

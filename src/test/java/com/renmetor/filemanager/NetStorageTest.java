@@ -246,7 +246,7 @@ public class NetStorageTest {
     }
 
     @Test
-    public void theFileDetailHandsAFolderBackAndSendsAFileToTheDiskChooser() {
+    public void theFileDetailHandsAFolderBackAndSendsAFileToTheDiskChooser() throws Exception {
         Intent folder = new Intent(app, NetStorageFileDetailActivity.class).putExtra("is_smb", true)
                 .putExtra("file_type", "dirctory").putExtra("file_name", "Movies/")
                 .putExtra("file_url", "smb://127.0.0.1/public/Movies/").putExtra("smb_parent_path", "smb://127.0.0.1/public/");
@@ -260,10 +260,20 @@ public class NetStorageTest {
         Intent file = new Intent(app, NetStorageFileDetailActivity.class).putExtra("is_smb", true)
                 .putExtra("file_type", "file").putExtra("file_name", "hello.txt").putExtra("file_size", 5L)
                 .putExtra("file_url", "smb://127.0.0.1/public/hello.txt");
+        // The box's download app.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.letv.downloads.IDownLoadService"),
+                new android.content.ComponentName("com.letv.downloads", com.letv.downloads.DownloadService.class.getName()),
+                Robolectric.buildService(com.letv.downloads.DownloadService.class).create().get().onBind(null));
         NetStorageFileDetailActivity download = Robolectric.buildActivity(NetStorageFileDetailActivity.class, file).setup().get();
-        download.findViewById(R.id.netstorage_download_btn).performClick();
+        android.widget.Button button = download.findViewById(R.id.netstorage_download_btn);
+        button.performClick();
         Intent chooser = shadowOf(download).getNextStartedActivityForResult().intent;
         assertEquals("com.letv.downloads.CHOOSE_DISK", chooser.getAction());
         assertEquals(5L, chooser.getLongExtra("com.letv.downloads.EXTRA_FILE_SIZE", 0));
+        // The chosen disk queues the file with the download app, and the button then leads there.
+        shadowOf(download).receiveResult(chooser, Activity.RESULT_OK, new Intent()
+                .putExtra("com.letv.downloads.EXTRA_TARGET", Files.createTempDirectory("usb1").toString()));
+        DiskListActivityTest.waitFor(() -> app.getString(R.string.goto_download).equals(button.getText().toString()));
+        assertTrue(Remote.onScreen(button));
     }
 }

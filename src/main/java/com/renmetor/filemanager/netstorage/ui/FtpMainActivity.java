@@ -334,7 +334,7 @@ public class FtpMainActivity extends Activity implements ServiceConnection,
         mDownLoadHelper = new DownLoadHelper();
         mDownLoadHelper.init();
 
-        new Intent("com.letv.downloads.IDownLoadService");
+        bindService(new Intent("com.letv.downloads.IDownLoadService"), this, Context.BIND_AUTO_CREATE);
     }
 
     private void initView() {
@@ -579,6 +579,7 @@ public class FtpMainActivity extends Activity implements ServiceConnection,
         delete(f);
 
         FileUtil.stopSmbService(this);
+        unbindService(this);
 
         if (mMenuActionDialog != null) {
             mMenuActionDialog.dismiss();

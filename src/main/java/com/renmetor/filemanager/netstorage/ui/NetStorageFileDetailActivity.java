@@ -3,6 +3,7 @@ package com.renmetor.filemanager.netstorage.ui;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -98,6 +99,7 @@ DownLoadHelper.IDownLoadCallback {
         initView();
         initStatus();
         Intent intent=new Intent("com.letv.downloads.IDownLoadService");
+        bindService(intent, this, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -112,6 +114,7 @@ DownLoadHelper.IDownLoadCallback {
         } else if (isFtp) {
             mDownLoadHelper.unregisterCallBack(2, this);
         }
+        unbindService(this);
     }
 
     @Override

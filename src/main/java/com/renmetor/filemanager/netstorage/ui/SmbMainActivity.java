@@ -356,6 +356,7 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 		mDownLoadHelper = new DownLoadHelper();
 		mDownLoadHelper.init();
 		Intent intent = new Intent("com.letv.downloads.IDownLoadService");
+		bindService(intent, this, Context.BIND_AUTO_CREATE);
 		setAddr();
 	}
 
@@ -1584,6 +1585,7 @@ public class SmbMainActivity extends Activity implements ServiceConnection,
 		File f = new File(dName);
 		delete(f);
 		FileUtil.stopSmbService(SmbMainActivity.this);
+		unbindService(this);
 		if (mMenuActionDialog != null) {
 			mMenuActionDialog.dismiss();
 		}

@@ -156,15 +156,17 @@ public class LauncherBackgroundTest {
     public void aDiskWithATvListGivesLocalChannelsAndToastsTheirCount() throws Exception {
         File disk = tmp.newFolder("usb");
         Files.write(new File(disk, "tv.txt").toPath(),
-                "HomeCam,http://127.0.0.1/cam1\nGardenCam,http://127.0.0.1/cam2\nPorch Cam http://127.0.0.1/cam3\n"
-                        .getBytes(StandardCharsets.UTF_8));
+                ("HomeCam,http://127.0.0.1/cam1\nGardenCam,http://127.0.0.1/cam2\nPorch Cam http://127.0.0.1/cam3\n"
+                        + "Back Yard Cam http://127.0.0.1/cam4\nPoolCam,http://127.0.0.1/cam5\n").getBytes(StandardCharsets.UTF_8));
         int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         new UsbReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(disk)));
         ChannelManager channels = ChannelManager.getInstance(app);
-        LauncherHost.waitFor(() -> channels.getChannelList("5").size() == 3);
+        LauncherHost.waitFor(() -> channels.getChannelList("5").size() == 5);
         assertEquals("HomeCam", channels.getChannelList("5").get(0).channelName);
-        // A line of a two-word name and its address, split by spaces.
+        // Lines of a name of two or three words and its address, split by spaces.
         assertEquals("PorchCam", channels.getChannelList("5").get(2).channelName);
+        assertEquals("BackYardCam", channels.getChannelList("5").get(3).channelName);
+        assertEquals("PoolCam", channels.getChannelList("5").get(4).channelName);
         // The loading thread tells how many channels the disk gave.
         LauncherHost.waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
     }

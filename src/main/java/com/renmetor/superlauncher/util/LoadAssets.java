@@ -1,6 +1,7 @@
 package com.renmetor.superlauncher.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.renmetor.superlauncher.model.ChannelBaseStruct;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -258,8 +260,8 @@ public class LoadAssets {
                             }
                         }
 
-                        // Space-separated lines need at least two tokens. With four or more
-                        // tokens, num goes above 3 and neither branch sets the name or the URL.
+                        // Space-separated lines need at least two tokens: the last is the URL
+                        // and the ones before it make the name.
                         if (num >= 2) {
                             cm = new ChannelModel();
                             cm.channelClass = "5";
@@ -270,10 +272,10 @@ public class LoadAssets {
                                 cm.channelName = new String(txt[0].replaceAll(
                                         "\\s", "").getBytes("UTF-8"), "UTF-8");
                                 cm.streamUrl = txt[1].trim();
-                            } else if (num == 3) {
-                                cm.channelName = new String((txt[0] + txt[1]).replaceAll(
+                            } else {
+                                cm.channelName = new String(TextUtils.join("", Arrays.copyOf(txt, num - 1)).replaceAll(
                                         "\\s", "").getBytes("UTF-8"), "UTF-8");
-                                cm.streamUrl = txt[2].trim();
+                                cm.streamUrl = txt[num - 1].trim();
                             }
                             cm.channelName = CharUtil
                                     .removeIllegalCharacter(cm.channelName);

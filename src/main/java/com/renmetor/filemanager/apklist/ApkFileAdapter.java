@@ -89,6 +89,8 @@ public class ApkFileAdapter extends BaseAdapter{
 		synchronized (mFileList) {
 			apkPath = mFileList.get(position);
 		}
+		// The row's current APK, so a load started for an earlier one leaves the row alone.
+		vh.mName.setTag(apkPath);
 		ApkInfo apkInfo = mApkInfoCache.get(apkPath);
 		// On a cache miss, a ShowApkTask loads the name and icon, fills these views and adds the
 		// result to the cache.

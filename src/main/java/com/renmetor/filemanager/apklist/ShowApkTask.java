@@ -35,10 +35,12 @@ public class ShowApkTask extends AsyncTask<String, Void, ApkInfo> {
 
 	@Override
 	protected void onPostExecute(ApkInfo result) {
-		if (mName != null) {
+		// A recycled row whose name is tagged with another APK keeps that one's name and icon.
+		boolean current = mName == null || mApkPath.equals(mName.getTag());
+		if (mName != null && current) {
 			mName.setText(result.getName());
 		}
-		if (mImage != null) {
+		if (mImage != null && current) {
 			mImage.setImageDrawable(result.getImage());
 		}
 		// Drop the oldest entry once the cache is full

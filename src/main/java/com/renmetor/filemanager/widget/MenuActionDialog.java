@@ -2,6 +2,7 @@ package com.renmetor.filemanager.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -624,6 +625,12 @@ public class MenuActionDialog extends Dialog implements View.OnClickListener, Vi
 
                 } else if (getContext().getString(R.string.upload_operation).equals(button.getText())) {
                     mListener.onOperationChanged(7, mData);
+                } else if (getContext().getString(R.string.goto_download).equals(button.getText())) {
+                    // An item already downloading opens the box's download manager at this app's
+                    // downloads.
+                    Intent manager = new Intent("com.letv.downloads.DownloadManager");
+                    manager.putExtra("app_tag", getContext().getPackageName());
+                    getContext().startActivity(manager);
                 }
             }
         } else if (id == R.id.text_select) {

@@ -425,11 +425,13 @@ public class VideoPlayer extends SurfaceView {
 	}
 
 	public void play(Parameters.PlayArgs playArgs) {
-		mPlayArgs = playArgs;
-		mStopArgs = null;
-		mRestartTimes = 0;
+		synchronized (this) {
+			mPlayArgs = playArgs;
+			mStopArgs = null;
+			mRestartTimes = 0;
 
-		mUri = null;
+			mUri = null;
+		}
 		play_l();
 	}
 
@@ -452,8 +454,10 @@ public class VideoPlayer extends SurfaceView {
 		mEventHandler.removeMessages(EVENT_PLAY_P2P);
 		stop_l();
 		// Cleared after stop_l, because stop_l reads mStopArgs but not mPlayArgs.
-		mPlayArgs = null;
-		mUri = null;
+		synchronized (this) {
+			mPlayArgs = null;
+			mUri = null;
+		}
 	}
 
 	public void stop_l() {
@@ -570,20 +574,30 @@ public class VideoPlayer extends SurfaceView {
 			// thread. The result is handed back through message 3, which calls openVideo.
 			case EVENT_PLAY_P2P:
 				// play() clears mUri, so each new play resolves the URL again. A restart reuses
-				// the cached one.
-				if (mUri == null) {
-					if (mPlayArgs.defined) {
-						mUri = mPlayArgs.uri;
+				// the cached one. play() and stop() may replace mPlayArgs on the UI thread
+				// meanwhile, so the URL is resolved from the args read here and kept only while
+				// they are still the current ones.
+				Parameters.PlayArgs playArgs = mPlayArgs;
+				if (mUri == null && playArgs != null) {
+					Uri uri;
+					if (playArgs.defined) {
+						uri = playArgs.uri;
 					} else {
-						String uriString = mPlayArgs.uri.toString();
+						String uriString = playArgs.uri.toString();
 
 						String url = mCdeManager.getPlayUrl(uriString);
-						mUri = Uri.parse(url);
+						uri = Uri.parse(url);
 					}
 
-					// Runs only when a new URL was resolved. A restart keeps mUri, so the buffer
-					// sizes from the first resolve stay.
-					calculateBufferSize();
+					synchronized (VideoPlayer.this) {
+						if (playArgs != mPlayArgs) {
+							break;
+						}
+						mUri = uri;
+						// Runs only when a new URL was resolved. A restart keeps mUri, so the
+						// buffer sizes from the first resolve stay.
+						calculateBufferSize();
+					}
 				}
 
 				mHandler.sendEmptyMessage(3);

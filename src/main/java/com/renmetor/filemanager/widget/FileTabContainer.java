@@ -1,5 +1,7 @@
 package com.renmetor.filemanager.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.renmetor.filemanager.R;
@@ -36,7 +38,7 @@ public class FileTabContainer extends FrameLayout {
 		return mIsFocused;
 	}
 
-	protected FileTabContainer() {
-		super(null);
+	public FileTabContainer(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }

@@ -25,6 +25,14 @@ public class ProgramGalleryAdapter extends BaseAdapter {
     private AQuery mAQuery;
     private int mSelectedPosition;
 
+    public ProgramGalleryAdapter(Context context, List<ProgramList.ProgramInfo> programList, int selectedPosition) {
+        mContext = context;
+        mInflater = LayoutInflater.from(context);
+        mAQuery = new AQuery(context);
+        mProgramList = programList;
+        mSelectedPosition = selectedPosition;
+    }
+
     @Override
     public int getCount() {
         return mProgramList == null ? 0 : mProgramList.size();

@@ -14,6 +14,13 @@ public class LocalSearchTask extends AsyncTask<Void, Void, Void> {
     private LocalSearchResult mLocalResult;
     private boolean  mTaskEnd;
 
+    public LocalSearchTask(Context context, String searchKey,
+            SearchManager.OnLocalSearchResultChangedListener taskCallBack) {
+        mContext = context;
+        mSearchKey = searchKey;
+        mTaskCallBack = taskCallBack;
+    }
+
     @Override
     protected void onPreExecute() {
         super.onPreExecute();

@@ -1,7 +1,9 @@
 package com.renmetor.superlauncher.videoplayer;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class Traffic extends TextView{
@@ -10,8 +12,8 @@ private Runnable task;
 private int mDelaytime;
 
 
-protected Traffic() {
-		super(null);
+public Traffic(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	@Override
 protected void onAttachedToWindow() {

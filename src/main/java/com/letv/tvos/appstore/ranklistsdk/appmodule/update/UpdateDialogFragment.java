@@ -89,6 +89,8 @@ public class UpdateDialogFragment extends DialogFragment {
                         in.close();
                     }
                     done = !mCancelled;
+                    // The installer, another app, reads the file from this app's cache.
+                    apk.setReadable(true, false);
                 } catch (Exception e) {
                     android.util.Log.w("UpdateDialogFragment", "store download failed", e);
                 }

@@ -8,12 +8,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import com.letv.downloads.DownloadService;
 import com.renmetor.filemanager.cloud.model.LetvCloudModel;
 import com.renmetor.filemanager.cloud.model.FileInfo;
 import com.renmetor.filemanager.cloud.transport.Request;
@@ -68,9 +66,7 @@ public class CloudTest {
         url.set(null, null);
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
         // The box's download app.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.letv.downloads.IDownLoadService"),
-                new ComponentName("com.letv.downloads", DownloadService.class.getName()),
-                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+        FileManagerHost.installDownloadApp();
     }
 
     private void logIn(String token) {

@@ -199,6 +199,14 @@ public class FileManagerHost extends LetvFileManagerApplication {
         throw new AssertionError("nothing started");
     }
 
+    /** Installs the box's download app, which the file manager binds by its action. */
+    public static void installDownloadApp() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.letv.downloads.IDownLoadService"),
+                new ComponentName("com.letv.downloads", com.letv.downloads.DownloadService.class.getName()),
+                Robolectric.buildService(com.letv.downloads.DownloadService.class).create().get().onBind(null));
+    }
+
     /** Runs each start of this service that the program asked for, as the system would. */
     public static void runStarted(Class<? extends Service> service) {
         Intent started;

@@ -261,9 +261,7 @@ public class NetStorageTest {
                 .putExtra("file_type", "file").putExtra("file_name", "hello.txt").putExtra("file_size", 5L)
                 .putExtra("file_url", "smb://127.0.0.1/public/hello.txt");
         // The box's download app.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.letv.downloads.IDownLoadService"),
-                new android.content.ComponentName("com.letv.downloads", com.letv.downloads.DownloadService.class.getName()),
-                Robolectric.buildService(com.letv.downloads.DownloadService.class).create().get().onBind(null));
+        FileManagerHost.installDownloadApp();
         NetStorageFileDetailActivity download = Robolectric.buildActivity(NetStorageFileDetailActivity.class, file).setup().get();
         android.widget.Button button = download.findViewById(R.id.netstorage_download_btn);
         button.performClick();
